@@ -1,0 +1,178 @@
+package com.bz.ziti.diy.activity
+
+import android.Manifest
+import android.text.TextUtils
+import androidx.viewpager.widget.ViewPager
+import com.bz.ziti.diy.App
+import com.bz.ziti.diy.R
+import com.bz.ziti.diy.c.AppBaseActivity
+import com.bz.ziti.diy.c.AppSettings
+import com.bz.ziti.diy.d.ImagePagerAdapter
+import com.bz.ziti.diy.i.PermissionHelper
+import com.rxjava.rxlife.h_2
+import h.a.a.e.c
+import kotlinx.android.synthetic.main.activity_show.*
+import java.io.File
+import l.f.i.u
+
+/**
+ * Pager over the image paths passed in the "data" extra; the top-right button downloads whichever
+ * page is showing.
+ */
+class ShowActivity : AppBaseActivity(), ImagePagerAdapter.PathSelectListener {
+
+    private lateinit var imagePaths: ArrayList<String>
+    private lateinit var adapter: ImagePagerAdapter
+    private var needsRefresh: Boolean = false
+    private lateinit var curPath: String
+    private var curPosition = -1
+    override fun onContentReady() {
+        super.onContentReady()
+        // Posted so the download starts after the pager's pending UI work has run.
+        vvp_show.post {
+            downloadCurrent()
+        }
+    }
+
+    override fun onPathSelected(path: String) {
+        curPath = path
+        if (AppSettings.wxLoginStatus) {
+            onContentReady()
+        } else {
+            requestUnlock()
+        }
+    }
+
+    override fun onPathCleared(path: String) {
+        curPath = ""
+        // Pages 0 to 2 download directly; any later page goes through requestUnlock first.
+        if (curPosition < 3) {
+            downloadCurrent()
+        } else {
+            requestUnlock()
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_show
+
+    override fun init() {
+        qmui_top_bar.e(0)
+        qmui_top_bar.q(R.mipmap.icon_back_n, R.id.top_bar_left_image).setOnClickListener {
+            this@ShowActivity.finish()
+        }
+        qmui_top_bar.s(R.mipmap.icon_down, R.id.top_bar_right_image).setOnClickListener {
+            // Reads the pager's current item, not curPosition, so the page actually on screen is
+            // used.
+            val pos = vvp_show.currentItem
+            onPathSelected(imagePaths[pos])
+        }
+
+
+        val arrayList: ArrayList<String>? = intent.getStringArrayListExtra("data")
+        val pos: Int = intent.getIntExtra("position", 0)
+        // A missing or empty list leaves nothing to index into, so the screen closes at once.
+        if (arrayList == null || arrayList.isEmpty()) {
+            finish()
+            return
+        }
+
+        curPosition = pos
+        imagePaths = arrayList
+        adapter = ImagePagerAdapter(arrayList, pos)
+        adapter.setListener(this)
+        vvp_show.adapter = adapter
+        // Keeps four pages on each side of the current one alive.
+        vvp_show.offscreenPageLimit = 4
+        vvp_show.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+
+            }
+
+            override fun onPageSelected(position: Int) {
+                curPosition = position
+                adapter.setCurrentPosition(position)
+            }
+        })
+        // Page 0 is already the default, so only other positions need the jump, done without
+        // animation.
+        if (pos != 0) {
+            vvp_show.setCurrentItem(pos, false)
+        }
+        showBannerAd(frame_container)
+
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        // Marks that the adapter should refresh once the screen comes back to the front.
+        needsRefresh = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (needsRefresh) {
+            adapter.refresh()
+            needsRefresh = false
+        }
+
+    }
+
+    private fun downloadCurrent() {
+        // An empty path means nothing is selected, so no permission request or download happens.
+        if (!TextUtils.isEmpty(curPath)) {
+            PermissionHelper.request(
+                this,
+                object : PermissionHelper.PermissionCallback {
+
+                    override fun onGranted() {
+                        val app = App.getContext()
+                        // Appends everything from the first "/" onward, e.g. "img/a/b.png" gives
+                        // getDownloadPath() + "/a/b.png".
+                        val savePath = app.getDownloadPath() + curPath.substring(curPath.indexOf("/"))
+                        val saveFile = File(savePath)
+                        // An existing file is not fetched again and the screen stays open.
+                        if (saveFile.exists()) {
+                            showSuccessTip(qmui_top_bar, "已下载！")
+                            return
+                        }
+                        showLoading("正在下载...")
+                        u.n(curPath).c(savePath).h(h_2.c(this@ShowActivity))
+                            .a(object : c<String> {
+
+                                override fun a(s: String) {
+                                    hideLoading()
+                                    showSuccessTip(qmui_top_bar, "下载成功~")
+                                    g.b.a.a.h.a.k(
+                                        hostContext,
+                                        savePath
+                                    )
+                                    // Only a successful download closes the screen; on failure it
+                                    // stays open so the user can try again.
+                                    finish()
+                                }
+                            }, object : c<Throwable> {
+
+                                override fun a(throwable: Throwable) {
+                                    hideLoading()
+                                    throwable.printStackTrace()
+                                    showFailTip(qmui_top_bar, "下载失败！")
+                                }
+                            })
+
+                    }
+                },
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE
+            )
+        }
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.melrivel.wallpager.activity
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.adapter.HomeAdapter
+import com.melrivel.wallpager.entity.Bizhi
+import com.melrivel.wallpager.entity.RefshEvent
+import kotlinx.android.synthetic.main.activity_charge.*
+import java.util.Random
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.internals.AnkoInternals
+import org.litepal.LitePal
+
+class ChargeActivity : AdActivity() {
+    companion object {
+        fun start(context: Context?) {
+            context ?: return
+            AnkoInternals.internalStartActivity(context, ChargeActivity::class.java, arrayOf())
+        }
+    }
+
+    override fun getLayoutResId(): Int = R.layout.activity_charge
+
+    private lateinit var mAdapter: HomeAdapter
+    private var pageIndex = 0
+    private var randomOffset = 0
+
+    override fun init() {
+        topBar.j().setOnClickListener { finish() }
+        topBar.o("充电壁纸")
+        mAdapter = HomeAdapter()
+        rv.layoutManager = GridLayoutManager(mActivity, 2)
+        rv.adapter = mAdapter
+        mAdapter.o0 { _, view, position ->
+            DetailsChargeActivity.start(
+                mActivity,
+                view,
+                position,
+                (mAdapter.z()) as ArrayList<Bizhi>
+            )
+        }
+        loadData()
+        refreshLayout.D {
+            pageIndex = 0
+            // The random base, 0 to 999, changes which rows a refresh shows.
+            randomOffset = Random().nextInt(1000)
+            loadData()
+        }
+        refreshLayout.C {
+            pageIndex++
+            randomOffset = Random().nextInt(1000)
+            loadData()
+        }
+    }
+
+    private fun loadData() {
+        val thisClass = Bizhi::class.java
+        // Only rows with dynamic = "1" and lljl = 0 are listed.
+        val data =
+            LitePal.where("dynamic = ? and lljl = 0", "1")
+                .limit(App.defaultPageSize)
+                .offset(randomOffset + pageIndex * App.defaultPageSize)
+                .find(thisClass)
+        // Page 0 replaces the list, and later pages append to it.
+        if (pageIndex == 0) {
+            mAdapter.j0(data)
+        } else {
+            mAdapter.k(data)
+        }
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+
+    /**
+     * This runs on the main thread because it changes adapter contents and notifies the list.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun Refsh(event: RefshEvent) {
+        val position = event.pos
+        mAdapter.b0(position)
+        mAdapter.j(position,event.model)
+        //刷新页面
+        mAdapter.notifyItemChanged(position)
+    }
+}

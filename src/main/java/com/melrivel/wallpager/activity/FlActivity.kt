@@ -1,0 +1,79 @@
+package com.melrivel.wallpager.activity
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.adapter.HomeAdapter
+import com.melrivel.wallpager.entity.Bizhi
+import com.melrivel.wallpager.entity.RefshEvent
+import kotlinx.android.synthetic.main.activity_fl.*
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+import org.litepal.LitePal
+
+class FlActivity : AdActivity() {
+    private var page = 0
+    private var title = ""
+    private lateinit var adapter: HomeAdapter
+
+    companion object {
+        fun start(context: Context?, title: String) {
+            context?.run {
+                startActivity<FlActivity>("Title" to title)
+            }
+        }
+    }
+
+    /**
+     * This runs on the main thread, so the adapter list is changed here directly. Positions past
+     * the last item are ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun Refsh(event: RefshEvent) {
+        if (event.pos <= adapter.z().size - 1) {
+            val data = adapter.z()[event.pos] as Bizhi
+            adapter.z().removeAt(event.pos)
+            adapter.j(event.pos, event.model)
+            adapter.notifyItemChanged(event.pos)
+
+        }
+    }
+
+    override fun init() {
+        topBar.j().setOnClickListener { finish() }
+        // getStringExtra gives null when "Title" is missing, and toString() turns that into the
+        // text "null", which then becomes the tag filter.
+        title = intent.getStringExtra("Title").toString()
+        topBar.o(title)
+        adapter = HomeAdapter()
+        rv.layoutManager = GridLayoutManager(mActivity, 2)
+        rv.adapter = adapter
+        // Details gets the whole current list plus the tapped index, not just one item.
+        adapter.o0 { baseQuickAdapter, view, i ->
+            DetailsActivity.start(mActivity, view, i, adapter.z() as ArrayList<Bizhi>)
+        }
+        loadData()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_fl
+    }
+
+    private fun loadData() {
+        // Tags match when they contain title anywhere, so "sky" also matches "skyline". The offset
+        // is page times App.defaultPageSize.
+        val newProtagonists =
+            LitePal.where("dynamic = 2 and tags like ? and lljl =0", "%$title%").limit(App.defaultPageSize)
+                .offset(page * App.defaultPageSize).find(Bizhi::class.java)
+        if (page == 0) {
+            adapter.j0(newProtagonists)
+        } else {
+            adapter.k(newProtagonists)
+        }
+    }
+
+
+}

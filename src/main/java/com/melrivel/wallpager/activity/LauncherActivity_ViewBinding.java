@@ -1,0 +1,19 @@
+package com.melrivel.wallpager.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bz.ziti.diy.R;
+
+public class LauncherActivity_ViewBinding implements Unbinder {
+  @UiThread
+  public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+    // Butter Knife throws if splash_container is missing or is not a FrameLayout.
+    target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+}

@@ -1,0 +1,79 @@
+package com.melrivel.wallpager.activity
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.adapter.Tab3tgAdapter
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.entity.Bizhizj
+import com.melrivel.wallpager.util.LocalDataManager
+import kotlinx.android.synthetic.main.activity_moods.*
+import org.jetbrains.anko.startActivity
+import org.litepal.LitePal
+
+class MoodsActivity : AdActivity() {
+
+    private lateinit var mAdapter: Tab3tgAdapter
+    /**
+     * Zero-based page index; each page holds 20 rows.
+     */
+    private var page = 0
+
+    companion object Launcher {
+        fun start(context: Context?) {
+            context?.startActivity<MoodsActivity>()
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_moods
+
+    override fun init() {
+        topBar.j().setOnClickListener { finish() }
+        topBar.o("人气壁纸")
+
+        mAdapter = Tab3tgAdapter()
+        rv.layoutManager = LinearLayoutManager(mActivity)
+        rv.adapter = mAdapter
+
+        loadPage()
+
+        refreshLayout.D {
+            // Pull-to-refresh goes back to the first page, so the list is replaced rather than
+            // extended.
+            page = 0
+            loadPage()
+        }
+        refreshLayout.C {
+            page++
+            loadPage()
+        }
+
+        // Opens the tapped collection and records it in local history.
+        mAdapter.o0 { adapter, view, position ->
+            ZjListActivity.Launcher.start(mActivity as BaseActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
+            LocalDataManager.saveBizhizjHistory(mAdapter.getItem(position))
+        }
+    }
+
+    private fun loadPage() {
+        // The offset is page * 20, so page 2 returns rows 40 to 59. The query runs on the calling
+        // thread.
+        var bizhiList: List<Bizhizj> = LitePal
+            .where("type = ? and lljl = 0", "2")
+            .limit(20)
+            .offset(page * 20)
+            .find(Bizhizj::class.java)
+
+        // Page 0 replaces the adapter's data; later pages are appended.
+        if (page == 0) {
+            rv.adapter = mAdapter
+            mAdapter.j0(bizhiList)
+        } else {
+            mAdapter.k(bizhiList)
+        }
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+}

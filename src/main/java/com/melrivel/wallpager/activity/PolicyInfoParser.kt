@@ -1,0 +1,9 @@
+package com.melrivel.wallpager.activity
+
+import com.melrivel.wallpager.loginAndVip.model.PolicyInfoModel
+import rxhttp.wrapper.parse.d
+
+/**
+ * Subclass of d fixed to PolicyInfoModel. loadPolicy passes an instance to the policy request.
+ */
+class PolicyInfoParser : d<PolicyInfoModel>()

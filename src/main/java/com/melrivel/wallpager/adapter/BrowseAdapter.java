@@ -1,0 +1,121 @@
+package com.melrivel.wallpager.adapter;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bz.ziti.diy.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.e.d;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melrivel.wallpager.entity.Bizhi;
+import com.melrivel.wallpager.entity.Bizhizj;
+import com.melrivel.wallpager.entity.ClssifyModel;
+import com.melrivel.wallpager.entity.LlModel;
+
+/**
+ * Each row hosts four nested lists: horizontal categories, vertical collections, vertical
+ * recommendations and horizontal pictures.
+ */
+public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
+
+    private BrowseListener listener;
+
+    public BrowseAdapter() {
+        super(R.layout.item_browse);
+    }
+
+    /**
+     * Every bind creates new layout managers and adapters, so nothing from a previously bound item
+     * survives in a recycled row.
+     */
+    @Override
+    protected void r(BaseViewHolder helper, final LlModel item) {
+        RecyclerView rvHead = helper.getView(R.id.rv1);
+        rvHead.setLayoutManager(new LinearLayoutManager(y(),
+                LinearLayoutManager.HORIZONTAL, false));
+        Brpwse1Adapter headAdapter = new Brpwse1Adapter();
+        rvHead.setAdapter(headAdapter);
+        headAdapter.o0(new d() {
+            @Override
+            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                // The listener is read at click time, so a setListener call made after binding
+                // still applies. With a null listener, taps are ignored.
+                if (listener != null) {
+                    // This local item hides the row's LlModel parameter of the same name.
+                    ClssifyModel item = headAdapter.getItem(position);
+                    listener.onClassifyClick(item);
+                }
+            }
+        });
+
+        RecyclerView rvZl = helper.getView(R.id.rv2);
+        rvZl.setLayoutManager(new LinearLayoutManager(y(),
+                LinearLayoutManager.VERTICAL, false));
+        Brpwse2Adapter zlAdapter = new Brpwse2Adapter();
+        rvZl.setAdapter(zlAdapter);
+        zlAdapter.j0(item.getZldata());
+        zlAdapter.o0(new d() {
+            @Override
+            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                if (listener != null) {
+                    Bizhizj item = zlAdapter.getItem(position);
+                    listener.onBizhizjClick(view, item);
+                }
+            }
+        });
+
+        helper.setText(R.id.tv_time, item.time);
+
+        RecyclerView rvTj = helper.getView(R.id.rv3);
+        // rv3 uses the default vertical orientation.
+        rvTj.setLayoutManager(new LinearLayoutManager(y()));
+        Brpwse3Adapter tjAdapter = new Brpwse3Adapter();
+        rvTj.setAdapter(tjAdapter);
+        tjAdapter.j0(item.getTjdata());
+        tjAdapter.o0(new d() {
+            @Override
+            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                if (listener != null) {
+                    Bizhizj item = tjAdapter.getItem(position);
+                    listener.onSubBizhiClick(view, item);
+                }
+            }
+        });
+        RecyclerView rvWj = helper.getView(R.id.rv4);
+        rvWj.setLayoutManager(new LinearLayoutManager(y(),
+                LinearLayoutManager.HORIZONTAL, false));
+        Home1Adapter picAdapter = new Home1Adapter();
+        rvWj.setAdapter(picAdapter);
+        picAdapter.j0(item.getPicdata());
+        picAdapter.o0(new d() {
+            @Override
+            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                if (listener != null) {
+                    Bizhi item = picAdapter.getItem(position);
+                    listener.onBizhiClick(view, item);
+                }
+            }
+        });
+    }
+
+    /**
+     * Passing null disables all click callbacks for rows already bound and for rows bound later.
+     */
+    public void setListener(BrowseListener listener) {
+        this.listener = listener;
+    }
+
+    public interface BrowseListener {
+
+        void onClassifyClick(ClssifyModel classifyModel);
+
+        void onBizhiClick(View view, Bizhi bizhi);
+
+        void onBizhizjClick(View view, Bizhizj bizhizj);
+
+        void onSubBizhiClick(View view, Bizhizj bizhizj);
+    }
+}

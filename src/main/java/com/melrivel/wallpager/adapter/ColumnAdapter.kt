@@ -1,0 +1,43 @@
+package com.melrivel.wallpager.adapter
+
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bz.ziti.diy.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.melrivel.wallpager.activity.SearchActivity
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.entity.Bizhizj
+
+import java.util.Arrays
+
+/**
+ * Binds a column card: name, image count, cover and a horizontal row of its tags.
+ */
+class ColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_column) {
+    override fun convert(holder: BaseViewHolder, m: Bizhizj) {
+        holder.setText(R.id.tv1, m.name)
+        holder.setText(R.id.tvnum, "共" + m.size + "张图")
+        Glide.with(context).load(m.picpath).into(holder.getView(R.id.iv1))
+        val rv = holder.getView<RecyclerView>(R.id.rv)
+        rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        val tabAdapter = Tabg2Adapter()
+        rv.adapter = tabAdapter
+        // Tags may be separated by spaces or commas
+        val tag = m.tags.replace(" ", ",").split(",").toTypedArray()
+        tabAdapter.j0(Arrays.asList(*tag))
+        tabAdapter.o0 { adapter, view, position -> onTagClick(tabAdapter,adapter, view, position) }
+    }
+
+    /**
+     * Only position is used, and the tag is read from tab0Adapter. The context must be a
+     * BaseActivity.
+     */
+    private fun onTagClick(tab0Adapter :Tabg2Adapter,adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        SearchActivity.launcher.launch(context as BaseActivity, tab0Adapter.getItem(position))
+    }
+}

@@ -1,0 +1,37 @@
+package com.melrivel.wallpager.adapter
+
+import android.content.ContentValues
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bz.ziti.diy.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
+import com.melrivel.wallpager.entity.Bizhi
+
+import java.util.Random
+
+import org.litepal.LitePal
+
+/**
+ * Binds a wallpaper tile: thumbnail, title and like count.
+ */
+class Home1Adapter : BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_wallpaper) {
+    override fun convert(holder: BaseViewHolder, item: Bizhi) {
+        holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
+        Glide.with(context).load(item.smallpicture).into(holder.getView<View>(R.id.qiv2_item) as ImageView)
+        holder.setText(R.id.type, item.title)
+        // No count stored yet: show a random one and store it
+        if (item.like == 0){
+            val randomValues = Random().nextInt(5000)
+            holder.setText(R.id.tvnum,randomValues.toString())
+            val values = ContentValues()
+            values.put("like", randomValues)
+            LitePal.update(Bizhi::class.java, values, item.id.toLong())
+        }else{
+            holder.setText(R.id.tvnum,item.like.toString())
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.melrivel.wallpager.adapter
+
+import android.content.ContentValues
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bz.ziti.diy.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
+import com.melrivel.wallpager.entity.Bizhi
+
+import java.util.Random
+
+import org.litepal.LitePal
+
+/**
+ * Same binding as HomedownAdapter, but using layout item_wallpaperdwon.
+ */
+class HomedownAdapter1 : BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_wallpaperdwon) {
+    override fun convert(holder: BaseViewHolder, item: Bizhi) {
+        holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
+        Glide.with(context).load(item.smallpicture).into(holder.getView<View>(R.id.qiv2_item) as ImageView)
+        holder.setText(R.id.type, item.title)
+
+        // The download icon is set on every row, whatever the item holds.
+        holder.setImageResource(R.id.ivz,R.mipmap.ic_down)
+        // No count stored yet: show a random one and store it as "collection"
+        if (item.downloadnum == 0){
+            val randomValues = Random().nextInt(5000)
+            holder.setText(R.id.tvnum,randomValues.toString())
+            val values = ContentValues()
+            values.put("collection", randomValues)
+            LitePal.update(Bizhi::class.java, values, item.id.toLong())
+        }else{
+            holder.setText(R.id.tvnum,item.downloadnum.toString())
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melrivel.wallpager.entity;
+
+/**
+ * Marker with no fields; only its class carries meaning.
+ */
+public class FinishEvent {
+}

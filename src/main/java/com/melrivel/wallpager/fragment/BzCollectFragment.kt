@@ -1,0 +1,120 @@
+package com.melrivel.wallpager.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.activity.DetailsActivity
+import com.melrivel.wallpager.activity.DetailsDynamicActivity
+import com.melrivel.wallpager.adapter.HomeAdapter
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.entity.Bizhi
+import com.melrivel.wallpager.entity.RefshEvent
+
+import kotlinx.android.synthetic.main.fragment_bz.*
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.litepal.LitePal
+
+class BzCollectFragment : BaseFragment() {
+
+    private var page = 0
+    private var type = "1"
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_bz
+    }
+
+    private lateinit var mAdapter: HomeAdapter
+    override fun initData() {
+        arguments?.apply {
+            // A missing "Type" argument keeps the default "1".
+            type = getString("Type") ?: type
+        }
+        registerEventBus()
+        initViews()
+    }
+    private fun initViews() {
+        //适配器
+        mAdapter = HomeAdapter()
+        mAdapter.o0 { adapter, view, position ->
+            if (TextUtils.equals("1", type)) {
+                DetailsDynamicActivity.start(
+                    mActivity,
+                    mAdapter.z() as ArrayList<Bizhi>,
+                    position
+
+                )
+            } else {
+                DetailsActivity.start(
+                    mActivity as BaseActivity,
+                    view,
+                    position,
+                    mAdapter.z() as ArrayList<Bizhi>
+                )
+            }
+
+        }
+        recycler_bz.layoutManager =
+            GridLayoutManager(mContext, 2)
+        recycler_bz.adapter = mAdapter
+        loadData()
+        //刷新加载监听
+        refreshLayout.D { //下拉刷新
+            // Going back to page 0 makes loadData take its page == 0 branch.
+            page = 0
+            loadData()
+        }
+        refreshLayout.C {
+            page++
+            loadData()
+        }
+        mAdapter.f0(R.layout.empty_collect)
+    }
+
+    private fun loadData() {
+
+
+        // Only collected rows (iscollection = 1) of this dynamic type with lljl = 0 are returned.
+        // The offset is page * App.defaultPageSize, so page 2 with a page size of 10 skips 20
+        // rows.
+        val find = LitePal.where("dynamic = ? and iscollection= ? and lljl = 0", type, "1")
+            .limit(App.defaultPageSize).offset(page * App.defaultPageSize).find(Bizhi::class.java)
+        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun Refsh(event: RefshEvent) {
+        val pos = event.pos
+        val model = event.model
+        // Only models no longer collected (iscollection != 1) act on pos. Events for
+        // still-collected models are ignored.
+        if (model.iscollection!=1) {
+            mAdapter.b0(pos)
+        }
+    }
+
+
+
+
+    companion object {
+        /**
+         * The type is stored under "Type" and read back in initData.
+         */
+        fun newInstance(type: String): BzCollectFragment {
+            val args = Bundle()
+            args.putString("Type", type)
+            val fragment = BzCollectFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.melrivel.wallpager.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.activity.DetailsActivity
+import com.melrivel.wallpager.activity.DetailsDynamicActivity
+import com.melrivel.wallpager.adapter.HomeAdapter
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.entity.Bizhi
+import com.melrivel.wallpager.entity.RefshEvent
+
+import java.util.Random
+
+import kotlinx.android.synthetic.main.fragment_bz.*
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.litepal.LitePal
+
+class BzFragment : BaseFragment() {
+    private var page = 0
+    private var type = "1"
+    /**
+     * This default name is used when no "Name" argument is given. It is matched against type2 in
+     * both queries.
+     */
+    private var name = "漫画"
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_bz
+    }
+
+    private lateinit var mAdapter: HomeAdapter
+    override fun initData() {
+        arguments?.apply {
+            type = getString("Type") ?: type
+            name = getString("Name") ?: name
+        }
+        registerEventBus()
+        initViews()
+    }
+    private fun initViews() {
+        //适配器
+        mAdapter = HomeAdapter()
+        mAdapter.o0 { adapter, view, position ->
+            if (TextUtils.equals("1", type)) {
+                DetailsDynamicActivity.startWithType(
+                    mActivity,
+                    mAdapter.z() as ArrayList<Bizhi>,
+                    position,
+                    type,
+                    name
+                )
+            } else {
+                DetailsActivity.startWithType(
+                    mActivity as BaseActivity,
+                    view,
+                    position,
+                    mAdapter.z() as ArrayList<Bizhi>,
+                    type,
+                    name
+                )
+            }
+
+        }
+        // Returns true for every long press and does nothing else.
+        mAdapter. q0 { _, _, _ ->  // 处理item长按事件
+            true
+        }
+        recycler_bz.layoutManager =
+            GridLayoutManager(mContext, 2)
+        recycler_bz.adapter = mAdapter
+        // The diy version goes through loadLoggedData, which also requires llmodel_id to be null.
+        if (App.getInstance().isDiyVersion()) {
+            loadLoggedData()
+        } else {
+            loadLocalData()
+        }
+        //刷新加载监听
+        refreshLayout.D { //下拉刷新
+            page = 0
+            // Picks a new start in 0..999, and later pages continue from it. An offset past the
+            // last matching row returns no rows.
+            randomOffset = Random().nextInt(1000)
+            if (App.getInstance().isDiyVersion()) {
+                loadLoggedData()
+            } else {
+                loadLocalData()
+            }
+        }
+        refreshLayout.C {
+            page++
+            if (App.getInstance().isDiyVersion()) {
+                loadLoggedData()
+            } else {
+                loadLocalData()
+            }
+        }
+    }
+
+    /**
+     * Offset = randomOffset + page * App.defaultPageSize. For example, randomOffset 300 on page 1
+     * with a page size of 10 gives offset 310.
+     */
+    private fun loadLocalData() {
+        val find =
+            LitePal.where("dynamic = ? and type2= ? and lljl = 0", type, name)
+                .limit(App.defaultPageSize)
+                .offset(randomOffset + page * App.defaultPageSize).find(Bizhi::class.java)
+        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
+
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+    // 下拉刷新时随机生成的起始偏移
+    private var randomOffset = 0
+
+    private fun loadLoggedData() {
+        val find =
+            LitePal.where("dynamic = ? and type2= ? and lljl = 0 and llmodel_id is null ", type, name)
+                .limit(App.defaultPageSize)
+                .offset(randomOffset + page * App.defaultPageSize).find(Bizhi::class.java)
+        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
+
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun Refsh(event: RefshEvent) {
+        // Every event acts on its pos here, whatever the model's iscollection value.
+        val pos = event.pos
+        mAdapter.b0(pos)
+        val model = event.model
+        mAdapter.j(pos,model)
+    }
+
+
+    companion object {
+        fun newInstance(type: String, name: String): BzFragment {
+            val args = Bundle()
+            args.putString("Type", type)
+            args.putString("Name", name)
+            val fragment = BzFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+}

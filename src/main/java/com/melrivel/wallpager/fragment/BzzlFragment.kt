@@ -1,0 +1,87 @@
+package com.melrivel.wallpager.fragment
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.activity.TjlistActivity
+import com.melrivel.wallpager.adapter.ColumnAdapter
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.entity.Bizhizj
+import com.melrivel.wallpager.util.LocalDataManager
+import kotlinx.android.synthetic.main.fragment_bz.*
+import org.litepal.LitePal
+
+/**
+ * Same paging as the collected list, but limited to type 3 rows and with no collect toggle.
+ */
+class BzzlFragment : BaseFragment() {
+
+    companion object {
+        fun newInstance(): BzzlFragment {
+            return BzzlFragment()
+        }
+    }
+
+    /**
+     * Zero-based page index. The offset is page * page size, so page 1 of size 20 starts at row
+     * 20.
+     */
+    private var page = 0
+    private val zjapter = ColumnAdapter()
+
+    override fun initViews() {
+        recycler_bz.layoutManager = LinearLayoutManager(mActivity)
+        recycler_bz.adapter = zjapter
+        zjapter.o0 { adapter, view, position ->
+            TjlistActivity.launcher.start(
+                mActivity as BaseActivity,
+                view,
+                zjapter.getItem(position).name,
+                zjapter.getItem(position).tags,
+                zjapter.getItem(position).picpath,
+                zjapter.getItem(position).size,
+                zjapter.getItem(position).iscollect,
+                zjapter.getItem(position).id,
+            )
+            LocalDataManager.saveBizhizjHistory(zjapter.getItem(position))
+        }
+        zjapter.f0(R.layout.empty_collect)
+        // Setting page back to 0 sends loadData into its first-page branch.
+        refreshLayout.D { refreshLayout ->
+            page = 0
+            loadData()
+        }
+        refreshLayout.C { refreshLayout ->
+            page++
+            loadData()
+        }
+        refreshLayout.j()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_bz
+    }
+
+
+    private fun loadData() {
+        val mdata3 = LitePal
+            .where("type = 3 and lljl = 0 and iscollect= 1")
+            .limit(App.defaultPageSize)
+            .offset(page * App.defaultPageSize)
+            .find(Bizhizj::class.java)
+        // Page 0 goes through j0 and later pages through k. An empty result still reaches both
+        // calls below.
+        if (page == 0) {
+            zjapter.j0(mdata3)
+        } else {
+            zjapter.k(mdata3)
+        }
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

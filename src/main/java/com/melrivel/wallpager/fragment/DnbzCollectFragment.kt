@@ -1,0 +1,121 @@
+package com.melrivel.wallpager.fragment
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bz.ziti.diy.R
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.activity.DetailsDnActivity
+import com.melrivel.wallpager.adapter.HomednAdapter
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.entity.Bizhi
+import com.melrivel.wallpager.entity.RefshEvent
+import kotlinx.android.synthetic.main.fragment_bz_collect.*
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.litepal.LitePal
+
+class DnbzCollectFragment : BaseFragment() {
+    /**
+     * Bound to the dynamic = ? placeholder. Stays "1" when no Type argument was given.
+     */
+    private var type = "1"
+    private var page = 0
+    private lateinit var mAdapter: HomednAdapter
+    /**
+     * Added to every query offset. It is 0 for the first load and redrawn in 0..999 inside the D
+     * callback. For example, 300 with page 1 and page size 20 reads from row 320.
+     */
+    private var randomOffset = 0
+
+    companion object {
+        fun newInstance(type: String): DnbzCollectFragment {
+            val fragment = DnbzCollectFragment()
+            val args = Bundle()
+            args.putString("Type", type)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private fun setupRecycler() {
+        mAdapter = HomednAdapter()
+        mAdapter.o0 { adapter, view, position ->
+            DetailsDnActivity.start(
+                mActivity as BaseActivity,
+                view,
+                position,
+                mAdapter.z() as ArrayList<Bizhi>
+            )
+        }
+        recycler_bz.layoutManager = LinearLayoutManager(mContext)
+        recycler_bz.adapter = mAdapter
+        mAdapter.f0(R.layout.empty_collect)
+        // The isDiyVersion branch also requires llmodel_id is null. The same check is repeated in
+        // both callbacks so every page uses one filter.
+        if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
+        refreshLayout.D { refreshLayout ->
+            page = 0
+            //随机偏移量
+            randomOffset = java.util.Random().nextInt(1000)
+            if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
+        }
+        refreshLayout.C { refreshLayout ->
+            page++
+            if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
+        }
+    }
+
+    private fun loadCollectedAll() {
+        val list =
+            LitePal.where("dynamic = ?  and lljl = 0  and iscollection = 1", type)
+                .limit(App.defaultPageSize)
+                .offset(randomOffset + page * App.defaultPageSize)
+                .find(Bizhi::class.java)
+        if (page == 0) mAdapter.j0(list) else mAdapter.k(list)
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+    private fun loadCollectedNoModel() {
+        val list = LitePal.where(
+            "dynamic = ?  and lljl = 0 and llmodel_id is null  and iscollection = 1 ",
+            type
+        )
+            .limit(App.defaultPageSize)
+            .offset(randomOffset + page * App.defaultPageSize)
+            .find(Bizhi::class.java)
+        if (page == 0) mAdapter.j0(list) else mAdapter.k(list)
+        refreshLayout.q()
+        refreshLayout.l()
+    }
+
+
+        /**
+         * Drops the item at the event's position once its model no longer has iscollection = 1.
+         * The position is used as sent, so it must match this adapter's order.
+         */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun Refsh(event: RefshEvent) {
+            var pos = event.getPos()
+            if (event.model.iscollection != 1) {
+                mAdapter.b0(pos)
+            }
+        }
+
+    override fun initViews() {
+        // Read before setupRecycler, whose first load binds type into the query.
+        type = arguments?.getString("Type") ?: type
+            registerEventBus()
+        setupRecycler()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_bz_collect
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
