@@ -1,4 +1,4 @@
-package com.bz.ziti.diy.loginAndVip.model
+package com.melrivel.wallpager.loginAndVip.model
 
 /**
  * data starts as an empty MobileLoginCheckDataModel, so it is non-null by default.

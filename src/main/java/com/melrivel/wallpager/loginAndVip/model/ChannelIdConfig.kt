@@ -1,6 +1,6 @@
-package com.bz.ziti.diy.loginAndVip.model
+package com.melrivel.wallpager.loginAndVip.model
 
-import com.bz.ziti.diy.App
+import com.melrivel.wallpager.App
 import com.bz.ziti.diy.R
 
 //华为--8   vivo--9    小米--11    oppo--12    应用宝--13     豌豆荚--14   360--15    百度--16   魅族--17

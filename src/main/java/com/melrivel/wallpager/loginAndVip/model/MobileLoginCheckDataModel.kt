@@ -1,4 +1,4 @@
-package com.bz.ziti.diy.loginAndVip.model
+package com.melrivel.wallpager.loginAndVip.model
 
 /**
  * Holds a phone and a result code as strings, both starting empty.

@@ -1,4 +1,4 @@
-package com.bz.ziti.diy.loginAndVip.model
+package com.melrivel.wallpager.loginAndVip.model
 
 /**
  * Response holder whose fields default to 0 or empty strings until filled.

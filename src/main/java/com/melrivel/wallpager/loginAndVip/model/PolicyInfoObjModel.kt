@@ -1,4 +1,4 @@
-package com.bz.ziti.diy.loginAndVip.model
+package com.melrivel.wallpager.loginAndVip.model
 
 class PolicyInfoObjModel {
     var id: Int = 0
