@@ -14,8 +14,8 @@ class AboutUsActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.o("关于我们")
-        topBar.j().setOnClickListener { onBackPressed() }
+        topBar.setTitle("关于我们")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
         tv_app_version.text = "V3.9"
         if (ApiConfig.debug) {
             tv_customer_service.visibility = View.VISIBLE

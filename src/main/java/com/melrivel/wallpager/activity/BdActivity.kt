@@ -35,7 +35,7 @@ class BdActivity : AdActivity() {
 
     override fun init() {
         setupPage()
-        topBar.k(R.mipmap.back_w, R.id.qmui_topbar_item_left_back)
+        topBar.addLeftImageButton(R.mipmap.back_w, R.id.qmui_topbar_item_left_back)
             .setOnClickListener { finish() }
 
         // A missing "Type" extra falls back to 1.
@@ -45,18 +45,18 @@ class BdActivity : AdActivity() {
         homedownAdapter = HomedownAdapter()
         rv.layoutManager = GridLayoutManager(mActivity, 2)
 
-        homeAdapter.o0 { _, view, position ->
-            DetailsActivity.start(mActivity, view, position, homeAdapter.z() as ArrayList<Bizhi>)
+        homeAdapter.setOnItemClickListener { _, view, position ->
+            DetailsActivity.start(mActivity, view, position, homeAdapter.data as ArrayList<Bizhi>)
         }
-        homedownAdapter.o0 { _, view, position ->
+        homedownAdapter.setOnItemClickListener { _, view, position ->
             DetailsActivity.start(
                 mActivity,
                 view,
                 position,
-                homedownAdapter.z() as ArrayList<Bizhi>
+                homedownAdapter.data as ArrayList<Bizhi>
             )
         }
-        homeAdapter.q0 { _, _, _ ->
+        homeAdapter.setOnItemLongClickListener { _, _, _ ->
             false
         }
         // Type 1 gets the bd1_top header and, in loadData, the download ranking; any other type
@@ -70,11 +70,11 @@ class BdActivity : AdActivity() {
         loadData()
         // Pull-to-refresh resets page to 0, so loadData attaches the adapter again and replaces
         // the list instead of appending.
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             page = 0
             loadData()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             loadData()
         }
@@ -94,9 +94,9 @@ class BdActivity : AdActivity() {
             // adapter.
             if (page == 0) {
                 rv.adapter = homedownAdapter
-                homedownAdapter.j0(banners)
+                homedownAdapter.setNewInstance(banners)
             } else {
-                homedownAdapter.k(banners)
+                homedownAdapter.addData(banners)
             }
         } else {
             // Same filter and paging as type 1, sorted by like_lpcolumn instead of downloadnum.
@@ -107,9 +107,9 @@ class BdActivity : AdActivity() {
                 .find(Bizhi::class.java)
             if (page == 0) {
                 rv.adapter = homeAdapter
-                homeAdapter.j0(banners)
+                homeAdapter.setNewInstance(banners)
             } else {
-                homeAdapter.k(banners)
+                homeAdapter.addData(banners)
             }
         }
 
@@ -119,8 +119,8 @@ class BdActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val post = event.pos
-        homeAdapter.b0(post)
+        homeAdapter.removeAt(post)
         val Isoriginal = event.model
-        homeAdapter.j(post, Isoriginal)
+        homeAdapter.addData(post, Isoriginal)
     }
 }

@@ -42,9 +42,9 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
-        topBar.o("浏览历史")
-        topBar.m(R.mipmap.search_del, R.id.top_bar_right_text).setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.setTitle("浏览历史")
+        topBar.addRightImageButton(R.mipmap.search_del, R.id.top_bar_right_text).setOnClickListener {
             DelDialog.show(mActivity, "是否清除浏览记录", object : DelDialog.OnClickBottomListener{
                 override fun onPositiveClick() {
                     // The screen closes after clearing rather than reloading the now-empty
@@ -64,13 +64,13 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
         rv.adapter = adapter
         adapter.setListener(this)
         loadHistory()
-        adapter.f0(R.layout.empty_ll)
+        adapter.setEmptyView(R.layout.empty_ll)
     }
 
     private fun loadHistory() {
         // The whole LlModel table is loaded at once, with no paging.
         val lists = LitePal.findAll(LlModel::class.java)
-        adapter.j0(lists)
+        adapter.setNewInstance(lists)
     }
 
     override fun onClassifyClick(model: ClssifyModel) {
@@ -103,6 +103,6 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
         val biaoti =model.name
         val url = model.picpath
         val co = model.iscollect
-        ZjList2Activity.start(mActivity as BaseActivity, view, biaoti, url, isco = co, id = model.id.toLong())
+        ZjList2Activity.start(mActivity as BaseActivity, view, biaoti, url, iscollection = co, id = model.id.toLong())
     }
 }

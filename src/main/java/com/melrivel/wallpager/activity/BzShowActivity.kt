@@ -61,7 +61,7 @@ class BzShowActivity : BaseActivity() {
         // battery level is shown as a percentage.
         val dt = prefs.getInt2("dt", -1)
         if (dt != -1){
-            Glide.with(mActivity).k().load(WallpaperUtils.getWallpaperIcons().get(dt))
+            Glide.with(mActivity).asGif().load(WallpaperUtils.getWallpaperIcons().get(dt))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(ivgi)
             sd.setText(WallpaperUtils.getBatteryLevel(mActivity).toString()+"%")
         }
@@ -82,8 +82,8 @@ class BzShowActivity : BaseActivity() {
         kl.disableKeyguard()
 
         // FinishEvent reaches acClose on the main thread and closes this page.
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
 

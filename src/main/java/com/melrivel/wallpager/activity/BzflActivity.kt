@@ -39,16 +39,16 @@ class BzflActivity : AdActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_fl1
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // A missing extra becomes the literal text "null" here, not an empty string, because the
         // template formats the null value.
         title = "${intent.getStringExtra("Title")}"
         type = "${intent.getStringExtra("Type")}"
 
-        topBar.o(title)
+        topBar.setTitle(title)
 
         val typeAdapter = FlTypeAdapter().apply {
-            o0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 if (selectPosition(position)) {
                     qvp_dynamic.setCurrentItem(position, false)
                 }
@@ -57,7 +57,7 @@ class BzflActivity : AdActivity() {
         recycler_dynamic_type.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         (recycler_dynamic_type.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_dynamic_type.adapter = typeAdapter
-        typeAdapter.i0(WallpaperUtils.getsjbz())
+        typeAdapter.setList(WallpaperUtils.getsjbz())
         val list = arrayListOf<BaseFragment>()
 
         // Type "2" builds BzFragment pages and any other type builds DnbzFragment pages. Both
@@ -106,7 +106,7 @@ class BzflActivity : AdActivity() {
         override fun convert(holder: BaseViewHolder, item: String) {
             val view = holder.getView<TextView>(R.id.tv_item)
             view.text = item
-            if (selectedPosition == I(item)) {
+            if (selectedPosition == getItemPosition(item)) {
                 view.textColor = Color.parseColor("#ffffff")
                 view.setBackgroundResource(R.mipmap.fltype_sel)
             } else {

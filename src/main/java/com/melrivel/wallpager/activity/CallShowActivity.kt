@@ -41,6 +41,20 @@ class CallShowActivity : BaseActivity() {
             println("actionStart")
         }
 
+        /**
+         * 挂断 / 接听，与 init() 里两个按钮的点击相同（CallShowFirst/SecondClickHandler 调用）
+         */
+        @JvmStatic
+        fun onHangUpClick(activity: CallShowActivity, view: View?): Nothing {
+            PhoneCallManager.getInstance().disconnectCall(activity.mainCallId)
+            activity.exitApp()
+        }
+
+        @JvmStatic
+        fun onAnswerClick(activity: CallShowActivity, view: View?): Nothing {
+            PhoneCallManager.getInstance().answerCall(activity.mainCallId)
+            activity.exitApp()
+        }
     }
     override fun getLayoutResId() = R.layout.activity_call_show
     private var mainCallId = ""
@@ -194,7 +208,7 @@ class CallShowActivity : BaseActivity() {
         if (mainCallId == subCallId) {
             return
         }
-        val callShowPath = SharedPrefs("myShow").getValue("showPath", "")
+        val callShowPath = SharedPrefs("myShow").getString2("showPath", "")
         setPreviewPath(callShowPath)
 
         // The main call is taken off hold and watched, so any state other than ringing closes this

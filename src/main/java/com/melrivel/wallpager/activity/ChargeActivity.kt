@@ -30,27 +30,27 @@ class ChargeActivity : AdActivity() {
     private var randomOffset = 0
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
-        topBar.o("充电壁纸")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.setTitle("充电壁纸")
         mAdapter = HomeAdapter()
         rv.layoutManager = GridLayoutManager(mActivity, 2)
         rv.adapter = mAdapter
-        mAdapter.o0 { _, view, position ->
+        mAdapter.setOnItemClickListener { _, view, position ->
             DetailsChargeActivity.start(
                 mActivity,
                 view,
                 position,
-                (mAdapter.z()) as ArrayList<Bizhi>
+                (mAdapter.data) as ArrayList<Bizhi>
             )
         }
         loadData()
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             pageIndex = 0
             // The random base, 0 to 999, changes which rows a refresh shows.
             randomOffset = Random().nextInt(1000)
             loadData()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             pageIndex++
             randomOffset = Random().nextInt(1000)
             loadData()
@@ -67,12 +67,12 @@ class ChargeActivity : AdActivity() {
                 .find(thisClass)
         // Page 0 replaces the list, and later pages append to it.
         if (pageIndex == 0) {
-            mAdapter.j0(data)
+            mAdapter.setNewInstance(data)
         } else {
-            mAdapter.k(data)
+            mAdapter.addData(data)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -82,8 +82,8 @@ class ChargeActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val position = event.pos
-        mAdapter.b0(position)
-        mAdapter.j(position,event.model)
+        mAdapter.removeAt(position)
+        mAdapter.addData(position,event.model)
         //刷新页面
         mAdapter.notifyItemChanged(position)
     }

@@ -30,8 +30,8 @@ class CollectionActivity : AdActivity() {
      * init never calls selectTab, so the starting highlight is whatever the layout sets.
      */
     override fun init() {
-        topBar.o("我的收藏")
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle("我的收藏")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         showBannerAd(bannerView)
         tv1.setOnClickListener {
             selectTab(0)

@@ -21,14 +21,14 @@ class ColumnActivity: AdActivity() {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
-        topBar.o("图集专栏")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.setTitle("图集专栏")
         showBannerAd(bannerView)
         rv.layoutManager=LinearLayoutManager(mActivity)
         rv.adapter=adapter
         // The tapped item is opened first and then saved to history; every field is read from the
         // same item at i.
-        adapter.o0{ baseQuickAdapter, view, i ->
+        adapter.setOnItemClickListener{ baseQuickAdapter, view, i ->
             TjlistActivity.start(
                 mActivity,
                 view,
@@ -41,17 +41,17 @@ class ColumnActivity: AdActivity() {
             )
             LocalDataManager.saveBizhizjHistory(baseQuickAdapter.getItem(i) as Bizhizj)
         }
-        // The D callback starts over at page 0 and the C callback moves to the next page; both
+        // The refresh callback starts over at page 0 and the load-more callback moves to the next page; both
         // reload through loadData.
-        refreshLayout.D{
+        refreshLayout.setOnRefreshListener{
             page=0
             loadData()
         }
-        refreshLayout.C{
+        refreshLayout.setOnLoadMoreListener{
             page++
             loadData()
         }
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
     }
     override fun goBack() {
         finish()
@@ -64,17 +64,17 @@ class ColumnActivity: AdActivity() {
         // Each page is 10 rows with type "3" and lljl 0, so page 2 reads rows 20 to 29.
         val protagonists = LitePal.where("type = ? and lljl = 0","3").limit(10).offset(page * 10).find(Bizhizj::class.java)
         // These run before the empty check, so they run after every load, empty or not.
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
 
         // An empty result leaves the list untouched, even when page is 0.
         if (protagonists.isNullOrEmpty()) {
             return
         }
         if (page == 0) {
-            adapter.j0(protagonists)
+            adapter.setNewInstance(protagonists)
         } else {
-            adapter.k(protagonists)
+            adapter.addData(protagonists)
         }
     }
 }

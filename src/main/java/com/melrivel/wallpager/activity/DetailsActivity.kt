@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.k.c
-import com.bumptech.glide.request.l.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zendarel.media.picker.utils.MediaUtils
 import com.zendarel.media.picker.utils.permission.PermissionRequester
 import com.melrivel.wallpager.App
@@ -81,9 +81,9 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         val sp = SharedPrefs("vip")
         // The "vipnum" counter is shared by download, set, live-set and share. Together they get
         // three ad-free uses in total. It stops growing at 3.
-        val vipnum = sp.getInt("vipnum", 0)
+        val vipnum = sp.getInt2("vipnum", 0)
         if (vipnum < 3) {
-            sp.putInt("vipnum", vipnum + 1)
+            sp.putInt2("vipnum", vipnum + 1)
             onAdClosed()
             return
         }
@@ -103,7 +103,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         // Saves only the collection fields, then tells other screens which list and position
         // changed.
         LitePal.update(Bizhi::class.java, values, bizhi!!.id.toLong())
-        EventBus.getDefault().l(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
     }
 
     override fun onDownload(path: Bizhi) {
@@ -114,10 +114,10 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         currentBizhi = path
         // The first three uses skip the ad
         val sp = SharedPrefs("vip")
-        val vipnum = sp.getInt("vipnum", 0)
+        val vipnum = sp.getInt2("vipnum", 0)
 
         if (vipnum < 3) {
-            sp.putInt("vipnum", vipnum + 1)
+            sp.putInt2("vipnum", vipnum + 1)
             onAdClosed()
             return
         }
@@ -136,10 +136,10 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
             showTipOn(qib_back, "您已开通会员，广告已去除")
             return
         }
-        // A null bizhi counts as time 0. Only when last_ad_time falls on today does a rewarded
+        // A null bizhi counts as time 0. Only when last_ad_time is not from today does a rewarded
         // video play. Otherwise the "already watched" tip is shown.
         val lastAdTime = bizhi?.last_ad_time ?: 0L
-        if (DateUtils.isSameDay(lastAdTime, System.currentTimeMillis())) {
+        if (!DateUtils.isSameDay(lastAdTime, System.currentTimeMillis())) {
             TalkingDataReporter.trackEventByVipState("A000017", "A00018")
 
             val mobanBeanModel =
@@ -202,7 +202,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         // The new time is written both to the in-memory item and to the database. A null bizhi
         // updates id 0.
         LitePal.update(Bizhi::class.java, values, bizhi?.id ?: 0)
-        EventBus.getDefault().l(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
 
         adapter.notifyDataSetChanged()
 
@@ -247,7 +247,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         values.put("like_lpcolumn", itemmodel.like)
         // Saves only the like fields, then redraws the pager to show them.
         LitePal.update(Bizhi::class.java, values, itemmodel.id.toLong())
-        EventBus.getDefault().l(RefshEvent(name, type, position, itemmodel))
+        EventBus.getDefault().post(RefshEvent(name, type, position, itemmodel))
         adapter.notifyDataSetChanged()
     }
 
@@ -259,9 +259,9 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         // The first three uses skip the ad
 
         val sp = SharedPrefs("vip")
-        val vipnum = sp.getInt("vipnum", 0)
+        val vipnum = sp.getInt2("vipnum", 0)
         if (vipnum < 3) {
-            sp.putInt("vipnum", vipnum + 1)
+            sp.putInt2("vipnum", vipnum + 1)
             onAdClosed()
             return
         }
@@ -293,10 +293,10 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         currentBizhi = path
         // The first three uses skip the ad
         val sp = SharedPrefs("vip")
-        val vipnum = sp.getInt("vipnum", 0)
+        val vipnum = sp.getInt2("vipnum", 0)
 
         if (vipnum < 3) {
-            sp.putInt("vipnum", vipnum + 1)
+            sp.putInt2("vipnum", vipnum + 1)
             onAdClosed()
             return
         }
@@ -309,7 +309,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
     }
 
     override fun onTagClick(s: String?) {
-        SearchActivity.launcher.startSearch(mActivity, s)
+        SearchActivity.launchWithTitle(mActivity, s)
     }
 
     override fun onAdClosed() {
@@ -324,10 +324,10 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
 
     override fun init() {
         position = intent.getIntExtra("Position", position)
-        // A missing extra becomes the string "null" here, because toString() is called on a
-        // nullable String. start() never sets "type" or "name".
-        type = intent.getStringExtra("type").toString()
-        name = intent.getStringExtra("name").toString()
+        // A missing extra becomes the string "null" here, because the template prints a null
+        // String that way. start() never sets "type" or "name".
+        type = "${intent.getStringExtra("type")}"
+        name = "${intent.getStringExtra("name")}"
         // Falls back to the empty list when "Data" is absent.
         bizhiList = intent.getParcelableArrayListExtra<Bizhi>("Data") ?: bizhiList
         qib_back.setOnClickListener { finishActivity() }
@@ -397,7 +397,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                 showTipOn(qib_back, "图片失效，设置失败")
             } else {
                 // Applies the saved image as a static wallpaper, tagged with wallpaperTag.
-                cc.shinichi.wallpaperlib.a.b(
+                cc.shinichi.wallpaperlib.SetWallpaper.setWallpaper(
                     this,
                     bitmapPath,
                     wallpaperTag
@@ -445,10 +445,10 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
             object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     val wallpaperPathStr: String
-                    // Derives a stable file name from bigpicture. It cuts from the first "/" up to
+                    // Derives a stable file name from bigpicture. It cuts from the last "/" up to
                     // the first "jpg", falling back to "jpeg" and then "png". For "a/b.jpg",
                     // start=1 and end=4, so fileID="/b." and the path is imagePath + "/b.jpg".
-                    val start: Int? = currentBizhi?.bigpicture?.indexOf("/", 0)
+                    val start: Int? = currentBizhi?.bigpicture?.lastIndexOf("/")
                     var end: Int? = currentBizhi?.bigpicture?.indexOf("jpg", 0)
                     if (end == -1) end = currentBizhi?.bigpicture?.indexOf("jpeg", 0)
                     if (end == -1) end = currentBizhi?.bigpicture?.indexOf("png", 0)
@@ -479,23 +479,23 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                     showLoadingText("")
 
                     Glide.with(mContext)
-                        .n()
+                        .asFile()
                         .load(currentBizhi?.bigpicture)
-                        .into(object : c<File>() {
-                            override fun b(resource: File, transition: b<in File>?) {
+                        .into(object : CustomTarget<File>() {
+                            override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                                 // The file copy runs off the main thread. The loading dialog, the
                                 // MediaUtils call and the callback go back to the UI thread.
                                 thread {
                                     FileUtils2.copyFile(resource.absolutePath, wallpaperPathStr)
                                     runOnUiThread {
                                         dismissLoading()
-                                        MediaUtils.n(mContext, wallpaperPathStr)
+                                        MediaUtils.refreshMedia(mContext, wallpaperPathStr)
                                         callback(wallpaperPathStr)
                                     }
                                 }
                             }
 
-                            override fun h(placeholder: Drawable?) {}
+                            override fun onLoadCleared(placeholder: Drawable?) {}
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 dismissLoading()

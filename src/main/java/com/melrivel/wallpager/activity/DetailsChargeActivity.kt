@@ -27,7 +27,7 @@ import com.zendarel.media.picker.model.MediaPickerParameter
 import com.zendarel.media.picker.result.MediaPickerResult
 import com.zendarel.media.picker.result.contract.MediaPickerContract
 import com.zendarel.media.picker.utils.MediaUtils
-import com.zendarel.media.picker.utils.permission.g_2
+import com.zendarel.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.melrivel.wallpager.App
 import com.melrivel.wallpager.R.id as AppId
@@ -43,7 +43,7 @@ import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.RefshEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.util.DateUtils
-import com.melrivel.wallpager.util.EventTracker
+import com.melrivel.wallpager.util.TalkingDataReporter
 import com.melrivel.wallpager.util.FileUtils
 import com.melrivel.wallpager.util.FileUtils2
 import com.melrivel.wallpager.util.LocalDataManager
@@ -132,7 +132,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                     chargeAdapter.setCurrentPosition(currentPosition)
                     // Indexes bizhiList with the pager position, so the list and the adapter's
                     // list must stay the same length and order.
-                    LocalDataManager.setCurrentBizhi(bizhiList[currentPosition])
+                    LocalDataManager.saveBizhiHistory(bizhiList[currentPosition])
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -175,7 +175,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     @RequiresApi(23)
     override fun onSetWallpaper(path: Bizhi) {
-        EventTracker.trackEvent("A000019", "A00020")
+        TalkingDataReporter.trackEventByVipState("A000019", "A00020")
         currentBizhi = path
         // pendingAction codes: 0 is download, 1 is share, 2 is set wallpaper. applyPendingAction
         // reads the code once the ad flow ends, so it must be set before onAdClosed or
@@ -205,7 +205,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
     override fun onShare(bizhi: Bizhi?) {
 
 
-        EventTracker.trackEvent("A000023", "A00024")
+        TalkingDataReporter.trackEventByVipState("A000023", "A00024")
         // A null bizhi keeps the last currentBizhi, so the share acts on the item chosen before.
         if (bizhi != null) currentBizhi = bizhi
         pendingAction = 1
@@ -229,7 +229,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     @RequiresApi(23)
     override fun onDownload(path: Bizhi) {
-        EventTracker.trackEvent("A000021", "A00022")
+        TalkingDataReporter.trackEventByVipState("A000021", "A00022")
 
         currentBizhi = path
         pendingAction = 0
@@ -252,8 +252,8 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     override fun onLockScreen(path: Bizhi) {
 
-        EventTracker.trackEvent("A000015", "A00016")
-        SetingActivity.start(mActivity)
+        TalkingDataReporter.trackEventByVipState("A000015", "A00016")
+        SetingActivity.launch(mActivity)
     }
 
     override fun onSetLive(bizhi: Bizhi?) {
@@ -369,7 +369,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
     private var pendingAction = -1 // 记录要做的动作
     override fun onCloseAdClick(bizhi: Bizhi?, currentPosition: Int) {
         // Quick repeated taps are dropped before any ad is loaded.
-        if (RateLimiter.isFastClick()) return
+        if (RateLimiter.isThrottledDefault()) return
         if (UserManager.getInstance().isVip()) {
             showMessage(
                 findViewCached<QMUIAlphaImageButton>(AppId.qib_back),
@@ -378,7 +378,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
             return
         }
-        EventTracker.trackEvent("A000013", "A00014")
+        TalkingDataReporter.trackEventByVipState("A000013", "A00014")
         loadInterstitial()
     }
 
@@ -409,11 +409,11 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
                     return
                 }
-                g_2.b(
+                PermissionRequester.request2(
                     mActivity,
                     "用于保存壁纸至本地，并设置壁纸",
-                    object : g_2.a {
-                        override fun b() {
+                    object : PermissionRequester.PermissionCallback {
+                        override fun onGranted() {
                             saveWallpaperThen { path ->
 
                                 prefs.putBoolean2("ishow", true)
@@ -466,14 +466,14 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     private fun saveWallpaperLocal(doAfter: (String?) -> Unit) {
 
-        g_2.b(mActivity, "用于保存壁纸至本地。", object : g_2.a {
-            override fun b() {
+        PermissionRequester.request2(mActivity, "用于保存壁纸至本地。", object : PermissionRequester.PermissionCallback {
+            override fun onGranted() {
                 val dir = App.getInstance().imagePath
-                // The target is imagePath plus bigpicture from its first "/". For "pic/123.jpg"
-                // that gives imagePath + "/123.jpg". bigpicture must hold a "/": indexOf gives -1
+                // The target is imagePath plus bigpicture from its last "/". For "pic/123.jpg"
+                // that gives imagePath + "/123.jpg". bigpicture must hold a "/": lastIndexOf gives -1
                 // otherwise and substring throws.
                 val targetPath = dir + currentBizhi!!.bigpicture!!.substring(
-                    currentBizhi!!.bigpicture!!.indexOf("/")
+                    currentBizhi!!.bigpicture!!.lastIndexOf("/")
                 )
                 // A file saved before is reused at once, with no loading view and no download.
                 if (File(targetPath).exists()) {
@@ -492,7 +492,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                                 FileUtils2.copyFile(file.absolutePath, targetPath)
                                 runOnUiThread {
                                     hideLoading()
-                                    MediaUtils.n(mContext, targetPath)
+                                    MediaUtils.refreshMedia(mContext, targetPath)
                                     doAfter(targetPath)
                                 }
                             }
@@ -515,7 +515,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
     }
 
     override fun onShowAdClick(bizhi: Bizhi?, currentPosition: Int) {
-        if (RateLimiter.isFastClick()) return
+        if (RateLimiter.isThrottledDefault()) return
         if (UserManager.getInstance().isVip()) {
             showMessage(
                 findViewCached<QMUIAlphaImageButton>(AppId.qib_back),
@@ -527,7 +527,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
         // A null bizhi counts as never having watched, with time 0.
         val last = bizhi?.last_ad_time ?: 0L
         val now = System.currentTimeMillis()
-        val canWatch = DateUtils.canWatchAd(last, now)
+        val canWatch = DateUtils.isDifferentDay(last, now)
        if (!canWatch) {
 
             showMessage(
@@ -537,7 +537,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
             return;
         }
-        EventTracker.trackEvent("A000017", "A00018")
+        TalkingDataReporter.trackEventByVipState("A000017", "A00018")
 
         // AdUseCountModel holds the day ("dateStr") and the number of reward videos watched that
         // day. On the same day up to three are allowed (counts 0, 1, 2); on a new day the count
@@ -638,7 +638,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
         findViewCached<ImageView>(AppId.mc).visibility = View.VISIBLE
         findViewCached<RecyclerView>(AppId.rv1).adapter =
             ypAdapter
-        ypAdapter.j0(FileUtils.listAssetFiles(mActivity, "2"))
+        ypAdapter.setNewInstance(FileUtils.listAssetFiles(mActivity, "2"))
 
     }
 
@@ -656,7 +656,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
         findViewCached<RecyclerView>(AppId.rv1).adapter =
             ypAdapter
-        ypAdapter.j0(FileUtils.listAssetFiles(mActivity, "3"))
+        ypAdapter.setNewInstance(FileUtils.listAssetFiles(mActivity, "3"))
 
     }
 
@@ -713,7 +713,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
             adapter = dtAdapter
         }
         val setIcons: List<Int> = WallpaperUtils.getSetIcons()
-        dtAdapter.j0(setIcons)
+        dtAdapter.setList(setIcons)
 
         // 常规 item 点击
         dtAdapter.setOnItemClickListener { adapter1: BaseQuickAdapter<*, *>?, view: View?, position: Int ->

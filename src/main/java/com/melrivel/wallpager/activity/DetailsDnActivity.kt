@@ -9,13 +9,13 @@ import android.os.Build
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import cc.shinichi.wallpaperlib.a
+import cc.shinichi.wallpaperlib.SetWallpaper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bz.ziti.diy.R
 import com.zendarel.media.picker.utils.MediaUtils
-import com.zendarel.media.picker.utils.permission.g_2
+import com.zendarel.media.picker.utils.permission.PermissionRequester
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.ad.AdController
 import com.melrivel.wallpager.adapter.ShowDnAdapter
@@ -83,8 +83,8 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     override fun init() {
         position = intent.getIntExtra("Position", position)
         // A missing extra becomes the text "null", which is then passed on in RefshEvent.
-        category = intent.getStringExtra("type").toString()
-        listName = intent.getStringExtra("name").toString()
+        category = "${intent.getStringExtra("type")}"
+        listName = "${intent.getStringExtra("name")}"
         // Without a "Data" extra the empty list is kept.
         bizhiList = intent.getParcelableArrayListExtra("Data")?:bizhiList
         qib_back.setOnClickListener {
@@ -122,7 +122,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
     override fun onTagClick(text: String){
-        SearchActivity.start(mActivity, text)
+        SearchActivity.launchWithTitle(mActivity, text)
     }
 
     override fun onAdClick(itemmodel: Bizhi?, index: Int) {
@@ -332,7 +332,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         super.onAdClosed()
         qib_back.post {
             // pendingAction picks the follow-up: 0 saves, 1 applies a live wallpaper, 2 sets a
-            // wallpaper through a.b, 3 shares. Any other value, including the initial -1, does
+            // wallpaper through SetWallpaper, 3 shares. Any other value, including the initial -1, does
             // nothing. The work is posted to the UI queue because this runs both right after an ad
             // and directly from the action handlers.
             when (pendingAction) {
@@ -344,7 +344,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                         if (it.isNullOrEmpty()){
                             showTip(qib_back, "图片失效，分享失败")
                         }else{
-                            a.b(this@DetailsDnActivity, it, authority)
+                            SetWallpaper.setWallpaper(this@DetailsDnActivity, it, authority)
                         }
                     }
                 }
@@ -408,11 +408,11 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
     private fun requestStoragePermission(callback: (String?) -> Unit) {
-        g_2.b(
+        PermissionRequester.request2(
             mActivity,
             "用于保存壁纸至本地。",
-            object : g_2.a {
-                override fun havePermission() {
+            object : PermissionRequester.PermissionCallback {
+                override fun onGranted() {
                     val imagePath = App.getInstance().getImagePath()
                     // The local file keeps the last path segment of bigpicture with its leading
                     // slash, e.g. ".../img/abc.mp4" gives imagePath + "/abc.mp4".
@@ -443,7 +443,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                                         FileUtils2.copyFile(resource.absolutePath, path)
                                         runOnUiThread {
                                             hideProgress()
-                                            MediaUtils.n(mContext, path)
+                                            MediaUtils.refreshMedia(mContext, path)
                                             callback(path)
                                         }
                                     }

@@ -96,8 +96,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         // If the extra is absent, the field's current value (0) is kept.
         position = intent.getIntExtra("Position",this.position)
         // A missing extra becomes the text "null", not an empty string.
-        type = intent.getStringExtra("type").toString()
-        name = intent.getStringExtra("name").toString()
+        type = "${intent.getStringExtra("type")}"
+        name = "${intent.getStringExtra("name")}"
         // If the extra is absent, the empty list is kept so the adapter always receives a list.
         dataList = intent.getParcelableArrayListExtra<Bizhi>("Data")?: dataList
         qib_back.setOnClickListener {
@@ -187,7 +187,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
      */
     override fun onSetWallpaper(bizhi: Bizhi) {
 
-        TalkingDataReporter.trackEventByVipState(type = "A000019",name = "A00020")
+        TalkingDataReporter.trackEventByVipState("A000019", "A00020")
         this.bizhi = bizhi
         // adType must be set before any ad is shown, because onFullScreenAdDismiss reads it later
         // to pick the action. Value 2 runs the VideoWallpaper branch there.
@@ -224,7 +224,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
      */
     override fun onDownload(bizhi: Bizhi) {
         //统计点击
-        TalkingDataReporter.trackEventByVipState(type = "A000021",name = "A00022")
+        TalkingDataReporter.trackEventByVipState("A000021", "A00022")
         this.bizhi = bizhi
         adType = 0
         val vip = SharedPrefs("vip")
@@ -255,7 +255,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         val unlockTime = bizhi?.last_ad_time?: 0L
         // The ad flow runs only once the previous unlock has expired. Otherwise the wallpaper is
         // still unlocked and only a tip is shown.
-        if (DateUtils.isExpired(unlockTime,System.currentTimeMillis())){
+        if (DateUtils.isDifferentDay(unlockTime,System.currentTimeMillis())){
             //统计点击
             TalkingDataReporter.trackEventByVipState("A000017","A00018")
             //查库
@@ -321,14 +321,14 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
     /**
      * 设置动态壁纸，需要后台弹出权限
      */
-    override fun onSetLiveWallpaper(bizhi: Bizhi) {
+    override fun onSetShow(bizhi: Bizhi) {
         // Tapping here does nothing but show a tip until the background pop-up check passes, so no
         // counter or ad is consumed.
         if (!PermissionChecker.hasBackgroundPermission(mActivity)) {
             showErrorTip(vvp_show, "请先打开后台弹出权限")
             return
         }
-        TalkingDataReporter.trackEventByVipState(type = "A000015",name = "A00016")
+        TalkingDataReporter.trackEventByVipState("A000015", "A00016")
         this.bizhi = bizhi
         // Value 1 routes to the WallpaperUtils.applyLiveWallpaper branch in onFullScreenAdDismiss.
         adType = 1
@@ -344,7 +344,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         }
     }
 
-    override fun onVipClick(bizhi: Bizhi?, position: Int) {
+    override fun onCloseAd(bizhi: Bizhi?, position: Int) {
         if (RateLimiter.isThrottledDefault()) return
         if(UserManager.getInstance().isVip()){
             showTipOn(qib_back,"您已开通会员，广告已去除")
@@ -358,7 +358,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
      * 分享
      */
     override fun onShare(bizhi: Bizhi?) {
-        TalkingDataReporter.trackEventByVipState(type = "A000023",name = "A00024")
+        TalkingDataReporter.trackEventByVipState("A000023", "A00024")
         if (bizhi != null) {
             // A null bizhi keeps the previously selected one for the share download.
             this.bizhi = bizhi
@@ -377,7 +377,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
     }
 
     override fun onTagClick(tag: String?) {
-        SearchActivity.start(mActivity, tag)
+        SearchActivity.launchWithTitle(mActivity, tag)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -422,7 +422,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                         when {
                             it.isNullOrEmpty() -> showTipOn(qib_back, "资源未加载完成，请稍后重试")
                             //设置动态壁纸
-                            else -> WallpaperUtils.applyLiveWallpaper(this,fileUrl=it){
+                            else -> WallpaperUtils.applyLiveWallpaper(this,it){
                                 showTipOn(qib_back, "设置成功")
                             }
                         }
@@ -455,7 +455,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                     downloadWallpaper {
                         when {
                             it.isNullOrEmpty() -> showTipOn(qib_back, "图片失效，分享失败")
-                            else -> ShareUtils.share(mContext, it)
+                            else -> ShareUtils.shareImage(mContext, it)
                         }
                     }
                 }
@@ -482,8 +482,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                     onFileReady?.invoke(filePath)
                 } else {
                     showLoadingText("")
-                    Glide.with(mContext).n().load(bizhi!!.bigpicture).into(object : com.bumptech.glide.request.k.c<File>(){
-                        override fun b(resource: File, transition: com.bumptech.glide.request.l.b<in File>?) {
+                    Glide.with(mContext).asFile().load(bizhi!!.bigpicture).into(object : com.bumptech.glide.request.target.CustomTarget<File>(){
+                        override fun onResourceReady(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
                             // The copy runs off the main thread. The callback and loading
                             // dismissal are switched back to the UI thread.
                             thread {
@@ -497,7 +497,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                             }
                         }
 
-                        override fun h(placeholder: Drawable?) {
+                        override fun onLoadCleared(placeholder: Drawable?) {
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {

@@ -33,27 +33,27 @@ class FlActivity : AdActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
-        if (event.pos <= adapter.z().size - 1) {
-            val data = adapter.z()[event.pos] as Bizhi
-            adapter.z().removeAt(event.pos)
-            adapter.j(event.pos, event.model)
+        if (event.pos <= adapter.data.size - 1) {
+            val data = adapter.data[event.pos] as Bizhi
+            adapter.data.removeAt(event.pos)
+            adapter.addData(event.pos, event.model)
             adapter.notifyItemChanged(event.pos)
 
         }
     }
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
-        // getStringExtra gives null when "Title" is missing, and toString() turns that into the
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        // getStringExtra gives null when "Title" is missing, and the template turns that into the
         // text "null", which then becomes the tag filter.
-        title = intent.getStringExtra("Title").toString()
-        topBar.o(title)
+        title = "${intent.getStringExtra("Title")}"
+        topBar.setTitle(title)
         adapter = HomeAdapter()
         rv.layoutManager = GridLayoutManager(mActivity, 2)
         rv.adapter = adapter
         // Details gets the whole current list plus the tapped index, not just one item.
-        adapter.o0 { baseQuickAdapter, view, i ->
-            DetailsActivity.start(mActivity, view, i, adapter.z() as ArrayList<Bizhi>)
+        adapter.setOnItemClickListener { baseQuickAdapter, view, i ->
+            DetailsActivity.start(mActivity, view, i, adapter.data as ArrayList<Bizhi>)
         }
         loadData()
     }
@@ -69,9 +69,9 @@ class FlActivity : AdActivity() {
             LitePal.where("dynamic = 2 and tags like ? and lljl =0", "%$title%").limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize).find(Bizhi::class.java)
         if (page == 0) {
-            adapter.j0(newProtagonists)
+            adapter.setNewInstance(newProtagonists)
         } else {
-            adapter.k(newProtagonists)
+            adapter.addData(newProtagonists)
         }
     }
 

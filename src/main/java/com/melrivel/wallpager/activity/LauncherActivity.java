@@ -25,15 +25,15 @@ import com.melrivel.wallpager.base.BaseActivity;
 import com.melrivel.wallpager.loginAndVip.model.AdConfigModel;
 import com.melrivel.wallpager.user.ApiConfig;
 import com.melrivel.wallpager.user.UserManager;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.Map;
 
-import rxhttp.wrapper.param.u;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Launcher 启动页面 ,主要处理下 根据渠道是否需要广告
@@ -192,11 +192,11 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private void loadAdConfig() {
-		u request = rxhttp.wrapper.param.s.r("api/queryConfigByKey");
-		request.v("key", AdConfig.getAppKey());
-		((com.rxjava.rxlife.d) request.c(AdConfigModel.class)
-				.g(f_2.c(this)))
-				.d(new b<AdConfigModel>() {
+		RxHttpFormParam request = rxhttp.wrapper.param.RxHttp.postForm("api/queryConfigByKey");
+		request.add("key", AdConfig.getAppKey());
+		((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class)
+				.to(RxLife.toMain(this)))
+				.subscribe(new DisposableObserver<AdConfigModel>() {
 
 					@Override
 					public void onComplete() {
@@ -263,11 +263,11 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private void loadAdConfigByPackage() {
-		u request = rxhttp.wrapper.param.s.r("api/queryConfigByKey");
-		request.v("key", "com.bz.ziti.diy");
-		((com.rxjava.rxlife.d) request.c(AdConfigModel.class)
-				.g(f_2.c(this)))
-				.d(new b<AdConfigModel>() {
+		RxHttpFormParam request = rxhttp.wrapper.param.RxHttp.postForm("api/queryConfigByKey");
+		request.add("key", "com.bz.ziti.diy");
+		((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class)
+				.to(RxLife.toMain(this)))
+				.subscribe(new DisposableObserver<AdConfigModel>() {
 
 					@Override
 					public void onComplete() {

@@ -11,9 +11,22 @@ import butterknife.internal.Utils;
 import com.bz.ziti.diy.R;
 
 public class LauncherActivity_ViewBinding implements Unbinder {
+  private LauncherActivity target;
+
   @UiThread
   public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+    this.target = target;
+
     // Butter Knife throws if splash_container is missing or is not a FrameLayout.
     target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    LauncherActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSplashContainer = null;
   }
 }

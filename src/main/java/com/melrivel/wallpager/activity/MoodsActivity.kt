@@ -29,8 +29,8 @@ class MoodsActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_moods
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
-        topBar.o("人气壁纸")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.setTitle("人气壁纸")
 
         mAdapter = Tab3tgAdapter()
         rv.layoutManager = LinearLayoutManager(mActivity)
@@ -38,19 +38,19 @@ class MoodsActivity : AdActivity() {
 
         loadPage()
 
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             // Pull-to-refresh goes back to the first page, so the list is replaced rather than
             // extended.
             page = 0
             loadPage()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             loadPage()
         }
 
         // Opens the tapped collection and records it in local history.
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             ZjListActivity.Launcher.start(mActivity as BaseActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
             LocalDataManager.saveBizhizjHistory(mAdapter.getItem(position))
         }
@@ -68,12 +68,12 @@ class MoodsActivity : AdActivity() {
         // Page 0 replaces the adapter's data; later pages are appended.
         if (page == 0) {
             rv.adapter = mAdapter
-            mAdapter.j0(bizhiList)
+            mAdapter.setList(bizhiList)
         } else {
-            mAdapter.k(bizhiList)
+            mAdapter.addData(bizhiList)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 }

@@ -32,33 +32,33 @@ class Moodsjx2Activity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_moods
 
     override fun init() {
-        topBar.j().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // If the "type" extra is missing it defaults to 1.
         if (intent.getIntExtra("type", 1) == 1) {
-            topBar.o("精品壁纸")
+            topBar.setTitle("精品壁纸")
         } else {
-            topBar.o("热门壁纸")
+            topBar.setTitle("热门壁纸")
         }
 
         mAdapter = HomeAdapter()
         rv.layoutManager = GridLayoutManager(mActivity, 2)
         rv.adapter = mAdapter
 
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
 
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             page = 0
             // Each refresh picks a new seed from 0 to 999 and restarts at page 0.
             seed = Random().nextInt(1000)
             loadPage()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             loadPage()
         }
 
-        mAdapter.o0 { adapter, view, position ->
-            DetailsActivity.Launcher.start(mActivity as BaseActivity, view, position, mAdapter.z() as ArrayList<Bizhi>)
+        mAdapter.setOnItemClickListener { adapter, view, position ->
+            DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>)
         }
     }
 
@@ -69,12 +69,12 @@ class Moodsjx2Activity : AdActivity() {
             .offset(seed + page * App.defaultPageSize)
             .find(Bizhi::class.java)
         if (page == 0) {
-            mAdapter.j0(bizhiList)
+            mAdapter.setNewInstance(bizhiList)
         } else {
-            mAdapter.k(bizhiList)
+            mAdapter.addData(bizhiList)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 }

@@ -34,29 +34,29 @@ class MoodsjxActivity : AdActivity() {
 
     override fun init() {
 
-        topBar.j().setOnClickListener { finish() }
-        topBar.o("人气精选")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.setTitle("人气精选")
 
         mAdapter = HomeAdapter()
         rv.layoutManager = GridLayoutManager(mActivity, 2)
         rv.adapter = mAdapter
 
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
 
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             page = 0
             // The new seed is drawn from 0 to 499, so refreshed pages start somewhere in the first
             // 500 rows.
             seed = Random().nextInt(500)
             loadPage()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             loadPage()
         }
 
-        mAdapter.o0 { adapter, view, position ->
-            DetailsActivity.Launcher.start(mActivity as BaseActivity, view, position, mAdapter.z() as ArrayList<Bizhi>)
+        mAdapter.setOnItemClickListener { adapter, view, position ->
+            DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>)
         }
     }
 
@@ -70,12 +70,12 @@ class MoodsjxActivity : AdActivity() {
         if (page == 0) {
             // On the first page the adapter is reattached before its data is replaced.
             rv.adapter = mAdapter
-            mAdapter.j0(bizhiList)
+            mAdapter.setNewInstance(bizhiList)
         } else {
-            mAdapter.k(bizhiList)
+            mAdapter.addData(bizhiList)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 }

@@ -38,7 +38,7 @@ class MorersActivity : AdActivity() {
         rv.setAdapter(adapter)
 
         adapter.setOnItemClickListener { _, _, position ->
-            SearchActivity.startSearch(mActivity, adapter.getItem(position).searchstr)
+            SearchActivity.launchWithTitle(mActivity, adapter.getItem(position).searchstr)
         }
 
         refreshLayout.setOnRefreshListener {
@@ -58,7 +58,7 @@ class MorersActivity : AdActivity() {
 
     /**
      * Page n skips n*20 rows and takes up to 20; for example, page 2 covers rows 40 to 59. Page 0
-     * goes to j0, and later pages are appended with addData.
+     * goes to setNewInstance, and later pages are appended with addData.
      */
     private fun loadData() {
         val list = LitePal
@@ -69,11 +69,11 @@ class MorersActivity : AdActivity() {
             .find(SeacherModel::class.java)
 
         if (page == 0) {
-            adapter.j0(list)
+            adapter.setNewInstance(list)
         } else {
             adapter.addData(list)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 }

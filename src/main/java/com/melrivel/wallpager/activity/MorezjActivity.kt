@@ -99,11 +99,11 @@ class MorezjActivity : AdActivity() {
             .find(Bizhizj::class.java)
 
         if (page == 0) {
-            adapter.j0(list)
+            adapter.setNewInstance(list)
         } else {
             adapter.addData(list)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 }

@@ -63,7 +63,7 @@ class MysyActivity : AdActivity() {
 
         val bizhi22 = event.model
 
-        adapter.j(po!!, bizhi22)
+        adapter.addData(po!!, bizhi22)
         adapter.notifyItemChanged(po)
 
     }
@@ -81,7 +81,7 @@ class MysyActivity : AdActivity() {
             .find(Bizhi::class.java)
 
         if (page == 0) {
-            adapter.j0(list)
+            adapter.setNewInstance(list)
         } else {
             adapter.addData(list)
         }

@@ -1,9 +1,9 @@
 package com.melrivel.wallpager.activity
 
 import com.melrivel.wallpager.loginAndVip.model.PolicyInfoModel
-import rxhttp.wrapper.parse.d
+import rxhttp.wrapper.parse.SimpleParser
 
 /**
- * Subclass of d fixed to PolicyInfoModel. loadPolicy passes an instance to the policy request.
+ * Subclass of SimpleParser fixed to PolicyInfoModel. loadPolicy passes an instance to the policy request.
  */
-class PolicyInfoParser : d<PolicyInfoModel>()
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>()

@@ -5,6 +5,7 @@ import com.bz.ziti.diy.R
 import com.melrivel.wallpager.ad.AdSdkHelper
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.loginAndVip.model.ChannelIdConfig
+import com.melrivel.wallpager.user.ApiConfig
 import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
@@ -91,14 +92,14 @@ class PrivacyActivity : BaseActivity() {
         showLoading("加载中...")
 
         val http = RxHttp.postForm("api/getPolicyInfo")
-        http.v("umengid", "com.bz.ziti.diy")
-        http.v("channelId", ChannelIdConfig.getValue())
-        http.d(PolicyInfoParser()).g(RxLife.c(this)).b({
+        http.add("umengid", "com.bz.ziti.diy")
+        http.add("channelId", ChannelIdConfig.getValue())
+        http.asParser(PolicyInfoParser()).to(RxLife.toMain(this)).subscribe({
 
             hideLoading()
             println("onNext: $it")
             if (it.code == 200) {
-                webView.loadUrl("http://203.0.113.10/m/" + it.obj.pageUrl);
+                webView.loadUrl(ApiConfig.baseUrl + "m/" + it.obj.pageUrl);
             } else {
                 webView.loadUrl("file:///android_asset/privacy_policy.html");
             }

@@ -61,10 +61,10 @@ class SearchActivity : AdActivity() {
             tvlsjl.visibility = View.GONE
         }
         Collections.reverse(records)
-        rv.j(records, R.layout.item_tab2_rc, object : FlowLayout.b<SeacherModel?>() {
-            override fun a(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.c?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.b(R.id.tvname, t?.searchstr)
-                (tvStickerRcViewHolder?.a(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+        rv.setAdapter(records, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
+            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
+                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             // Tapping a tag fills the input and searches, which also re-saves the term as history.
@@ -78,11 +78,11 @@ class SearchActivity : AdActivity() {
         rv2.removeAllViews()
         // Top searches come from type 1 rows, at most 20, highest searchnum first.
         val top = LitePal.where("type = ? ", "1").order("searchnum desc").limit(20).find(SeacherModel::class.java)
-        rv2.j(top, R.layout.item_tab2_rc, object : FlowLayout.b<SeacherModel?>() {
-            override fun a(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.c?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.b(R.id.tvname, t?.searchstr)
+        rv2.setAdapter(top, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
+            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
 
-                (tvStickerRcViewHolder?.a(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {

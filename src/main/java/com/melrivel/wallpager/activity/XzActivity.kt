@@ -87,6 +87,7 @@ class XzActivity : AdActivity() {
         loadData()
         refreshLayout.setOnRefreshListener { onRefresh(it) }
         refreshLayout.setOnLoadMoreListener { onLoadMore(it) }
+    }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun Refsh(event: RefshEvent) {
@@ -94,7 +95,6 @@ class XzActivity : AdActivity() {
             mAdapter.removeAt(pos)
             mAdapter.addData(pos, event.model)
         }
-    }
 
 
     private var page = 0

@@ -36,7 +36,7 @@ class ZjList2Activity : AdActivity() {
                 intent.putExtra("Title", title)
                 intent.putExtra("path", path)
                 intent.putExtra("iscollect", iscollection)
-                intent.putExtra("iscollect", id)
+                intent.putExtra("id", id)
                 ContextCompat.startActivity(
                     context,
                     intent,
@@ -65,7 +65,7 @@ class ZjList2Activity : AdActivity() {
         title = intent.getStringExtra("Title") ?: title
         // A missing path falls back to the literal text "path", which is still handed to Glide.
         path = intent.getStringExtra("path") ?: "path"
-        collectId = intent.getLongExtra("iscollect",0L)
+        collectId = intent.getLongExtra("id",0L)
         collected = intent.getIntExtra("iscollect", 0)
         tv1.text = title
         Glide.with(mActivity).load(path).into(iv1)

@@ -23,10 +23,10 @@ class setjcActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.o("充电设置教程")
+        topBar.setTitle("充电设置教程")
 
         val setIcons = WallpaperUtils.getSetIcons()
         // The synthetic view has no generic type, so it is cast to match the Int items the adapter

@@ -60,6 +60,54 @@ public abstract class AdActivity extends BaseActivity {
 
 	protected void onAdClosed() {
 		// 在广告关闭后执行操作
+		onFullScreenAdDismiss();
+		adCloseCallBack();
+	}
+
+	/**
+	 * 广告关闭后的回调，与 onAdClosed 同时调用
+	 */
+	protected void onFullScreenAdDismiss() {
+	}
+
+	protected void adCloseCallBack() {
+	}
+
+	/**
+	 * 进入页面时的插屏广告，与 banner 一样按 adIntervalMillis 间隔展示
+	 */
+	protected void loadAd() {
+		if (!AdConfig.adEnabled || AdConfig.adDisabled) {
+			return;
+		}
+		long now = System.currentTimeMillis();
+		if (now - lastSplashTime >= adIntervalMillis) {
+			lastSplashTime = now;
+			AdController.getInstance().setActivity(this).showInterstitialAd();
+		}
+	}
+
+	/**
+	 * 预加载全屏视频，供 AdController.showCachedFullVideo 使用
+	 */
+	protected void loadAds() {
+		AdController.getInstance().setActivity(this).loadFullVideo(false, result -> {
+		});
+	}
+
+	protected void preloadAd() {
+		loadAds();
+	}
+
+	/**
+	 * 观看广告或开通会员
+	 */
+	protected void showVipPage() {
+		loadInterstitial();
+	}
+
+	protected void showBanner(ViewGroup container) {
+		showBannerAd(container);
 	}
 
 	protected void showBannerAd(ViewGroup container) {

@@ -53,7 +53,7 @@ public class AdController {
      * ad is closed, or when a VIP user skips the ad.
      */
     private void postAdFinished(){
-        org.greenrobot.eventbus.c.c().l(new AdCloseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdCloseEvent());
     }
     public static AdController getInstance() {
         if (instance == null) {
@@ -88,7 +88,7 @@ public class AdController {
             return;
         }
         if (!UserManager.getInstance().isLogin()) {
-            LoginIndexActivity.launch(context, false);
+            LoginIndexActivity.start(context, false);
         } else if (UserManager.getInstance().isVip()) {
             postAdFinished();
         } else {
@@ -321,7 +321,7 @@ public class AdController {
             return;
         }
         if (!UserManager.getInstance().isLogin()) {
-            LoginIndexActivity.launch(activity, false);
+            LoginIndexActivity.start(activity, false);
         } else {
             // Same gate as showVipOrLogin: an open config with entries sends the user to pay
             // instead of the prompt.
@@ -412,6 +412,13 @@ public class AdController {
 
             }
         });
+    }
+
+    /**
+     * 激励视频：与 showCachedFullVideo 相同
+     */
+    public void showRewardVideo(AdReceiveListener listener) {
+        showCachedFullVideo(listener);
     }
 
     /**

@@ -17,6 +17,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class AdFragment extends BaseFragment {
 
+	/**
+	 * 信息流广告所在列表的列数，AdConfigHelper.getAdWidth 按它计算广告宽度
+	 */
+	protected int adKey = 1;
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void adClose(AdCloseEvent event) {
 		// The check is against AdActivity's shared requester name, so a fragment reacts only if

@@ -129,6 +129,13 @@ public class AdSdkHelper {
         return "vivo".equals(channel) || "xiaomi".equals(channel) || "baidu".equals(channel);
     }
 
+    /**
+     * 是否展示个性化广告的开关：与 isSpecialChannel 相同的渠道
+     */
+    public static boolean opNoticeState() {
+        return isSpecialChannel();
+    }
+
     public static void setAdNoticeOpen(boolean adNoticeOpen) {
         SharedPreferences share = App.getInstance().getSharedPreferences("ADNotice", 0);
         share.edit().putBoolean("isOpen", adNoticeOpen).apply();

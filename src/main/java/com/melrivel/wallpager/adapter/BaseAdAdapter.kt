@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.chad.library.adapter.base.f.d
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrivel.wallpager.ad.DislikeDialog
 import com.melrivel.wallpager.entity.FeedAdModel
@@ -21,7 +21,7 @@ import com.melrivel.wallpager.entity.FeedAdModel
  * Feed 广告/普通文字列表 通用适配器
  */
 abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
-    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null), d {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(null), LoadMoreModule {
     /**
      * Holds the latest download listener for each holder. Holders are recycled, so when a holder
      * is rebound, older listeners for it stop reacting.
@@ -255,7 +255,7 @@ abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
                         if (index >= ads.size) {
                             continue
                         }
-                        j(position, ads[index])
+                        addData(position, ads[index])
                     }
                 }
             }
@@ -281,20 +281,20 @@ abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
                 }
 
                 Log.d("广告TAG", "addAll has ad result.size :" + resultList.size)
-                // animationCount 0 passes the result to i0, any other value to k.
+                // animationCount 0 passes the result to setList, any other value to addData.
                 if (animationCount == 0) {
-                    i0(resultList)
+                    setList(resultList)
                 } else {
-                    k(resultList)
+                    addData(resultList)
                 }
             } else if (list.isNotEmpty()) {
                 resultList.addAll(list)
 
                 Log.d("广告TAG", "addAll result.size :" + resultList.size)
                 if (animationCount == 0) {
-                    i0(resultList)
+                    setList(resultList)
                 } else {
-                    k(resultList)
+                    addData(resultList)
                 }
             }
         }

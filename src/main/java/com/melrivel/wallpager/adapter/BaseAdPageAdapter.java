@@ -25,7 +25,7 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
 
     protected ViewGroup container;
     private List<View> recycledViews = new ArrayList<>();
-    protected List<com.chad.library.adapter.base.d.a> items;
+    protected List<com.chad.library.adapter.base.entity.MultiItemEntity> items;
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
@@ -55,7 +55,7 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
             recycledViews.remove(0);
         }
         AdHolder holder;
-        com.chad.library.adapter.base.d.a object = items.get(position);
+        com.chad.library.adapter.base.entity.MultiItemEntity object = items.get(position);
         // A reused view keeps the layout it was first inflated with, whatever the type of the new
         // item.
         if (view == null) {
@@ -88,7 +88,7 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
 
     protected abstract AdHolder createViewHolder(Context context, View view);
 
-    protected abstract void bindViewHolder(AdHolder holder, com.chad.library.adapter.base.d.a object, int position);
+    protected abstract void bindViewHolder(AdHolder holder, com.chad.library.adapter.base.entity.MultiItemEntity object, int position);
 
     @Override
     public int getItemPosition(@NonNull Object object) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bz.ziti.diy.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melrivel.wallpager.entity.Bizhi;
 import com.melrivel.wallpager.entity.Bizhizj;
@@ -32,15 +32,15 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
      * survives in a recycled row.
      */
     @Override
-    protected void r(BaseViewHolder helper, final LlModel item) {
+    protected void convert(BaseViewHolder helper, final LlModel item) {
         RecyclerView rvHead = helper.getView(R.id.rv1);
-        rvHead.setLayoutManager(new LinearLayoutManager(y(),
+        rvHead.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         Brpwse1Adapter headAdapter = new Brpwse1Adapter();
         rvHead.setAdapter(headAdapter);
-        headAdapter.o0(new d() {
+        headAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // The listener is read at click time, so a setListener call made after binding
                 // still applies. With a null listener, taps are ignored.
                 if (listener != null) {
@@ -52,14 +52,14 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
         });
 
         RecyclerView rvZl = helper.getView(R.id.rv2);
-        rvZl.setLayoutManager(new LinearLayoutManager(y(),
+        rvZl.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
         Brpwse2Adapter zlAdapter = new Brpwse2Adapter();
         rvZl.setAdapter(zlAdapter);
-        zlAdapter.j0(item.getZldata());
-        zlAdapter.o0(new d() {
+        zlAdapter.setNewInstance(item.getZldata());
+        zlAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (listener != null) {
                     Bizhizj item = zlAdapter.getItem(position);
                     listener.onBizhizjClick(view, item);
@@ -71,13 +71,13 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
 
         RecyclerView rvTj = helper.getView(R.id.rv3);
         // rv3 uses the default vertical orientation.
-        rvTj.setLayoutManager(new LinearLayoutManager(y()));
+        rvTj.setLayoutManager(new LinearLayoutManager(getContext()));
         Brpwse3Adapter tjAdapter = new Brpwse3Adapter();
         rvTj.setAdapter(tjAdapter);
-        tjAdapter.j0(item.getTjdata());
-        tjAdapter.o0(new d() {
+        tjAdapter.setNewInstance(item.getTjdata());
+        tjAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (listener != null) {
                     Bizhizj item = tjAdapter.getItem(position);
                     listener.onSubBizhiClick(view, item);
@@ -85,14 +85,14 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
             }
         });
         RecyclerView rvWj = helper.getView(R.id.rv4);
-        rvWj.setLayoutManager(new LinearLayoutManager(y(),
+        rvWj.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         Home1Adapter picAdapter = new Home1Adapter();
         rvWj.setAdapter(picAdapter);
-        picAdapter.j0(item.getPicdata());
-        picAdapter.o0(new d() {
+        picAdapter.setNewInstance(item.getPicdata());
+        picAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (listener != null) {
                     Bizhi item = picAdapter.getItem(position);
                     listener.onBizhiClick(view, item);

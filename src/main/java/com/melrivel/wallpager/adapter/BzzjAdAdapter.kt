@@ -39,10 +39,10 @@ class BzzjAdAdapter : BaseAdAdapter<MultiItemEntity, BaseViewHolder>() {
             rv.layoutManager=ll
             val zjAdapter= ZjitemAdapter()
             rv.adapter=zjAdapter
-            zjAdapter.j0(item.list)
+            zjAdapter.setNewInstance(item.list)
             // The cast needs the inner adapter's data to be an ArrayList. position is the index
             // within this album's inner list, not within the outer list.
-            zjAdapter.o0 { _, view, position ->
+            zjAdapter.setOnItemClickListener { _, view, position ->
                 DetailsActivity.start(context as BaseActivity, view, position, zjAdapter.data as ArrayList<Bizhi>)
             }
         }

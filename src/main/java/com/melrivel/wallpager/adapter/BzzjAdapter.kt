@@ -35,10 +35,10 @@ class BzzjAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_tab2
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val zjitemAdapter = ZjitemAdapter()
         rv.adapter = zjitemAdapter
-        zjitemAdapter.j0(m.list)
+        zjitemAdapter.setNewInstance(m.list)
         // The click handler casts context to BaseActivity, so this adapter must be hosted in one.
-        zjitemAdapter.o0 { _, view, position ->
-            DetailsActivity.open(context as BaseActivity, view, position, zjitemAdapter.data as ArrayList<Bizhi>)
+        zjitemAdapter.setOnItemClickListener { _, view, position ->
+            DetailsActivity.start(context as BaseActivity, view, position, zjitemAdapter.data as ArrayList<Bizhi>)
         }
     }
 }

@@ -17,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.k.i;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bz.ziti.diy.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.melrivel.wallpager.activity.setjcActivity;
@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zhy.com.highlight.a;
-import zhy.com.highlight.d.b;
+import zhy.com.highlight.HighLight;
+import zhy.com.highlight.shape.RectLightShape;
 
 /**
  * Full-screen wallpaper pager. Entries whose bigpicture ends in ".mp4" are videos, and only the
@@ -55,7 +55,7 @@ public class ChargeShowAdapter extends PagerAdapter {
     private ViewGroup parentGroup;
 
     private int currentPosition;
-    a guide;
+    HighLight guide;
 
     public ChargeShowAdapter(@NonNull List<Bizhi> items, int currentPosition) {
         this.items = items;
@@ -66,8 +66,8 @@ public class ChargeShowAdapter extends PagerAdapter {
      * Anchors the highlight on this page's tvJc, using the guide stored in the field.
      */
     private void showGuide(PageHolder holder) {
-        guide.e(holder.tvJc, R.layout.info_gravity_right_up, new HighlightOffsetCalculator(45.0F), new b());
-        guide.p();
+        guide.addHighLight(holder.tvJc, R.layout.info_gravity_right_up, new HighlightOffsetCalculator(45.0F), new RectLightShape());
+        guide.show();
     }
 
     @Override
@@ -152,20 +152,20 @@ public class ChargeShowAdapter extends PagerAdapter {
         SharedPrefs sp = new SharedPrefs("vip");
         // Highlight guide, shown until the user dismisses it once
         if (sp.getBoolean2("ishowcdts", true)) {
-            a guide = new a(context);
-            guide.f(false);
+            HighLight guide = new HighLight(context);
+            guide.autoRemove(false);
             // The guide is shown for this page's holder once the callback fires.
-            guide.o(() -> showGuide(holder));
-            guide.n(new zhy.com.highlight.b.a.a_2() {
+            guide.setOnLayoutCallback(() -> showGuide(holder));
+            guide.setClickCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnClickCallback() {
                 @Override
                 public void onClick() {
                     sp.putBoolean2("ishowcdts", false);
                     // Rebuilding all pages after clearing the flag sends each one through the else
                     // branch, which hides ivTopClose.
                     ChargeShowAdapter.this.notifyDataSetChanged();
-                    // h() is called on the field, which holds the guide of the most recently
+                    // remove() is called on the field, which holds the guide of the most recently
                     // instantiated page.
-                    ChargeShowAdapter.this.guide.h();
+                    ChargeShowAdapter.this.guide.remove();
                 }
             });
             ChargeShowAdapter.this.guide = guide;
@@ -262,7 +262,7 @@ public class ChargeShowAdapter extends PagerAdapter {
         }
 
         private void onSetjcClick(View v) {
-            setjcActivity.companion.start(context);
+            setjcActivity.Companion.start(context);
         }
 
         private void onSetWallpaperClick(Bizhi item, View v) {
@@ -303,24 +303,24 @@ public class ChargeShowAdapter extends PagerAdapter {
 
             updateAdVisibility();
 
-            com.bumptech.glide.b.t(context)
-                    .s(item.bigpicture)
-                    .n0(new g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.bigpicture)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean e(@Nullable GlideException e, Object model, i<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             tvTip.setVisibility(View.VISIBLE);
                             tvTip.setText("加载图片失败");
                             return false;
                         }
                     })
-                    .y0(imageView);
+                    .into(imageView);
 
 
             bindClickListeners(item);
@@ -337,9 +337,9 @@ public class ChargeShowAdapter extends PagerAdapter {
 
             updateAdVisibility();
 
-            com.bumptech.glide.b.t(context)
-                    .s(item.bigpicture)
-                    .y0(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.bigpicture)
+                    .into(imageView);
             // Callbacks are replaced on every bind, so a reused view never reports the previous
             // item.
             videoView.setVideoPath(item.bigpicture);
@@ -476,7 +476,7 @@ public class ChargeShowAdapter extends PagerAdapter {
         private void toggleJyHint(View v) {
             hintToggleJy = !hintToggleJy;
             SharedPrefs sp = new SharedPrefs("name");
-            sp.getBoolean2("jy", hintToggleJy);
+            sp.putBoolean2("jy", hintToggleJy);
             // A true value shows the selected icon, and false shows the normal icon.
             if (hintToggleJy) {
                 Drawable nav_up = context.getDrawable(R.mipmap.ic_chargesel);
@@ -492,7 +492,7 @@ public class ChargeShowAdapter extends PagerAdapter {
         private void toggleDhHint(View v) {
             hintToggleDh = !hintToggleDh;
             SharedPrefs sp = new SharedPrefs("name");
-            sp.getBoolean2("dh", hintToggleDh);
+            sp.putBoolean2("dh", hintToggleDh);
 
             if (hintToggleDh) {
                 Drawable nav_up = context.getDrawable(R.mipmap.ic_chargesel);

@@ -29,8 +29,8 @@ class ColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_co
         rv.adapter = tabAdapter
         // Tags may be separated by spaces or commas
         val tag = m.tags.replace(" ", ",").split(",").toTypedArray()
-        tabAdapter.j0(Arrays.asList(*tag))
-        tabAdapter.o0 { adapter, view, position -> onTagClick(tabAdapter,adapter, view, position) }
+        tabAdapter.setNewInstance(Arrays.asList(*tag))
+        tabAdapter.setOnItemClickListener { adapter, view, position -> onTagClick(tabAdapter,adapter, view, position) }
     }
 
     /**
@@ -38,6 +38,6 @@ class ColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_co
      * BaseActivity.
      */
     private fun onTagClick(tab0Adapter :Tabg2Adapter,adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        SearchActivity.launcher.launch(context as BaseActivity, tab0Adapter.getItem(position))
+        SearchActivity.launchWithTitle(context as BaseActivity, tab0Adapter.getItem(position))
     }
 }

@@ -47,7 +47,7 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
     }
 
     @Override
-    protected void bindViewHolder(@NonNull AdHolder holder, @NonNull com.chad.library.adapter.base.d.a item, int position) {
+    protected void bindViewHolder(@NonNull AdHolder holder, @NonNull com.chad.library.adapter.base.entity.MultiItemEntity item, int position) {
         // Only Bizhi items bound to a DrawShowViewHolder are filled in; any other pairing leaves
         // the page untouched.
         if (item instanceof Bizhi && holder instanceof DrawShowViewHolder) {
@@ -370,9 +370,9 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
             tagList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             TagDeltailsAdapter adapter = new TagDeltailsAdapter();
             tagList.setAdapter(adapter);
-            adapter.o0(new com.chad.library.adapter.base.e.d() {
+            adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                 @Override
-                public void a(@NonNull BaseQuickAdapter<?, ?> quickAdapter, @NonNull View view, int position) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> quickAdapter, @NonNull View view, int position) {
                     if (listener != null) {
                         listener.onTagClick((String) adapter.getItem(position));
                     }
@@ -382,7 +382,7 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
             if (!TextUtils.isEmpty(bizhi.tags)) {
                 // Spaces count as separators like commas. "a b,c" gives [a, b, c], but "a  b"
                 // gives [a, "", b] because of the doubled separator.
-                adapter.j0(Arrays.asList(bizhi.tags.replace(" ", ",").split(",")));
+                adapter.setNewInstance(Arrays.asList(bizhi.tags.replace(" ", ",").split(",")));
             }
         }
     }

@@ -18,6 +18,6 @@ class DtAdapter :
     }
 
     protected fun loadImage(viewHolder: BaseViewHolder, res: Int) {
-        Glide.with(context).k().load(res).into(viewHolder.getView<View>(R.id.qiv2_item) as ImageView)
+        Glide.with(context).asGif().load(res).into(viewHolder.getView<View>(R.id.qiv2_item) as ImageView)
     }
 }

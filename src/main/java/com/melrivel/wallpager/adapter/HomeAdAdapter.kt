@@ -15,13 +15,13 @@ import org.litepal.LitePal
 /**
  * Binds wallpaper tiles in an ad-capable list, using layout item_wallpaper1.
  */
-class HomeAdAdapter : BaseAdAdapter<com.chad.library.adapter.base.d.a, BaseViewHolder>() {
+class HomeAdAdapter : BaseAdAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, BaseViewHolder>() {
     override fun getAdLayoutId(): Int {
         return R.layout.item_wallpaper1
     }
 
 
-    override fun bindAdItem(holder: BaseViewHolder, item: com.chad.library.adapter.base.d.a) {
+    override fun bindAdItem(holder: BaseViewHolder, item: com.chad.library.adapter.base.entity.MultiItemEntity) {
         val view = holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
         // Only Bizhi items are filled in. Any other item leaves the recycled view's previous
         // contents in place.

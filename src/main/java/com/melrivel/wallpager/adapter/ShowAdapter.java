@@ -201,7 +201,7 @@ public class ShowAdapter extends PagerAdapter {
 			progressBar.setVisibility(View.VISIBLE);
 			tipText.setVisibility(View.GONE);
 			updateAdVisibility();
-			Glide.with(context).load(bizhi.bigpicture).n0(new RequestListener<Drawable>() {
+			Glide.with(context).load(bizhi.bigpicture).listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
@@ -406,9 +406,9 @@ public class ShowAdapter extends PagerAdapter {
 			tagsRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 			TagDeltailsAdapter tagAdapter = new TagDeltailsAdapter();
 			tagsRecycler.setAdapter(tagAdapter);
-			tagAdapter.o0(new com.chad.library.adapter.base.e.d() {
+			tagAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 				@Override
-				public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+				public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 					if (listener != null) {
 						listener.onTagClick((String) tagAdapter.getItem(position));
 					}
@@ -418,7 +418,7 @@ public class ShowAdapter extends PagerAdapter {
 				// Spaces count as separators as well as commas; for example, "a b,c" gives ["a",
 				// "b", "c"]. Empty or null tags leave the new adapter with no items.
 				List<String> tags = Arrays.asList(bizhi.tags.replace(" ", ",").split(","));
-				tagAdapter.j0(tags);
+				tagAdapter.setNewInstance(tags);
 			}
 		}
 	}

@@ -237,7 +237,7 @@ public class ShowDnAdapter extends PagerAdapter {
             updateVisibility();
             Glide.with(context)
                     .load(bizhi.bigpicture)
-                    .n0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -457,9 +457,9 @@ public class ShowDnAdapter extends PagerAdapter {
             final TagDeltailsAdapter tagAdapter = new TagDeltailsAdapter();
             tagsRecycler.setAdapter(tagAdapter);
 
-            tagAdapter.o0(new com.chad.library.adapter.base.e.d() {
+            tagAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                 @Override
-                public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                     if (listener != null) {
                         // The tag string at the tapped position is handed to onTagClick.
                         listener.onTagClick(tagAdapter.getItem(position));
@@ -472,7 +472,7 @@ public class ShowDnAdapter extends PagerAdapter {
             // gives [cat, dog, sky], and "a, b" gives [a, "", b].
             if (!TextUtils.isEmpty(bizhi.tags)) {
                 List<String> tags = Arrays.asList(bizhi.tags.replace(" ", ",").split(","));
-                tagAdapter.j0(tags);
+                tagAdapter.setNewInstance(tags);
             }
         }
     }

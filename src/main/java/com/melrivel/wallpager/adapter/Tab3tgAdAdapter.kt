@@ -9,13 +9,13 @@ import com.melrivel.wallpager.entity.Bizhizj
 /**
  * Ad-capable list of album tiles using layout item_tab3_tj.
  */
-class Tab3tgAdAdapter : BaseAdAdapter<com.chad.library.adapter.base.d.a, BaseViewHolder>() {
+class Tab3tgAdAdapter : BaseAdAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, BaseViewHolder>() {
 
     override fun getAdLayoutId(): Int {
         return R.layout.item_tab3_tj
     }
 
-    override fun bindAdItem(holder: BaseViewHolder, item: com.chad.library.adapter.base.d.a) {
+    override fun bindAdItem(holder: BaseViewHolder, item: com.chad.library.adapter.base.entity.MultiItemEntity) {
         // Only Bizhizj items are bound. Every album gets the same fixed label "合集" instead of a
         // count.
         if (item is Bizhizj) {

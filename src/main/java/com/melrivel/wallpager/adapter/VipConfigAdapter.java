@@ -19,7 +19,7 @@ public class VipConfigAdapter extends BaseCheckPositionAdapter<VipGoodsModel, Ba
     }
 
     @Override
-    protected void r(BaseViewHolder helper, VipGoodsModel item) {
+    protected void convert(BaseViewHolder helper, VipGoodsModel item) {
         // The discount text is hidden when getPaperWork is empty.
         helper.setVisible(R.id.tvDiscountDesc,!TextUtils.isEmpty(item.getPaperWork()));
         helper.setText(R.id.tvDiscountDesc,item.getPaperWork());

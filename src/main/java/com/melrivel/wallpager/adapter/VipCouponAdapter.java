@@ -17,8 +17,8 @@ public class VipCouponAdapter extends BaseQuickAdapter<CouponModel, BaseViewHold
     }
 
     @Override
-    protected void r(BaseViewHolder helper, CouponModel item) {
-        Glide.with(y())
+    protected void convert(BaseViewHolder helper, CouponModel item) {
+        Glide.with(getContext())
                 .load(item.getRetUrl())
                 .into((ImageView) helper.getView(R.id.ivCoupon));
     }

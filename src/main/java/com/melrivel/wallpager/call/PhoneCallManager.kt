@@ -22,9 +22,10 @@ class PhoneCallManager private constructor() {
         /**
          * One shared instance, created under a lock on first use.
          */
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PhoneCallManager()
         }
+        @JvmStatic fun getInstance() = sharedInstance
 
         /**
          * This code comes back with the role request result on Android 10+, while the older path
@@ -150,7 +151,7 @@ class PhoneCallManager private constructor() {
     /**
      * 获取来电号码
      */
-    fun getCallNumber(callId: String?): String {
+    fun getPhoneNumber(callId: String?): String {
         // Returns an empty string for an unknown id.
         return findCall(callId)?.let {
             getCallHandleNumber(it)

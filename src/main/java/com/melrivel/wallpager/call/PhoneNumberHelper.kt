@@ -23,7 +23,7 @@ object PhoneNumberHelper {
             e.printStackTrace()
         }
 
-        var carrierName = carrierMapper.b(number, Locale.ENGLISH)
+        var carrierName = carrierMapper.getNameForNumber(number, Locale.ENGLISH)
         // Only in a China-country locale are the three carriers translated, and any other value
         // there becomes 未知.
         if (Locale.CHINA.country == Locale.getDefault().country) {

@@ -38,9 +38,9 @@ public class Bizhi extends LitePalSupport implements MultiItemEntity, Parcelable
     }
 
     public boolean isFreeSet() {
-        // True only off Huawei and when no ad was recorded today; a null last_ad_time counts as 0,
-        // which is never today.
-        return !AdConfig.isHuawei() && !DateUtils.isSameDay(last_ad_time == null ? 0L : last_ad_time, System.currentTimeMillis());
+        // True only off Huawei and when an ad was watched for it today; a null last_ad_time counts
+        // as 0, which is never today.
+        return !AdConfig.isHuawei() && DateUtils.isSameDay(last_ad_time == null ? 0L : last_ad_time, System.currentTimeMillis());
     }
 
     @Override
@@ -112,5 +112,85 @@ public class Bizhi extends LitePalSupport implements MultiItemEntity, Parcelable
         this.isset = in.readInt();
         this.lljl = in.readLong();
         this.last_ad_time = in.readLong();
+    }
+
+    public String getType1() {
+        return type1;
+    }
+
+    public void setType1(String type1) {
+        this.type1 = type1;
+    }
+
+    public String getType2() {
+        return type2;
+    }
+
+    public void setType2(String type2) {
+        this.type2 = type2;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSmallpicture() {
+        return smallpicture;
+    }
+
+    public void setSmallpicture(String smallpicture) {
+        this.smallpicture = smallpicture;
+    }
+
+    public String getBigpicture() {
+        return bigpicture;
+    }
+
+    public void setBigpicture(String bigpicture) {
+        this.bigpicture = bigpicture;
+    }
+
+    public int getIscollection() {
+        return iscollection;
+    }
+
+    public void setIscollection(int iscollection) {
+        this.iscollection = iscollection;
+    }
+
+    public int getDownloadnum() {
+        return downloadnum;
+    }
+
+    public void setDownloadnum(int downloadnum) {
+        this.downloadnum = downloadnum;
+    }
+
+    public int getIsdownload() {
+        return isdownload;
+    }
+
+    public void setIsdownload(int isdownload) {
+        this.isdownload = isdownload;
+    }
+
+    public int getIsset() {
+        return isset;
+    }
+
+    public void setIsset(int isset) {
+        this.isset = isset;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setLljl(Long lljl) {
+        this.lljl = lljl;
     }
 }

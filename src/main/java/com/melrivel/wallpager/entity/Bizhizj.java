@@ -41,4 +41,64 @@ public class Bizhizj extends LitePalSupport implements MultiItemEntity {
     public int getItemType() {
         return 100;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public String getPicpath() {
+        return picpath;
+    }
+
+    public void setPicpath(String picpath) {
+        this.picpath = picpath;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getIscollect() {
+        return iscollect;
+    }
+
+    public void setIscollect(int iscollect) {
+        this.iscollect = iscollect;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setLljl(Long lljl) {
+        this.lljl = lljl;
+    }
+
+    public void setList(List<Bizhi> list) {
+        this.list = list;
+    }
 }

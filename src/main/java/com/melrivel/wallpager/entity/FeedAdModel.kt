@@ -11,7 +11,7 @@ import java.io.Serializable
 class FeedAdModel : MultiItemEntity, Serializable {
     var ttNativeExpressAd: TTNativeExpressAd? = null
 
-    private val itemType : Int
+    override val itemType : Int
 
     /**
      * Built without an ad, so ttNativeExpressAd stays null.
@@ -23,10 +23,6 @@ class FeedAdModel : MultiItemEntity, Serializable {
     constructor(ttNativeExpressAd: TTNativeExpressAd, itemType : Int) {
         this.ttNativeExpressAd = ttNativeExpressAd
         this.itemType = itemType
-    }
-
-    override fun getItemType(): Int {
-        return  itemType
     }
 
     companion object {

@@ -41,4 +41,8 @@ public class LlModel extends LitePalSupport {
     public List<Bizhizj> getZldata() {
         return  zldata=LitePal.where("lljl = ? and type=3",id.toString()).find(Bizhizj.class);
     }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

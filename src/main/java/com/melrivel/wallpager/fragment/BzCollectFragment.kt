@@ -36,16 +36,16 @@ class BzCollectFragment : BaseFragment() {
             type = getString("Type") ?: type
         }
         registerEventBus()
-        initViews()
+        initListViews()
     }
-    private fun initViews() {
+    private fun initListViews() {
         //适配器
         mAdapter = HomeAdapter()
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             if (TextUtils.equals("1", type)) {
                 DetailsDynamicActivity.start(
                     mActivity,
-                    mAdapter.z() as ArrayList<Bizhi>,
+                    mAdapter.data as ArrayList<Bizhi>,
                     position
 
                 )
@@ -54,7 +54,7 @@ class BzCollectFragment : BaseFragment() {
                     mActivity as BaseActivity,
                     view,
                     position,
-                    mAdapter.z() as ArrayList<Bizhi>
+                    mAdapter.data as ArrayList<Bizhi>
                 )
             }
 
@@ -64,16 +64,16 @@ class BzCollectFragment : BaseFragment() {
         recycler_bz.adapter = mAdapter
         loadData()
         //刷新加载监听
-        refreshLayout.D { //下拉刷新
+        refreshLayout.setOnRefreshListener { //下拉刷新
             // Going back to page 0 makes loadData take its page == 0 branch.
             page = 0
             loadData()
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             loadData()
         }
-        mAdapter.f0(R.layout.empty_collect)
+        mAdapter.setEmptyView(R.layout.empty_collect)
     }
 
     private fun loadData() {
@@ -84,9 +84,9 @@ class BzCollectFragment : BaseFragment() {
         // rows.
         val find = LitePal.where("dynamic = ? and iscollection= ? and lljl = 0", type, "1")
             .limit(App.defaultPageSize).offset(page * App.defaultPageSize).find(Bizhi::class.java)
-        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
-        refreshLayout.q()
-        refreshLayout.l()
+        if (page == 0) mAdapter.setNewInstance(find) else mAdapter.addData(find)
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -97,7 +97,7 @@ class BzCollectFragment : BaseFragment() {
         // Only models no longer collected (iscollection != 1) act on pos. Events for
         // still-collected models are ignored.
         if (model.iscollection!=1) {
-            mAdapter.b0(pos)
+            mAdapter.removeAt(pos)
         }
     }
 

@@ -42,16 +42,16 @@ class BzFragment : BaseFragment() {
             name = getString("Name") ?: name
         }
         registerEventBus()
-        initViews()
+        initListViews()
     }
-    private fun initViews() {
+    private fun initListViews() {
         //适配器
         mAdapter = HomeAdapter()
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             if (TextUtils.equals("1", type)) {
                 DetailsDynamicActivity.startWithType(
                     mActivity,
-                    mAdapter.z() as ArrayList<Bizhi>,
+                    mAdapter.data as ArrayList<Bizhi>,
                     position,
                     type,
                     name
@@ -61,7 +61,7 @@ class BzFragment : BaseFragment() {
                     mActivity as BaseActivity,
                     view,
                     position,
-                    mAdapter.z() as ArrayList<Bizhi>,
+                    mAdapter.data as ArrayList<Bizhi>,
                     type,
                     name
                 )
@@ -69,7 +69,7 @@ class BzFragment : BaseFragment() {
 
         }
         // Returns true for every long press and does nothing else.
-        mAdapter. q0 { _, _, _ ->  // 处理item长按事件
+        mAdapter. setOnItemLongClickListener { _, _, _ ->  // 处理item长按事件
             true
         }
         recycler_bz.layoutManager =
@@ -82,7 +82,7 @@ class BzFragment : BaseFragment() {
             loadLocalData()
         }
         //刷新加载监听
-        refreshLayout.D { //下拉刷新
+        refreshLayout.setOnRefreshListener { //下拉刷新
             page = 0
             // Picks a new start in 0..999, and later pages continue from it. An offset past the
             // last matching row returns no rows.
@@ -93,7 +93,7 @@ class BzFragment : BaseFragment() {
                 loadLocalData()
             }
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             page++
             if (App.getInstance().isDiyVersion()) {
                 loadLoggedData()
@@ -112,10 +112,10 @@ class BzFragment : BaseFragment() {
             LitePal.where("dynamic = ? and type2= ? and lljl = 0", type, name)
                 .limit(App.defaultPageSize)
                 .offset(randomOffset + page * App.defaultPageSize).find(Bizhi::class.java)
-        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
+        if (page == 0) mAdapter.setNewInstance(find) else mAdapter.addData(find)
 
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
     // 下拉刷新时随机生成的起始偏移
     private var randomOffset = 0
@@ -125,10 +125,10 @@ class BzFragment : BaseFragment() {
             LitePal.where("dynamic = ? and type2= ? and lljl = 0 and llmodel_id is null ", type, name)
                 .limit(App.defaultPageSize)
                 .offset(randomOffset + page * App.defaultPageSize).find(Bizhi::class.java)
-        if (page == 0) mAdapter.j0(find) else mAdapter.k(find)
+        if (page == 0) mAdapter.setNewInstance(find) else mAdapter.addData(find)
 
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -136,9 +136,9 @@ class BzFragment : BaseFragment() {
     fun Refsh(event: RefshEvent) {
         // Every event acts on its pos here, whatever the model's iscollection value.
         val pos = event.pos
-        mAdapter.b0(pos)
+        mAdapter.removeAt(pos)
         val model = event.model
-        mAdapter.j(pos,model)
+        mAdapter.addData(pos,model)
     }
 
 

@@ -33,8 +33,8 @@ class BzzjFragment : BaseFragment() {
     override fun initViews() {
         recycler_bz.layoutManager = LinearLayoutManager(mActivity)
         recycler_bz.adapter = zjapter
-        zjapter.o0 { adapter, view, position ->
-            ZjList2Activity.launcher.start(
+        zjapter.setOnItemClickListener { adapter, view, position ->
+            ZjList2Activity.start(
                 mActivity as BaseActivity,
                 view,
                 zjapter.getItem(position).name,
@@ -44,11 +44,11 @@ class BzzjFragment : BaseFragment() {
             )
             LocalDataManager.saveBizhizjHistory(zjapter.getItem(position))
         }
-        zjapter.f0(R.layout.empty_collect)
-        zjapter.i(R.id.qib_collection)
+        zjapter.setEmptyView(R.layout.empty_collect)
+        zjapter.addChildClickViewIds(R.id.qib_collection)
         // Flips the flag so 0 becomes 1 and any other value becomes 0. Only that column is written
         // back, to the row with this id.
-        zjapter.l0 { adapter, view, position ->
+        zjapter.setOnItemChildClickListener { adapter, view, position ->
             if (zjapter.getItem(position).iscollect == 0) {
                 zjapter.getItem(position).iscollect = 1
             } else {
@@ -62,15 +62,15 @@ class BzzjFragment : BaseFragment() {
             zjapter.notifyItemChanged(position)
         }
         // Setting page back to 0 sends loadData into its first-page branch.
-        refreshLayout.D { refreshLayout ->
+        refreshLayout.setOnRefreshListener { refreshLayout ->
             page = 0
             loadData()
         }
-        refreshLayout.C { refreshLayout ->
+        refreshLayout.setOnLoadMoreListener { refreshLayout ->
             page++
             loadData()
         }
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -86,12 +86,12 @@ class BzzjFragment : BaseFragment() {
             .offset(page * App.defaultPageSize)
             .find(Bizhizj::class.java)
         if (page == 0) {
-            zjapter.j0(mdata3)
+            zjapter.setNewInstance(mdata3)
         } else {
-            zjapter.k(mdata3)
+            zjapter.addData(mdata3)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onDestroyView() {

@@ -33,7 +33,7 @@ class BzzlFragment : BaseFragment() {
     override fun initViews() {
         recycler_bz.layoutManager = LinearLayoutManager(mActivity)
         recycler_bz.adapter = zjapter
-        zjapter.o0 { adapter, view, position ->
+        zjapter.setOnItemClickListener { adapter, view, position ->
             TjlistActivity.launcher.start(
                 mActivity as BaseActivity,
                 view,
@@ -46,17 +46,17 @@ class BzzlFragment : BaseFragment() {
             )
             LocalDataManager.saveBizhizjHistory(zjapter.getItem(position))
         }
-        zjapter.f0(R.layout.empty_collect)
+        zjapter.setEmptyView(R.layout.empty_collect)
         // Setting page back to 0 sends loadData into its first-page branch.
-        refreshLayout.D { refreshLayout ->
+        refreshLayout.setOnRefreshListener { refreshLayout ->
             page = 0
             loadData()
         }
-        refreshLayout.C { refreshLayout ->
+        refreshLayout.setOnLoadMoreListener { refreshLayout ->
             page++
             loadData()
         }
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -70,15 +70,15 @@ class BzzlFragment : BaseFragment() {
             .limit(App.defaultPageSize)
             .offset(page * App.defaultPageSize)
             .find(Bizhizj::class.java)
-        // Page 0 goes through j0 and later pages through k. An empty result still reaches both
+        // Page 0 goes through setNewInstance and later pages through addData. An empty result still reaches both
         // calls below.
         if (page == 0) {
-            zjapter.j0(mdata3)
+            zjapter.setNewInstance(mdata3)
         } else {
-            zjapter.k(mdata3)
+            zjapter.addData(mdata3)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onDestroyView() {

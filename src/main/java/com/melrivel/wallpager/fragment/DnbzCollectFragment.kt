@@ -23,7 +23,7 @@ class DnbzCollectFragment : BaseFragment() {
     private var page = 0
     private lateinit var mAdapter: HomednAdapter
     /**
-     * Added to every query offset. It is 0 for the first load and redrawn in 0..999 inside the D
+     * Added to every query offset. It is 0 for the first load and redrawn in 0..999 inside the refresh
      * callback. For example, 300 with page 1 and page size 20 reads from row 320.
      */
     private var randomOffset = 0
@@ -40,27 +40,27 @@ class DnbzCollectFragment : BaseFragment() {
 
     private fun setupRecycler() {
         mAdapter = HomednAdapter()
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             DetailsDnActivity.start(
                 mActivity as BaseActivity,
                 view,
                 position,
-                mAdapter.z() as ArrayList<Bizhi>
+                mAdapter.data as ArrayList<Bizhi>
             )
         }
         recycler_bz.layoutManager = LinearLayoutManager(mContext)
         recycler_bz.adapter = mAdapter
-        mAdapter.f0(R.layout.empty_collect)
+        mAdapter.setEmptyView(R.layout.empty_collect)
         // The isDiyVersion branch also requires llmodel_id is null. The same check is repeated in
         // both callbacks so every page uses one filter.
         if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
-        refreshLayout.D { refreshLayout ->
+        refreshLayout.setOnRefreshListener { refreshLayout ->
             page = 0
             //随机偏移量
             randomOffset = java.util.Random().nextInt(1000)
             if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
         }
-        refreshLayout.C { refreshLayout ->
+        refreshLayout.setOnLoadMoreListener { refreshLayout ->
             page++
             if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
         }
@@ -72,9 +72,9 @@ class DnbzCollectFragment : BaseFragment() {
                 .limit(App.defaultPageSize)
                 .offset(randomOffset + page * App.defaultPageSize)
                 .find(Bizhi::class.java)
-        if (page == 0) mAdapter.j0(list) else mAdapter.k(list)
-        refreshLayout.q()
-        refreshLayout.l()
+        if (page == 0) mAdapter.setNewInstance(list) else mAdapter.addData(list)
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     private fun loadCollectedNoModel() {
@@ -85,9 +85,9 @@ class DnbzCollectFragment : BaseFragment() {
             .limit(App.defaultPageSize)
             .offset(randomOffset + page * App.defaultPageSize)
             .find(Bizhi::class.java)
-        if (page == 0) mAdapter.j0(list) else mAdapter.k(list)
-        refreshLayout.q()
-        refreshLayout.l()
+        if (page == 0) mAdapter.setNewInstance(list) else mAdapter.addData(list)
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -99,7 +99,7 @@ class DnbzCollectFragment : BaseFragment() {
         fun Refsh(event: RefshEvent) {
             var pos = event.getPos()
             if (event.model.iscollection != 1) {
-                mAdapter.b0(pos)
+                mAdapter.removeAt(pos)
             }
         }
 

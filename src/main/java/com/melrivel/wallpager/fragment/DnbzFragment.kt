@@ -37,7 +37,7 @@ class DnbzFragment : BaseFragment() {
 
     private fun setupViews() {
         mAdapter = HomednAdapter()
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             DetailsDnActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>)
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_bz).apply {
@@ -87,11 +87,11 @@ class DnbzFragment : BaseFragment() {
             .limit(App.defaultPageSize)
             .offset(randomOffset + page * App.defaultPageSize)
             .find(Bizhi::class.java)
-        // Page 0 is passed to j0 and later pages to k.
+        // Page 0 is passed to setNewInstance and later pages to addData.
         if (page == 0) {
-            mAdapter.j0(newData)
+            mAdapter.setNewInstance(newData)
         } else {
-            mAdapter.k(newData)
+            mAdapter.addData(newData)
         }
         // Both finishers run after every load, whichever gesture started it.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
@@ -108,9 +108,9 @@ class DnbzFragment : BaseFragment() {
             .offset(randomOffset + page * App.defaultPageSize)
             .find(Bizhi::class.java)
         if (page == 0) {
-            mAdapter.j0(newData)
+            mAdapter.setNewInstance(newData)
         } else {
-            mAdapter.k(newData)
+            mAdapter.addData(newData)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
             finishRefresh()
@@ -138,7 +138,7 @@ class DnbzFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val pos = event.pos
-        mAdapter.b0(pos)
-        mAdapter.j(pos, event.model)
+        mAdapter.removeAt(pos)
+        mAdapter.addData(pos, event.model)
     }
 }

@@ -34,7 +34,7 @@ class DynamicFragment : BaseFragment() {
         madapter = DynamicTypeAdapter()
         // The pager moves only when selectPosition returns true. Passing false to setCurrentItem
         // jumps without animating.
-        madapter.o0 { _, _, position ->
+        madapter.setOnItemClickListener { _, _, position ->
             if (madapter.selectPosition(position))
                 requireView().findViewById<QMUIViewPager>(R.id.qvp_dynamic).setCurrentItem(position, false)
         }
@@ -53,12 +53,12 @@ class DynamicFragment : BaseFragment() {
             // The "收藏" entry at index 0 has id -1, so tab index and page index stay aligned.
             // type.toInt() throws NumberFormatException for a non-numeric type.
             list.add(0, ClssifyModel(type.toInt(), "收藏", -1))
-            val fragments = ArrayList<Fragment>()
+            val fragments = ArrayList<BaseFragment>()
             for (c in list) {
                 fragments.add(DynamicItemFragment.newInstance(type, c.name, c.id.toString()))
             }
             requireActivity().runOnUiThread {
-                madapter.j0(list)
+                madapter.setNewInstance(list)
                 requireView().findViewById<QMUIViewPager>(R.id.qvp_dynamic).apply {
                     // Keeps three pages on each side of the current one alive.
                     offscreenPageLimit = 3

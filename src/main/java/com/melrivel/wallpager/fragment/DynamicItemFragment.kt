@@ -47,9 +47,9 @@ class DynamicItemFragment : AdFragment() {
     private var category: String = "太空人"
     private var parentId: String = "1"
     private var subcategoryName = "1"
-    private var pageItems: List<com.chad.library.adapter.base.d.a> = mutableListOf()
+    private var pageItems: List<Bizhi> = mutableListOf()
     private var feedAds: MutableList<FeedAdModel> = mutableListOf()
-    private val allItems = ArrayList<com.chad.library.adapter.base.d.a>()
+    private val allItems = ArrayList<Bizhi>()
     private var firstResume = true
 
     private fun loadAds() {
@@ -83,7 +83,7 @@ class DynamicItemFragment : AdFragment() {
             // This branch shows the shortcut list instead of types. With selectedType null, pages
             // use the type2 query, unless parentId is "-1".
             recycler_dynamic_type.adapter = typeAdapter1
-            typeAdapter1.j0(WallpaperUtils.getClassifyModels())
+            typeAdapter1.setNewInstance(WallpaperUtils.getClassifyModels())
             selectedType = null
 
         } else {
@@ -92,14 +92,14 @@ class DynamicItemFragment : AdFragment() {
             types = LitePal.order("type asc")
                 .where(" dynamic =? and parentid =?", category, parentId)
                 .find(ClssifyModel::class.java)
-            typeAdapter.j0(types)
+            typeAdapter.setNewInstance(types)
             // An empty result keeps the current selection
             if (types?.size != 0) {
                 selectedType = types?.get(0)
             }
         }
 
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
     }
 
     private fun loadBizhiPage() {
@@ -110,7 +110,7 @@ class DynamicItemFragment : AdFragment() {
                 .offset(pageIndex * App.defaultPageSize)
                 .find(Bizhi::class.java)
             appendPage(false)
-            homeAdapter.f0(R.layout.empty_collect)
+            homeAdapter.setEmptyView(R.layout.empty_collect)
         } else {
             if (selectedType != null) {
                 pageItems = LitePal.where(
@@ -136,8 +136,8 @@ class DynamicItemFragment : AdFragment() {
             }
         }
         // Runs on every branch, including when no query was made.
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -153,7 +153,7 @@ class DynamicItemFragment : AdFragment() {
                     .offset(pageIndex * App.defaultPageSize)
                     .find(Bizhi::class.java)
             appendPage(false)
-            homeAdapter.f0(R.layout.empty_collect)
+            homeAdapter.setEmptyView(R.layout.empty_collect)
         } else {
             if (selectedType != null) {
                 pageItems = LitePal.where(
@@ -183,8 +183,8 @@ class DynamicItemFragment : AdFragment() {
                 appendPage(false)
             }
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
 
@@ -198,11 +198,11 @@ class DynamicItemFragment : AdFragment() {
             allItems.clear()
         }
         allItems.addAll(pageItems)
-        homeAdapter.appendPageItems(
+        homeAdapter.addAllWithAd(
             pageItems,
             feedAds,
-            offset = pageIndex * App.defaultPageSize,
-            init = init
+            animationCount = pageIndex * App.defaultPageSize,
+            animation = init
         )
         // Ads are used up by a single append, so later pages do not insert them again.
         if (feedAds.isNotEmpty()) feedAds.clear()
@@ -263,7 +263,7 @@ class DynamicItemFragment : AdFragment() {
         return count
     }
 
-    private fun initViews() {
+    private fun initListViews() {
         registerEventBus()
         typeAdapter = HometypeAdapter()
         typeAdapter1 = Hometype1Adapter()
@@ -277,7 +277,7 @@ class DynamicItemFragment : AdFragment() {
         }
 
         homeAdapter = HomeAdAdapter()
-        homeAdapter.o0 { adapter, view, position ->
+        homeAdapter.setOnItemClickListener { adapter, view, position ->
             val item = homeAdapter.getItem(position)
             if (item is Bizhi) {
                 if (TextUtils.equals("1", category)) {
@@ -290,7 +290,7 @@ class DynamicItemFragment : AdFragment() {
                     // The index is looked up in allItems instead of using the adapter position,
                     // because the adapter list can also hold feed ads. findItemIndex returns -1 if
                     // the item is absent.
-                    DetailsDynamicActivity.start(mActivity, allItems, findItemIndex(item), category, subcategoryName)
+                    DetailsDynamicActivity.startWithType(mActivity, allItems, findItemIndex(item), category, subcategoryName)
                 } else {
                     val xhsApi = "A00003"
                     val wgApi = "A00004"
@@ -308,8 +308,8 @@ class DynamicItemFragment : AdFragment() {
             }
         }
         // Long clicks are consumed and do nothing.
-        homeAdapter.q0 { adapter, view, position -> true }
-        typeAdapter.o0 { adapter, view, position ->
+        homeAdapter.setOnItemLongClickListener { adapter, view, position -> true }
+        typeAdapter.setOnItemClickListener { adapter, view, position ->
             pageIndex = 0
             selectedType = typeAdapter.getItem(position)
             // pageIndex is reset first so that appendPage clears allItems when the new type's
@@ -324,7 +324,7 @@ class DynamicItemFragment : AdFragment() {
             LocalDataManager.saveClassifyHistory(typeAdapter.getItem(position))
         }
 
-        typeAdapter1.o0 { adapter, view, position ->
+        typeAdapter1.setOnItemClickListener { adapter, view, position ->
             when (position) {
                 0 -> BzflActivity.start(mActivity, "手机壁纸", "2")
                 1 -> BzflActivity.start(mActivity, "电脑壁纸", "3")
@@ -338,7 +338,7 @@ class DynamicItemFragment : AdFragment() {
         recycler_dynamic.adapter = homeAdapter
         loadTypes()
 
-        refreshLayout.D {
+        refreshLayout.setOnRefreshListener {
             pageIndex = 0
             countItems()
             if (App.getInstance().isDiyVersion()) {
@@ -347,7 +347,7 @@ class DynamicItemFragment : AdFragment() {
                 loadBizhiPage()
             }
         }
-        refreshLayout.C {
+        refreshLayout.setOnLoadMoreListener {
             // countItems is not called here, so randomOffset stays the same and consecutive pages
             // do not overlap.
             pageIndex++
@@ -371,18 +371,18 @@ class DynamicItemFragment : AdFragment() {
         val type: String = event.mtype
         val bizhi = event.model
         val index = findAdapterIndex(bizhi, name, type)
-        val abstractItem = homeAdapter.z().getOrNull(index)
+        val abstractItem = homeAdapter.data.getOrNull(index)
         if (index != -1 && abstractItem is Bizhi) {
             if (TextUtils.equals(name, subcategoryName) && TextUtils.equals(type, category)) {
                 allItems.removeAt(event.pos)
                 allItems.add(event.pos, event.model)
-                homeAdapter.c0(index, event.model)
+                homeAdapter.setData(index, event.model)
             }
         }
     }
 
     private fun findAdapterIndex(bizhi: Bizhi, name: String, type: String): Int {
-        homeAdapter.z().forEachIndexed { index, abstractItem ->
+        homeAdapter.data.forEachIndexed { index, abstractItem ->
             if (abstractItem is Bizhi) {
                 if (TextUtils.equals(name, subcategoryName) && TextUtils.equals(type, category)) {
                     if (abstractItem.id == bizhi.id) return index
@@ -407,7 +407,7 @@ class DynamicItemFragment : AdFragment() {
         // to the ad-free allItems.
         if (UserManager.getInstance().isVip() && feedAds.isNotEmpty() && allItems.isNotEmpty()) {
             feedAds.clear()
-            homeAdapter.i0(allItems)
+            homeAdapter.setList(allItems)
         }
     }
 
@@ -419,7 +419,7 @@ class DynamicItemFragment : AdFragment() {
         category = arguments?.getString("Type") ?: category
         subcategoryName = arguments?.getString("Name") ?: subcategoryName
         parentId = arguments?.getString("Id") ?: parentId
-        initViews()
+        initListViews()
     }
 
     override fun onResume() {

@@ -56,7 +56,7 @@ class PortraitItemFragment : BaseFragment() {
             val models = LitePal
                 .where("type=? and lljl = 0", "头像")
                 .find(CollectionModel::class.java)
-            mAdapter.i0(models)
+            mAdapter.setList(models)
         }
     }
 
@@ -73,18 +73,18 @@ class PortraitItemFragment : BaseFragment() {
         // file.
         arguments?.getString("Type")?.let { type = it }
         mAdapter = PortraitAdapter()
-        mAdapter.o0 { adapter, view, i -> onItemClick(adapter, view, i) }
+        mAdapter.setOnItemClickListener { adapter, view, i -> onItemClick(adapter, view, i) }
         recycler_portrait.layoutManager = GridLayoutManager(mContext, 4)
         recycler_portrait.adapter = mAdapter
 
         // Collections come from LitePal on the calling thread. Every other type reads
         // "头像/<type>.txt" on a worker thread.
         if (type == "收藏头像") {
-            mAdapter.g0(createEmptyView())
+            mAdapter.setEmptyView(createEmptyView())
             val models = LitePal
                 .where("type=? and lljl = 0", "头像")
                 .find(CollectionModel::class.java)
-            mAdapter.i0(models)
+            mAdapter.setList(models)
         } else {
             thread { //子线程
                 // Each line becomes one model, with path and cover both set to that line.
@@ -107,7 +107,7 @@ class PortraitItemFragment : BaseFragment() {
      */
     private class UpdateAdapterTask(private val fragment: PortraitItemFragment, private val list: ArrayList<CollectionModel>) : Runnable {
         override fun run() {
-            fragment.mAdapter.i0(list)
+            fragment.mAdapter.setList(list)
         }
     }
 
@@ -116,8 +116,8 @@ class PortraitItemFragment : BaseFragment() {
     }
 
     private class PortraitAdapter : BaseQuickAdapter<CollectionModel, BaseViewHolder>(R.layout.item_portrait) {
-        override fun r(holder: BaseViewHolder, item: CollectionModel) {
-            Glide.with(y()).load(item.cover).into(holder.getView<ImageView>(R.id.qiv2_item))
+        override fun convert(holder: BaseViewHolder, item: CollectionModel) {
+            Glide.with(context).load(item.cover).into(holder.getView<ImageView>(R.id.qiv2_item))
         }
     }
 }

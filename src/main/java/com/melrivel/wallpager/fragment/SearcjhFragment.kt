@@ -66,13 +66,13 @@ class SearcjhFragment : AdFragment() {
 
     private fun setupList() {
         mAdapter = HomeAdapter()
-        mAdapter.g0(createEmptyView())
-        mAdapter.o0 { adapter, view, position ->
+        mAdapter.setEmptyView(createEmptyView())
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             if (mAdapter.getItem(position) is Bizhi) {
                 if (TextUtils.equals("1", category)) {
-                    DetailsDynamicActivity.startWithType(mActivity, mAdapter.z() as ArrayList<Bizhi>, position, category, "searchstr")
+                    DetailsDynamicActivity.startWithType(mActivity, mAdapter.data as ArrayList<Bizhi>, position, category, "searchstr")
                 } else {
-                    DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.z() as ArrayList<Bizhi>, category, "searchstr")
+                    DetailsActivity.startWithType(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>, category, "searchstr")
                 }
                 // Marks this list as the one that opened details, so only its next RefshEvent is
                 // applied.
@@ -82,8 +82,8 @@ class SearcjhFragment : AdFragment() {
         rv.layoutManager = GridLayoutManager(mContext, 2)
         rv.adapter = mAdapter
         // Pull-to-refresh resets to page 0. Load-more increments page before querying.
-        refreshLayout.D { page = 0; if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers() }
-        refreshLayout.C { page++; if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers() }
+        refreshLayout.setOnRefreshListener { page = 0; if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers() }
+        refreshLayout.setOnLoadMoreListener { page++; if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers() }
     }
 
     private fun loadWallpapers() {
@@ -99,18 +99,18 @@ class SearcjhFragment : AdFragment() {
                 .find(Bizhi::class.java)
 
         // Page 0 starts the list over, and an empty first page is passed as null. Later pages go
-        // through k.
+        // through addData.
         if (page == 0) {
             if (lists.isEmpty()) {
-                mAdapter.i0(null)
+                mAdapter.setList(null)
             } else {
-                mAdapter.i0(lists)
+                mAdapter.setList(lists)
             }
         } else {
-            mAdapter.k(lists)
+            mAdapter.addData(lists)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     private fun loadNonModelWallpapers() {
@@ -126,15 +126,15 @@ class SearcjhFragment : AdFragment() {
                 .find(Bizhi::class.java)
         if (page == 0) {
             if (lists.isEmpty()) {
-                mAdapter.i0(null)
+                mAdapter.setList(null)
             } else {
-                mAdapter.i0(lists)
+                mAdapter.setList(lists)
             }
         } else {
-            mAdapter.k(lists)
+            mAdapter.addData(lists)
         }
-        refreshLayout.q()
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -142,7 +142,7 @@ class SearcjhFragment : AdFragment() {
         if (pendingRefresh) {
             val pos = event.pos
             val model = event.model
-            mAdapter.c0(pos, model)
+            mAdapter.setData(pos, model)
         }
         // Cleared on every event, so at most one update follows each opening of details.
         pendingRefresh = false
@@ -150,8 +150,8 @@ class SearcjhFragment : AdFragment() {
 
     override fun initKotlinWidget() {
         arguments?.getString("Type")?.let { category = it }
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // A sticky SearchEvent handled before this point only stores keyword and page, because
         // isReady is still false. The load below then uses that keyword.

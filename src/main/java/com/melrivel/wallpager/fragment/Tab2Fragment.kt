@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.melrivel.wallpager.activity.MorersActivity
 import com.melrivel.wallpager.activity.MorezjActivity
 import com.melrivel.wallpager.activity.SearchActivity
@@ -60,22 +60,22 @@ class Tab2Fragment : AdFragment() {
         rv3.layoutManager = LinearLayoutManager(hostActivity)
         (rv3.getItemAnimator() as SimpleItemAnimator).supportsChangeAnimations = false
         rv3.adapter = bzzjAdapter
-        bzzjAdapter.o0 { adapter, view, position -> onTypeItemClick(adapter, view, position) }
-        bzzjAdapter.i(R.id.qib_collection)
-        bzzjAdapter.l0 { adapter, view, position -> onCollectClick(adapter, view, position) }
+        bzzjAdapter.setOnItemClickListener { adapter, view, position -> onTypeItemClick(adapter, view, position) }
+        bzzjAdapter.addChildClickViewIds(R.id.qib_collection)
+        bzzjAdapter.setOnItemChildClickListener { adapter, view, position -> onCollectClick(adapter, view, position) }
         // Inflated without a parent. It is passed to bzzjAdapter, and its two nested lists are
         // wired below.
         val headView = LayoutInflater.from(hostActivity).inflate(R.layout.tab2_head1, null)
-        bzzjAdapter.m(headView)
+        bzzjAdapter.addHeaderView(headView)
         headView.rv1.layoutManager = LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false)
         headView.rv1.adapter = madapter
-        madapter.o0 { adapter, view, position -> onTopItemClick(adapter, view, position) }
+        madapter.setOnItemClickListener { adapter, view, position -> onTopItemClick(adapter, view, position) }
 
         // Horizontal orientation makes the span count the number of rows, so keywords sit in two
         // rows that scroll sideways.
         headView.rv2.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL)
         headView.rv2.adapter = searchAdapter
-        searchAdapter.o0 { adapter, view, position -> onSearchItemClick(adapter, view, position) }
+        searchAdapter.setOnItemClickListener { adapter, view, position -> onSearchItemClick(adapter, view, position) }
         loadData()
         headView.morezj.setOnClickListener { openMorezjPage(it) }
         headView.more.setOnClickListener { openMorersPage(it) }
@@ -84,18 +84,18 @@ class Tab2Fragment : AdFragment() {
 
     private fun openMorersPage(view: View?) {
 
-        MorersActivity.launcher(hostActivity)
+        MorersActivity.start(hostActivity)
     }
 
     private fun openSearchPage(view: View?) {
-        SearchActivity.launcher(hostActivity)
+        SearchActivity.launch(hostActivity)
     }
 
     private fun onTypeItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Ad entries share this list and fail the type check, so tapping an ad does nothing here.
         val item = bzzjAdapter.getItem(position)
         if (item is Bizhizj) {
-            ZjList2Activity.launcher(
+            ZjList2Activity.start(
                 hostActivity as BaseActivity,
                 view,
                 item.name,
@@ -103,7 +103,7 @@ class Tab2Fragment : AdFragment() {
                 item.iscollect,
                 item.id.toLong()
             )
-            LocalDataManager.saveHistory(item)
+            LocalDataManager.saveBizhizjHistory(item)
 
         }
     }
@@ -141,23 +141,23 @@ class Tab2Fragment : AdFragment() {
      * UiUpdateRunnable.
      */
     private fun onTopItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        ZjListActivity.launcher(
+        ZjListActivity.start(
             hostActivity as BaseActivity,
             view,
             (madapter.getItem(position) as Bizhizj).name,
             (madapter.getItem(position) as Bizhizj).picpath
         )
-        LocalDataManager.saveHistory(madapter.getItem(position) as Bizhizj)
+        LocalDataManager.saveBizhizjHistory(madapter.getItem(position) as Bizhizj)
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         var name = searchAdapter.getItem(position).searchstr;
-        SearchActivity.launcherWithKeyword(hostActivity, name)
+        SearchActivity.launchWithTitle(hostActivity, name)
     }
 
     private fun openMorezjPage(view: View?) {
 
-        MorezjActivity.launcher(hostActivity)
+        MorezjActivity.start(hostActivity)
     }
 
 
@@ -219,7 +219,7 @@ class Tab2Fragment : AdFragment() {
                     setAdList(adModelList)
 
                     // 用当前数据重新插入广告
-                    var data = bzzjAdapter.z() as ArrayList<a>
+                    var data = bzzjAdapter.data as ArrayList<MultiItemEntity>
                     updateAdapter(data, true)
                 }
             }
@@ -227,13 +227,13 @@ class Tab2Fragment : AdFragment() {
     }
 
     // 广告列表更新后刷新适配器
-    private fun updateAdapter(data: ArrayList<a>, animate: Boolean) {
+    private fun updateAdapter(data: ArrayList<MultiItemEntity>, animate: Boolean) {
         refreshAdapter(data, animate)
     }
 
 
-    internal fun refreshAdapter(data: List<a>, animate: Boolean) {
-        bzzjAdapter.setListWithAd(data, adList, isRefresh = animate)
+    internal fun refreshAdapter(data: List<MultiItemEntity>, animate: Boolean) {
+        bzzjAdapter.addAllWithAd(data, adList, animation = animate)
     }
 
     // 保存返回的广告列表

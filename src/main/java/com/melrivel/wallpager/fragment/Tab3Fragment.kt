@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.melrivel.wallpager.activity.BdActivity
 import com.melrivel.wallpager.activity.FlActivity
 import com.melrivel.wallpager.activity.MoodsActivity
@@ -47,13 +47,13 @@ class Tab3Fragment : AdFragment() {
     private fun initRecyclerViews() {
 
 
-        searchadapter.o0 { adapter, view, position -> onCategoryItemClick(adapter, view, position) }
+        searchadapter.setOnItemClickListener { adapter, view, position -> onCategoryItemClick(adapter, view, position) }
         rv3.layoutManager = LinearLayoutManager(hostActivity)
         rv3.adapter = tgAdAdapter
-        tgAdAdapter.o0 { adapter, view, position -> onBizhiItemClick(adapter, view, position) }
+        tgAdAdapter.setOnItemClickListener { adapter, view, position -> onBizhiItemClick(adapter, view, position) }
 
         val  headView = LayoutInflater.from(hostActivity).inflate(R.layout.tab3_head, null)
-        tgAdAdapter.m(headView)
+        tgAdAdapter.addHeaderView(headView)
 
         // Eight columns. The grid is filled once from FlModel.getlist(), and loadData never
         // touches it.
@@ -61,7 +61,7 @@ class Tab3Fragment : AdFragment() {
         headView.rv2.adapter = searchadapter
 
 
-        searchadapter.j0(FlModel.getlist())
+        searchadapter.setNewInstance(FlModel.getlist())
 
         // Unlike Tab2Fragment, loadData here queries on the calling thread, which is the main
         // thread during initViews.
@@ -76,32 +76,32 @@ class Tab3Fragment : AdFragment() {
     }
 
     private fun openMoodsPage(view: View) {
-        MoodsActivity.launcher(hostActivity)
+        MoodsActivity.start(hostActivity)
     }
 
     private fun openSearchBar(it: View?) {
-        SearchActivity.launcher(hostActivity)
+        SearchActivity.launch(hostActivity)
     }
 
     private fun openBdPageType1(it: View) {
-        BdActivity.launcher(hostActivity, 1)
+        BdActivity.start(hostActivity, 1)
     }
 
     private fun openBdPageType2(it: View) {
-        BdActivity.launcher(hostActivity, 2)
+        BdActivity.start(hostActivity, 2)
     }
 
     private fun openMoodsjx2Page(it: View) {
-        Moodsjx2Activity.launcher(hostActivity, 2)
+        Moodsjx2Activity.start(hostActivity, 2)
 
     }
 
     private fun openSearchPage(view: View?) {
-        SearchActivity.launcher(hostActivity)
+        SearchActivity.launch(hostActivity)
     }
 
     private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        FlActivity.launcher(hostActivity, searchadapter.getItem(position).name)
+        FlActivity.start(hostActivity, searchadapter.getItem(position).name)
 
     }
 
@@ -109,12 +109,12 @@ class Tab3Fragment : AdFragment() {
         // Ad entries fail the type check and are ignored on click.
         val item = tgAdAdapter.getItem(position)
         if (item is Bizhizj) {
-            ZjListActivity.launcher(
+            ZjListActivity.start(
                 hostActivity as BaseActivity,
                 view,
                 item.name,item.picpath
             )
-            LocalDataManager.saveHistory(item)
+            LocalDataManager.saveBizhizjHistory(item)
         }
     }
 
@@ -173,7 +173,7 @@ class Tab3Fragment : AdFragment() {
                     setAdList(adModelList)
 
                     // 用当前数据重新插入广告
-                    var data = tgAdAdapter.z() as ArrayList<a>
+                    var data = tgAdAdapter.data as ArrayList<MultiItemEntity>
                     updateAdapter(data, true)
                 }
             }
@@ -181,13 +181,13 @@ class Tab3Fragment : AdFragment() {
     }
 
     // 广告列表更新后刷新适配器
-    private fun updateAdapter(data: ArrayList<a>, animate: Boolean) {
+    private fun updateAdapter(data: ArrayList<MultiItemEntity>, animate: Boolean) {
         refreshAdapter(data, animate)
     }
 
 
-    private fun refreshAdapter(data: List<a>, animate: Boolean) {
-        tgAdAdapter.setListWithAd(data, adList, isRefresh = animate)
+    private fun refreshAdapter(data: List<MultiItemEntity>, animate: Boolean) {
+        tgAdAdapter.addAllWithAd(data, adList, animation = animate)
     }
 
     // 保存返回的广告列表

@@ -15,8 +15,8 @@ class UiUpdateRunnable(
 ) : Runnable {
     override fun run() {
         // 在UI线程上更新UI
-        fragment.madapter.i0(data)
-        fragment.searchAdapter.i0(data1)
+        fragment.madapter.setList(data)
+        fragment.searchAdapter.setList(data1)
         fragment.refreshAdapter(listAlbum, false)
     }
 }

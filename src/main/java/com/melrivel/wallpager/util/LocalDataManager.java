@@ -125,7 +125,7 @@ public class LocalDataManager {
      * stored version is below DB_VERSION_NEW, then opens it. Returns null if the copy fails.
      */
     public SQLiteDatabase prepareDatabase() {
-        String pathStr = "/data/data/" + App.getInstance().getPackageName() + "/databases";
+        String pathStr = App.getInstance().getDatabasePath("melrivel.db").getParent();
         String pathDb = pathStr + "/melrivel.db";
         //最新版本patch更新的记录
         final String SHARED_PREFS_FILE = "SQL_DM";

@@ -7,9 +7,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
-import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 public class RxHttpInitializer {
 
@@ -29,17 +30,17 @@ public class RxHttpInitializer {
         //网络通讯层初始化
         File cacheDirectory = new File(application.getExternalCacheDir(), "RxHttpCookie");//cookie缓存目录
         // (1).配置RxHttp
-        s.q(new OkHttpClient.Builder()
-                .cookieJar(new rxhttp.j0.d.a(cacheDirectory))
+        RxHttp.init(new OkHttpClient.Builder()
+                .cookieJar(new CookieStore(cacheDirectory))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build()
         );
-        s.t(true, true);
+        RxHttp.setDebug(true, true);
         // (2).配置缓存
-        i0.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
-        i0.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

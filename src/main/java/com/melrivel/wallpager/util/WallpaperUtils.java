@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.bz.ziti.diy.R;
-import com.zendarel.media.picker.utils.permission.g_2;
+import com.zendarel.media.picker.utils.permission.PermissionRequester;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.melrivel.wallpager.call.PhoneCallManager;
 import com.melrivel.wallpager.entity.ClssifyModel;
@@ -87,7 +87,7 @@ public class WallpaperUtils {
         return subClassModels;
     }
 
-    public static ArrayList<String> getTags() {
+    public static ArrayList<String> getsjbz() {
         ArrayList<String> tags = new ArrayList<>();
         tags.add("动漫");
         tags.add("游戏");
@@ -115,23 +115,23 @@ public class WallpaperUtils {
         if (!pm.canHandleDefaultDialerIntent()) {
             // Devices that can't handle the default-dialer request get an info dialog, and nothing
             // is stored.
-            new QMUIDialog.a(activity)
-                    .t(false)
-                    .u(false)
-                    .C("手机不支持修改！无法设置")
-                    .c("知道了", (dialog, which) -> {
+            new QMUIDialog.MessageDialogBuilder(activity)
+                    .setCancelable(false)
+                    .setCanceledOnTouchOutside(false)
+                    .setMessage("手机不支持修改！无法设置")
+                    .addAction("知道了", (dialog, which) -> {
                         dialog.dismiss();
-                    }).w();
+                    }).show();
             return;
         }
 
-        g_2.b(
+        PermissionRequester.INSTANCE.request2(
                 activity,
                 "用于保存壁纸至本地，并设置来电壁纸",
-                new g_2.a() {
+                new PermissionRequester.PermissionCallback() {
                     // 权限获取成功
                     @Override
-                    public void b() {
+                    public void onGranted() {
                         // 2. 是否为默认拨号
                         if (pm.isDefaultDialer()) {
                             // 3. 设置视频激铃
@@ -151,7 +151,7 @@ public class WallpaperUtils {
 
                     // 权限被拒绝
                     @Override
-                    public void a() {
+                    public void onDenied() {
 
                     }
                 },

@@ -75,7 +75,7 @@ public class AcService extends Service {
         } else {
             builder = new NotificationCompat.Builder(this);
         }
-        builder.setContentTitle(getString(org.litepal.R.string.app_name))
+        builder.setContentTitle(getString(R.string.app_name))
                 .setContentText("这是充电的服务，请不要关闭")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher_hwxm)
@@ -156,7 +156,7 @@ public class AcService extends Service {
                 Boolean dh = sharedPrefs.getBoolean2("dh", true);
                 Log.i("8989", "onStatePowerConnected: 接通电源");
                 // When "dh" has never been stored it defaults to true, so the activity opens.
-                if (dh) BzShowActivity.Companion.init(getApplicationContext());
+                if (dh) BzShowActivity.Launcher.start2(getApplicationContext());
                   String cdtsy = sharedPrefs.getString2("cdtsy", "");
                 boolean cdnsy = sharedPrefs.getBoolean2("tsy", true);
                 Log.i("8989", "onStatePowerConnected: " + cdtsy);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melrivel.wallpager.R;
+import com.bz.ziti.diy.R;
 
 /**
  * RecyclerView whose measured size is capped by optional XML maximum height and width.

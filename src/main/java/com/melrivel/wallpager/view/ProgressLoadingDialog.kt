@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 
 import com.bz.ziti.diy.R
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melrivel.wallpager.R.id
 
 /*
@@ -25,7 +25,7 @@ class ProgressLoadingDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.progress_dialog)
         val params = window?.attributes
-        params?.width = e_2.h(mContext)
+        params?.width = QMUIDisplayHelper.getScreenWidth(mContext)
         // isCancelable is nullable. Comparing with true treats null as false, so the dialog is
         // then not cancelable.
         setCanceledOnTouchOutside(isCancelable == true)

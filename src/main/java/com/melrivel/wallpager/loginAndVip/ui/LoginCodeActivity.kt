@@ -21,11 +21,11 @@ import com.melrivel.wallpager.loginAndVip.model.CodeLoginModel
 import com.melrivel.wallpager.user.HashUtil
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.SharedPrefs
-import com.rxjava.rxlife.f_2
-import f.a.a.c.g_2
+import com.rxjava.rxlife.RxLife
+import io.reactivex.rxjava3.functions.Consumer
 import kotlin.random.Random
 import kotlinx.android.synthetic.main.login_activity_login_code.*
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class LoginCodeActivity : BaseActivity() {
@@ -69,9 +69,9 @@ class LoginCodeActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.login_activity_login_code
 
     override fun init() {
-        topBar.k(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener { this.onBackClicked(it) }
-        topBar.e(0)
+        topBar.setBottomDividerAlpha(0)
         fromBuy = intent.getBooleanExtra("isBuy", false)
         passwordLoginLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -192,19 +192,19 @@ class LoginCodeActivity : BaseActivity() {
      */
     private fun doRegister(nickName: String, username: String, password: String) {
         val pwd = HashUtil.md5UpperHex(password)
-        val client = s.r("api/doRegister")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", username)
-            .v("pwd", pwd)
-            .v("appName", getString(org.litepal.R.string.app_name))
-            .v("loginType", "6")
-            .v("nickName", nickName)
-            .v("packageName", App.getInstance().packageName)
-        client.c(ApiModel::class.java)
-            .g(f_2.c(this))
-            .b(
-                g_2 { model -> onRegisterResponse(pwd, username, password, model) },
-                g_2 { error -> onRegisterError(error) }
+        val client = RxHttp.postForm("api/doRegister")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", pwd)
+            .add("appName", getString(R.string.app_name))
+            .add("loginType", "6")
+            .add("nickName", nickName)
+            .add("packageName", App.getInstance().packageName)
+        client.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
+                Consumer { model -> onRegisterResponse(pwd, username, password, model) },
+                Consumer { error -> onRegisterError(error) }
             )
     }
 
@@ -252,23 +252,23 @@ class LoginCodeActivity : BaseActivity() {
             nonce, curTime
         )
         // 执行请求
-        val client = s.r("https://api.netease.im/sms/sendcode.action")
-            .i("AppKey", this.getString(R.string.CodeAppKey))
-            .i("Nonce", nonce)
-            .i("CurTime", curTime)
-            .i("CheckSum", sign)
-            .i(
+        val client = RxHttp.postForm("https://api.netease.im/sms/sendcode.action")
+            .addHeader("AppKey", this.getString(R.string.CodeAppKey))
+            .addHeader("Nonce", nonce)
+            .addHeader("CurTime", curTime)
+            .addHeader("CheckSum", sign)
+            .addHeader(
                 "Content-Type",
                 "application/x-www-form-urlencoded;charset=utf-8"
             )
-            .v("templateid", getString(R.string.CodeTemplateId))
-            .v("mobile", mobile)
-            .v("codeLen", 6)
-        client.c(CodeLoginModel::class.java)
-            .g(f_2.c(this))
-            .b(
-                g_2 { model -> onSmsCodeResponse(model) },
-                g_2 { error -> onSmsCodeError(error) }
+            .add("templateid", getString(R.string.CodeTemplateId))
+            .add("mobile", mobile)
+            .add("codeLen", 6)
+        client.asClass(CodeLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
+                Consumer { model -> onSmsCodeResponse(model) },
+                Consumer { error -> onSmsCodeError(error) }
             )
 
     }
@@ -297,16 +297,16 @@ class LoginCodeActivity : BaseActivity() {
 
     private fun loginWithPassword(username: String, password: String) {
         val encryptedPassword = HashUtil.md5UpperHex(password)//用户登录密码
-        val client = s.r("api/dologin")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", username)
-            .v("pwd", encryptedPassword)
-            .v("packageName", App.getInstance().packageName)
-        client.c(ApiModel::class.java)
-            .g(f_2.c(this))
-            .b(
-                g_2 { model -> onPasswordLoginResponse(encryptedPassword, model) },
-                g_2 { error -> handleLoginFailure(error) }
+        val client = RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", encryptedPassword)
+            .add("packageName", App.getInstance().packageName)
+        client.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
+                Consumer { model -> onPasswordLoginResponse(encryptedPassword, model) },
+                Consumer { error -> handleLoginFailure(error) }
             )
     }
 

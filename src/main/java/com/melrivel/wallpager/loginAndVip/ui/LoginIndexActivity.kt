@@ -16,7 +16,7 @@ import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.result.AuthAccount
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.melrivel.wallpager.App
-import com.melrivel.wallpager.R
+import com.bz.ziti.diy.R
 import com.melrivel.wallpager.activity.PrivacyActivity
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.loginAndVip.model.ApiModel
@@ -46,21 +46,21 @@ class LoginIndexActivity : BaseActivity() {
     private var prefetchState = 0 // 0 = 等待中,1 = 预取成功,2 = 预取失败
 
     override fun init() {
-        topBar.k(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
-        topBar.e(0)
+        topBar.setBottomDividerAlpha(0)
 
         isBuyFlow = intent.getBooleanExtra("isBuy", false)
-        login_huawei.visibility = if ("huawei" == getString(R.string.channel) && com.qmuiteam.qmui.util.d.g()) View.VISIBLE else View.GONE
+        login_huawei.visibility = if ("huawei" == getString(R.string.channel) && com.qmuiteam.qmui.util.QMUIDeviceHelper.isHuawei()) View.VISIBLE else View.GONE
 
         mHuaweiLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.data != null) {
                 val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(result.data)
-                if (authAccountTask.g()) {
-                    val account = authAccountTask.e()
+                if (authAccountTask.isSuccessful) {
+                    val account = authAccountTask.result
                     loginWithHuaweiAccount(account)
                 } else {
-                    val e = authAccountTask.d() as ApiException
+                    val e = authAccountTask.exception as ApiException
                     val code = e.statusCode
                     showTip(topBar, "华为账号登录失败\n${ApiConfig.getErrorMessage(code)}")
                 }
@@ -124,10 +124,10 @@ class LoginIndexActivity : BaseActivity() {
         val service = AccountAuthManager.getService(this, authParams)
 
         service.silentSignIn().apply {
-            c { account ->
+            addOnSuccessListener { account ->
                 loginWithHuaweiAccount(account)
             }
-            b { e ->
+            addOnFailureListener { e ->
                 if (e is ApiException) {
                     val intent = service.signInIntent
                     intent.putExtra("intent.extra.isfullscreen", true)
@@ -177,10 +177,10 @@ class LoginIndexActivity : BaseActivity() {
         )
 
         RxHttp
-            .m(url)
-            .c(WechatLoginModel::class.java)
-            .g(RxLife.c(this))
-            .b({ model ->
+            .get(url)
+            .asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 fetchWechatUserInfo(model.openid, model.access_token)
             }, {
                 hideLoading()
@@ -195,10 +195,10 @@ class LoginIndexActivity : BaseActivity() {
         )
 
         RxHttp
-            .m(url)
-            .c(WechatUserInfo::class.java)
-            .g(RxLife.c(this))
-            .b({ info ->
+            .get(url)
+            .asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ info ->
                 if (info.errcode.isNullOrEmpty()) {
                     registerAndLogin(info.nickname, info.openid, info.openid, "2")
                 } else {
@@ -215,17 +215,17 @@ class LoginIndexActivity : BaseActivity() {
         val hashedPassword = HashUtil.md5UpperHex(password)
 
         RxHttp
-            .r("api/doRegister")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", username)
-            .v("pwd", hashedPassword)
-            .v("loginType", loginType)
-            .v("nickName", nickName)
-            .v("appName", getString(R.string.app_name))
-            .v("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
-            .g(RxLife.c(this))
-            .b({ model ->
+            .postForm("api/doRegister")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", hashedPassword)
+            .add("loginType", loginType)
+            .add("nickName", nickName)
+            .add("appName", getString(R.string.app_name))
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 if (model.code == 200) {
                     hideLoading()
                     QuickLoginHelper.getInstance().clearCache()
@@ -258,14 +258,14 @@ class LoginIndexActivity : BaseActivity() {
         val hashedPassword = HashUtil.md5UpperHex(password)
 
         RxHttp
-            .r("api/dologin")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", username)
-            .v("pwd", hashedPassword)
-            .v("packageName", App.getInstance().packageName)
-            .c(ApiModel::class.java)
-            .g(RxLife.c(this))
-            .b({ model ->
+            .postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", hashedPassword)
+            .add("packageName", App.getInstance().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model ->
                 hideLoading()
                 if (model.code == 200) {
                     QuickLoginHelper.getInstance().clearCache()
@@ -347,12 +347,12 @@ class LoginIndexActivity : BaseActivity() {
         }
 
         RxHttp
-            .r("https://ye.dun.163.com/v1/oneclick/check")
-            .w(params)
-            .v("signature", HashUtil.signParams("YOUR_SECRET_KEY", params))
-            .c(MobileLoginCheckModel::class.java)
-            .g(RxLife.c(this))
-            .b({ response ->
+            .postForm("https://ye.dun.163.com/v1/oneclick/check")
+            .addAll(params)
+            .add("signature", HashUtil.signParams("YOUR_SECRET_KEY", params))
+            .asClass(MobileLoginCheckModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ response ->
                 if (response.code == 200) {
                     val phone = response.data.phone
                     registerAndLogin(phone, phone, phone, "5")

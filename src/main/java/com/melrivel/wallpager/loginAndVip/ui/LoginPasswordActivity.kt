@@ -12,14 +12,14 @@ import com.melrivel.wallpager.activity.PrivacyActivity
 import com.melrivel.wallpager.loginAndVip.model.ApiModel
 import com.melrivel.wallpager.user.HashUtil
 import com.melrivel.wallpager.user.UserManager
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 
 import kotlinx.android.synthetic.main.login_activity_login_password.*
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class LoginPasswordActivity : com.melrivel.wallpager.base.BaseActivity() {
 
@@ -30,10 +30,10 @@ class LoginPasswordActivity : com.melrivel.wallpager.base.BaseActivity() {
     }
 
     override fun init() {
-        topBar.k(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener {
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener {
             closeOnClick(it)
         }
-        topBar.e(0)
+        topBar.setBottomDividerAlpha(0)
         buyFlow = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -102,14 +102,14 @@ class LoginPasswordActivity : com.melrivel.wallpager.base.BaseActivity() {
 
     private fun doLogin(account: String, password: String) {
         val md5Password = HashUtil.md5UpperHex(password)
-        val request = s.r("api/dologin")
-        request.v("appid", "YOUR_APP_ID")
-        request.v("username", account)
-        request.v("pwd", md5Password)
-        request.v("packageName", App.getInstance().packageName)
-        request.c(ApiModel::class.java)
-            .g(f_2.c(this))
-            .b({
+        val request = RxHttp.postForm("api/dologin")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", account)
+        request.add("pwd", md5Password)
+        request.add("packageName", App.getInstance().packageName)
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) { // 登录成功
                     toast("登录成功")

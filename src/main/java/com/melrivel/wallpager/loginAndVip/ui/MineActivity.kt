@@ -75,7 +75,7 @@ class MineActivity : AdActivity() {
         }
 
         val mineAdapter = LoginMineAdapter(list)
-        mineAdapter.o0 { _, _, position ->
+        mineAdapter.setOnItemClickListener { _, _, position ->
             when (mineAdapter.getItem(position)) {
                 R.mipmap.login_mine_personal -> {
                     if (UserManager.getInstance().isLogin()) {
@@ -102,11 +102,11 @@ class MineActivity : AdActivity() {
                 }
                 R.mipmap.icon_set_notice_open, R.mipmap.icon_set_notice_close -> {
                     if (AdSdkHelper.isAdNoticeOpen()) {
-                        mineAdapter.c0(position, R.mipmap.icon_set_notice_close)
+                        mineAdapter.setData(position, R.mipmap.icon_set_notice_close)
                         AdSdkHelper.setAdNoticeOpen(false)
                         toast("个性化推荐已关闭")
                     } else {
-                        mineAdapter.c0(position, R.mipmap.icon_set_notice_open)
+                        mineAdapter.setData(position, R.mipmap.icon_set_notice_open)
                         AdSdkHelper.setAdNoticeOpen(true)
                         toast("个性化推荐已开启")
                     }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.support.v4.startActivity
 import org.litepal.LitePal
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class MineFragment : BaseFragment() {
 
@@ -66,7 +66,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun onSettingClick(view: android.view.View) {
-        SetingActivity.start(hostActivity)
+        SetingActivity.launch(hostActivity)
     }
 
     /**
@@ -79,7 +79,7 @@ class MineFragment : BaseFragment() {
             AdDisplayer.getInstance().show()
             adPending = true
         } else {
-            LoginIndexActivity.launch(context, false)
+            LoginIndexActivity.start(context, false)
         }
     }
 
@@ -252,15 +252,15 @@ class MineFragment : BaseFragment() {
     }
 
     private fun fetchVipConfig() {
-        s.r("api/vip/queryBulletPriceByKey")
-            .v("key", "YOUR_APP_ID")
-            .v("userId", UserManager.getInstance().getUserId())
-            .v("isNewOld", 1)
-            .v("bullet", 1)
-            .v("channel", App.getInstance().getString(R.string.channel))
-            .c(VipConfigModel::class.java)
-            .g(RxLife.c(this))
-            .a { t: VipConfigModel ->
+        RxHttp.postForm("api/vip/queryBulletPriceByKey")
+            .add("key", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("isNewOld", 1)
+            .add("bullet", 1)
+            .add("channel", App.getInstance().getString(R.string.channel))
+            .asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe { t: VipConfigModel ->
                 saveVipConfig(t)
             }
     }
@@ -268,7 +268,7 @@ class MineFragment : BaseFragment() {
     private fun saveVipConfig(config: VipConfigModel ) {
         // Only a 200 response replaces the held config. Any other code keeps the previous one.
         if (config.code == 200) {
-            VipConfigHolder.setVipConfig(config)
+            VipConfigHolder.vipConfig = config
         }
     }
 
@@ -276,7 +276,7 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLogin()) {
             startActivity<UserActivity>()
         } else {
-            LoginIndexActivity.launch(context, false)
+            LoginIndexActivity.start(context, false)
         }
     }
 
@@ -285,7 +285,7 @@ class MineFragment : BaseFragment() {
             startActivity<VipCenterActivity>()
         } else {
             // Passes true where openUserCenter passes false for the same login screen.
-            LoginIndexActivity.launch(context, true)
+            LoginIndexActivity.start(context, true)
         }
     }
 

@@ -18,7 +18,7 @@ import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.login_activity_userinfo.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class UserActivity : BaseActivity() {
 
@@ -52,13 +52,13 @@ class UserActivity : BaseActivity() {
         // hideLoading is called in both the success and the error callback, so the loading state
         // is cleared either way.
         showLoading()
-        s.r("api/delAccount")
-            .v("username", UserManager.getInstance().getCurrentUser().username)
-            .v("appid", "YOUR_APP_ID")
-            .v("password", UserManager.getInstance().getCurrentUser().password)
-            .c(AdConfigModel::class.java)
-            .g(RxLife.c(this))
-            .b(
+        RxHttp.postForm("api/delAccount")
+            .add("username", UserManager.getInstance().getCurrentUser().username)
+            .add("appid", "YOUR_APP_ID")
+            .add("password", UserManager.getInstance().getCurrentUser().password)
+            .asClass(AdConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
                 { p0: AdConfigModel ->
                     hideLoading()
                     // Only code 200 logs out locally. Posting UserEvent lets MineFragment refresh

@@ -63,7 +63,7 @@ public class VipActivityDialog extends Dialog {
         couponAdapter = new VipCouponAdapter();
         couponRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         couponRecyclerView.setAdapter(couponAdapter);
-        couponAdapter.i0(coupons);
+        couponAdapter.setList(coupons);
     }
 
     private void setListeners() {

@@ -32,9 +32,9 @@ class VipCenterActivity : BaseVipActivity() {
 
     override fun initTopBar() {
         super.initTopBar()
-        topBar.o("会员中心")
-        topBar.j().setOnClickListener { showRetainDialog() }
-        topBar.e(0)
+        topBar.setTitle("会员中心")
+        topBar.addLeftBackImageButton().setOnClickListener { showRetainDialog() }
+        topBar.setBottomDividerAlpha(0)
         initVipConfigList()
     }
 
@@ -47,7 +47,7 @@ class VipCenterActivity : BaseVipActivity() {
 
         // Tapping an item updates the selected goods, the total price and the original price or
         // coupon line together.
-        vipConfigAdapter.o0 { _, _, position ->
+        vipConfigAdapter.setOnItemClickListener { _, _, position ->
             vipConfigAdapter.selectPosition(position)
             selectedGoods = vipConfigAdapter.getItem(position)
             tvTotalPrice.text = buildPriceSpan(selectedGoods?.productPrice ?: "")
@@ -155,7 +155,7 @@ class VipCenterActivity : BaseVipActivity() {
     override fun onPayEvent(eventType: Int) {
         when (eventType) {
             10002 -> {
-                vipConfigAdapter.i0(vipConfigList)
+                vipConfigAdapter.setList(vipConfigList)
                 // Every entry flagged isSelect == 1 is passed to selectPosition, in list order.
                 vipConfigList.forEachIndexed { index, vipGoodsModel ->
                     if (vipGoodsModel.isSelect == 1) {
@@ -238,7 +238,7 @@ class VipCenterActivity : BaseVipActivity() {
         // given the activity timer's current remaining time.
         if (getCouponConfig().couponList == null || getCouponConfig().couponList!!.isEmpty()) {
             // 没有可用的优惠券
-            BuyDialog.show(mContext, object : BuyDialog.BuyDialogListener {
+            VipTipDialog.show3(mContext, object : VipTipDialog.TipListener {
                 override fun onClose() {
                     TalkingDataReporter.trackPageEnd("会员挽留弹窗")
                     TalkingDataReporter.trackEventByVipState("A00009", "A00010")
@@ -254,9 +254,9 @@ class VipCenterActivity : BaseVipActivity() {
             return
         }
 
-        RetainDialog.show(
+        VipActivityDialog.show2(
             mContext, getCouponConfig(), downTimeView.getCurrentMills(),
-            object : RetainDialog.RetainDialogListener {
+            object : VipActivityDialog.VipActivityListener {
                 override fun onClose() {
                     TalkingDataReporter.trackPageEnd("会员挽留弹窗")
                     TalkingDataReporter.trackEventByVipState("A00009", "A00010")

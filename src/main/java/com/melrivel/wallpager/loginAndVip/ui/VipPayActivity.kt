@@ -32,7 +32,7 @@ class VipPayActivity : BasePayActivity() {
         fun launch(context: Context) {
             if (UserManager.getInstance().isLogin()) {
                 context.startActivity<VipPayActivity>()
-            } else LoginIndexActivity.launch(context, false)
+            } else LoginIndexActivity.start(context, false)
         }
     }
 
@@ -53,7 +53,7 @@ class VipPayActivity : BasePayActivity() {
         manager.orientation = LinearLayoutManager.HORIZONTAL
         rvVipConfig.layoutManager = manager
         rvVipConfig.adapter = mVipConfigAdapter
-        mVipConfigAdapter.o0 { _, _, position ->
+        mVipConfigAdapter.setOnItemClickListener { _, _, position ->
             mVipConfigAdapter.selectPosition(position)
             selectedGoods = mVipConfigAdapter.getItem(position)
             updateAgreementText()
@@ -80,7 +80,7 @@ class VipPayActivity : BasePayActivity() {
             agreementSpan.setForegroundColor(ContextCompat.getColor(mContext, R.color.pink_EA6E86))
             agreementSpan.setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.show(
+                    PrivacyActivity.start(
                         mContext,
                         2
                     )
@@ -126,7 +126,7 @@ class VipPayActivity : BasePayActivity() {
             agreementSpan.setForegroundColor(ContextCompat.getColor(mContext, R.color.pink_EA6E86))
             agreementSpan.setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.show(mContext, 2)
+                    PrivacyActivity.start(mContext, 2)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -180,7 +180,7 @@ class VipPayActivity : BasePayActivity() {
 
     override fun onVipPriceLoaded(id: Int) {
         if (id == 10002) {
-            mVipConfigAdapter.i0(vipConfigList)
+            mVipConfigAdapter.setList(vipConfigList)
             vipConfigList.forEachIndexed { index, productListBean ->
                 if (productListBean.isSelect == 1) {
                     mVipConfigAdapter.selectPosition(index)

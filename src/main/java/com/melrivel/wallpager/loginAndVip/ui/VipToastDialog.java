@@ -66,7 +66,7 @@ public class VipToastDialog extends Dialog {
             getContext().startActivity(new Intent(getContext(), VipCenterActivity.class));
         } else {
             // The dialog is dismissed whichever screen is started.
-            LoginIndexActivity.launch(getContext(), true);
+            LoginIndexActivity.start(getContext(), true);
         }
         dismiss();
     }

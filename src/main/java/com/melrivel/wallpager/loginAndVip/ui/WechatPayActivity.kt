@@ -42,8 +42,8 @@ class WechatPayActivity : BaseActivity() {
             finish()
             return
         }
-        topBar.o("确认订单")
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle("确认订单")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         webView.settings.javaScriptEnabled = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.javaScriptCanOpenWindowsAutomatically = true

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.melrivel.wallpager.R$styleable;
+import com.bz.ziti.diy.R;
 
 /**
  * Countdown view whose colours, sizes and separator style come from the DownTimerView XML
@@ -38,7 +38,7 @@ public class CountDownTimerView extends BaseCountDownTimerView {
 
         // Numeric indices are positions in the DownTimerView attribute array and must follow its
         // declaration order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.DownTimerView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DownTimerView);
         // The default "#00ffffff" has alpha 00, so the background is fully transparent unless set.
         timeBackgroundColor = ta.getColor(0, Color.parseColor("#00ffffff"));
         timeStrokeColor = ta.getColor(6, Color.parseColor("#ffffff"));

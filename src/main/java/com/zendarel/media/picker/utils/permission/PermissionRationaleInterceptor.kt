@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
-import com.zendarel.media.picker.R
+import com.bz.ziti.diy.R
 import com.hjq.permissions.IPermissionInterceptor
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.OnPermissionPageCallback
@@ -55,12 +55,12 @@ class PermissionRationaleInterceptor(mTitle: String, mContent: String) : IPermis
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return
         }
-        val builder: QMUIDialog.a = QMUIDialog.a(activity)
-        builder.t(false)
-        builder.v("授权提醒")
-        builder.C(title + "：获取失败或被禁止，请手动授予权限。\n\n" + content)
-        builder.c("取消") { dialog, index -> dialog.dismiss() }
-        builder.c("前往授权") { dialog, index ->
+        val builder: QMUIDialog.MessageDialogBuilder = QMUIDialog.MessageDialogBuilder(activity)
+        builder.setCancelable(false)
+        builder.setTitle("授权提醒")
+        builder.setMessage(title + "：获取失败或被禁止，请手动授予权限。\n\n" + content)
+        builder.addAction("取消") { dialog, index -> dialog.dismiss() }
+        builder.addAction("前往授权") { dialog, index ->
             dialog.dismiss()
             XXPermissions.startPermissionActivity(activity, deniedPermissions, object : OnPermissionPageCallback { // 部分权限可能需要到应用设置页面授权
                 override fun onGranted() {
@@ -77,7 +77,7 @@ class PermissionRationaleInterceptor(mTitle: String, mContent: String) : IPermis
                 }
             })
         }
-        builder.w()
+        builder.show()
     }
 
     override fun launchPermissionRequest(activity: Activity, allPermissions: MutableList<String>, callback: OnPermissionCallback?) {
@@ -109,11 +109,11 @@ class PermissionRationaleInterceptor(mTitle: String, mContent: String) : IPermis
                 }
             }, 300);
         } else {
-            val builder: QMUIDialog.a = QMUIDialog.a(activity)
-            builder.t(false)
-            builder.v(title)
-            builder.C(content)
-            builder.c("取消") { dialog, which ->
+            val builder: QMUIDialog.MessageDialogBuilder = QMUIDialog.MessageDialogBuilder(activity)
+            builder.setCancelable(false)
+            builder.setTitle(title)
+            builder.setMessage(content)
+            builder.addAction("取消") { dialog, which ->
                 dialog.dismiss()
                 if (callback != null) {
                     // Cancel reports the permissions denied at start, with never set to false, and
@@ -121,11 +121,11 @@ class PermissionRationaleInterceptor(mTitle: String, mContent: String) : IPermis
                     callback.onDenied(deniedPermissions, false)
                 }
             }
-            builder.c("授权") { dialog, which ->
+            builder.addAction("授权") { dialog, which ->
                 dialog.dismiss()
                 PermissionFragment.launch(activity, ArrayList(allPermissions), this, callback)
             }
-            builder.w()
+            builder.show()
         }
     }
 

@@ -1,0 +1,22 @@
+package com.melrivel.wallpager.ad;
+
+import android.content.Context;
+
+import com.melrivel.wallpager.App;
+
+/**
+ * 信息流广告的尺寸（dp）
+ */
+public class AdConfigHelper {
+
+    public static float getScreenWidthDp(Context context) {
+        return ScreenUtil.getScreenWidthDp(context);
+    }
+
+    /**
+     * 广告宽度：屏幕宽度按列数均分
+     */
+    public static float getAdWidth(int adKey) {
+        return getScreenWidthDp(App.getInstance()) / Math.max(adKey, 1);
+    }
+}

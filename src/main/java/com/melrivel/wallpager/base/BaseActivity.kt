@@ -1,0 +1,121 @@
+package com.melrivel.wallpager.base
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import butterknife.ButterKnife
+import com.melrivel.wallpager.util.ToastHelper
+import com.melrivel.wallpager.view.ProgressLoadingDialog
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * 所有页面的基类：设置布局、绑定 ButterKnife 后调用 init()，提供加载框和提示
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    protected lateinit var mActivity: BaseActivity
+    protected lateinit var mContext: Context
+
+    /** this 的别名 */
+    val context: Context get() = this
+    val activity: BaseActivity get() = this
+    val activityContext: Context get() = this
+
+    /** 设置静态壁纸时用的 FileProvider authority */
+    val authority: String get() = "$packageName.fileprovider"
+    val wallpaperTag: String get() = authority
+
+    private var loadingDialog: ProgressLoadingDialog? = null
+
+    // 布局：子类覆盖其中一个，取第一个非 0 的值
+    protected open fun getLayoutId(): Int = 0
+    open fun getLayoutResId(): Int = 0
+    open fun getContentViewId(): Int = 0
+    open fun provideLayoutRes(): Int = 0
+
+    protected open fun init() {}
+    open fun initViews() {}
+    open fun beforeInit() {}
+    open fun setupPage() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mActivity = this
+        mContext = this
+        val layoutId = intArrayOf(getLayoutId(), getLayoutResId(), getContentViewId(), provideLayoutRes())
+            .firstOrNull { it != 0 } ?: 0
+        if (layoutId != 0) {
+            setContentView(layoutId)
+        }
+        ButterKnife.bind(this)
+        init()
+        initViews()
+    }
+
+    fun registerEventBus() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDestroy() {
+        hideLoading()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
+    // 返回：默认关闭页面
+    open fun goBack() = finish()
+    open fun finishActivity() = finish()
+    open fun exitPage() = finish()
+    open fun onBackClick() = finish()
+
+    open fun doOnBackPressed() {
+        super.onBackPressed()
+    }
+
+    override fun onBackPressed() {
+        doOnBackPressed()
+    }
+
+    // 加载框
+    @JvmOverloads
+    fun showLoading(msg: String = "") {
+        hideLoading()
+        if (isFinishing) return
+        loadingDialog = ProgressLoadingDialog(this, if (msg.isEmpty()) "请稍后..." else msg)
+        loadingDialog?.show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
+    fun showLoadingText(msg: String) = showLoading(msg)
+    fun dismissLoading() = hideLoading()
+    fun showProgress(msg: String) = showLoading(msg)
+    fun hideProgress() = hideLoading()
+
+    // 提示（view 为提示所属的位置，提示统一用 ToastHelper 显示）
+    fun showTip(view: View?, msg: String?) = ToastHelper.showInfo(msg)
+    fun showTipOn(view: View?, msg: String?) = ToastHelper.showInfo(msg)
+    fun showNormalTip(view: View?, msg: String?) = ToastHelper.showInfo(msg)
+    fun showMessage(view: View?, msg: String?) = ToastHelper.showInfo(msg)
+    fun showErrorTip(view: View?, msg: String?) = ToastHelper.showError(msg)
+    fun showSuccessTip(view: View?, msg: String?) = ToastHelper.showSuccess(msg)
+    fun showMessage(msg: String?) = ToastHelper.showInfo(msg)
+    fun showErrorToast(msg: String?) = ToastHelper.showError(msg)
+
+    // 顶部栏上的提示
+    @JvmName("showTopBarTip")
+    fun View.showTip(msg: String?) = ToastHelper.showInfo(msg)
+
+    @JvmName("showTopBarError")
+    fun View.showError(msg: String?) = ToastHelper.showError(msg)
+
+    fun View.showTopError(msg: String?) = ToastHelper.showError(msg)
+}

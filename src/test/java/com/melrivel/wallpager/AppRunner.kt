@@ -1,0 +1,92 @@
+package com.melrivel.wallpager
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.melrivel.wallpager.activity.LauncherActivity
+import com.melrivel.wallpager.user.ApiConfig
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric the way the system would: starts the backend stand-in on the
+ * address the catalogue names, launches LauncherActivity and follows every activity the app
+ * starts, running the main looper (and the real network threads) in between.
+ */
+object AppRunner {
+    const val PORT = 18080
+
+    fun startBackend(): String {
+        val base = BackendServer.start(PORT)
+        ApiConfig.baseUrl = base
+        return base
+    }
+
+    /** Runs the main looper for [millis] of app time, letting background threads post back. */
+    fun idle(millis: Long = 100) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = millis
+        do {
+            Thread.sleep(10)
+            looper.idleFor(Duration.ofMillis(minOf(left, 50)))
+            left -= 50
+        } while (left > 0)
+    }
+
+    /** The next activity the app asked to start, or null when none did within [millis] of app time. */
+    fun nextStarted(millis: Long = 10_000): Intent? {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        var waited = 0L
+        while (waited <= millis) {
+            app.nextStartedActivity?.let { return it }
+            idle(100)
+            waited += 100
+        }
+        return null
+    }
+
+    /** Creates, starts and resumes the activity [intent] names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T {
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Follows the next activity the app starts; fails when none comes. */
+    fun <T : Activity> follow(millis: Long = 10_000): T =
+        open(nextStarted(millis) ?: throw AssertionError("no activity was started"))
+
+    /** LauncherActivity as the launcher icon starts it. */
+    fun launch(): LauncherActivity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(ApplicationProvider.getApplicationContext(), LauncherActivity::class.java.name)
+        return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+    }
+
+    /** The view with [id] and of class [cls] under [root] (ids repeat across a screen's fragments). */
+    fun <T : View> find(root: View, id: Int, cls: Class<T>): T? {
+        if (root.id == id && cls.isInstance(root)) return cls.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), id, cls)?.let { return it }
+        return null
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,33 @@
+// Stands for XXPermissions' com.hjq.permissions.IPermissionInterceptor (getActivity/XXPermissions 16.x-18.5): the
+// steps of a request an app may override; by default it asks at once and passes the results to the callback.
+package com.hjq.permissions;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface IPermissionInterceptor {
+
+    default void launchPermissionRequest(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
+        PermissionFragment.launch(activity, new ArrayList<>(allPermissions), this, callback);
+    }
+
+    default void grantedPermissionRequest(Activity activity, List<String> allPermissions, List<String> grantedPermissions,
+                                          boolean all, OnPermissionCallback callback) {
+        if (callback != null) {
+            callback.onGranted(grantedPermissions, all);
+        }
+    }
+
+    default void deniedPermissionRequest(Activity activity, List<String> allPermissions, List<String> deniedPermissions,
+                                         boolean never, OnPermissionCallback callback) {
+        if (callback != null) {
+            callback.onDenied(deniedPermissions, never);
+        }
+    }
+
+    default void finishPermissionRequest(Activity activity, List<String> allPermissions, boolean skipRequest,
+                                         OnPermissionCallback callback) {
+    }
+}
