@@ -25,8 +25,9 @@ import java.time.Duration
 object AppRunner {
     const val PORT = 18080
 
+    /** The catalogue's files name port 18080; -Dbackend.port lets side-by-side runs keep their own state. */
     fun startBackend(): String {
-        val base = BackendServer.start(PORT)
+        val base = BackendServer.start(Integer.getInteger("backend.port", PORT))
         ApiConfig.baseUrl = base
         return base
     }

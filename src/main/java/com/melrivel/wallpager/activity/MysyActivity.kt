@@ -70,7 +70,7 @@ class MysyActivity : AdActivity() {
 
     /**
      * Lists wallpapers with isset = 1, App.defaultPageSize per page. Here it is only called from
-     * init with page 0, so the contents go through j0.
+     * init with page 0, so the contents go through setNewInstance.
      */
     private fun loadData() {
 
