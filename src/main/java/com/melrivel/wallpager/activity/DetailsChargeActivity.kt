@@ -712,7 +712,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
             layoutManager = GridLayoutManager(mActivity, 4)
             adapter = dtAdapter
         }
-        val setIcons: List<Int> = WallpaperUtils.getSetIcons()
+        val setIcons: List<Int> = WallpaperUtils.getWallpaperIcons()
         dtAdapter.setList(setIcons)
 
         // 常规 item 点击

@@ -110,7 +110,7 @@ class SearchActivity : AdActivity() {
             seachcontent.visibility = 0
             seachtype.visibility = 8
             // Subscribers get the query text through the event bus.
-            EventBus.getDefault().post(SearchEvent(inputed.text.toString()))
+            EventBus.getDefault().postSticky(SearchEvent(inputed.text.toString()))
         }
     }
 

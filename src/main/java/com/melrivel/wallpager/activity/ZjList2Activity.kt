@@ -67,6 +67,7 @@ class ZjList2Activity : AdActivity() {
         path = intent.getStringExtra("path") ?: "path"
         collectId = intent.getLongExtra("id",0L)
         collected = intent.getIntExtra("iscollect", 0)
+        if (collected != 0) qib_collection.setImageResource(R.mipmap.ic_collection_sel)
         tv1.text = title
         Glide.with(mActivity).load(path).into(iv1)
 

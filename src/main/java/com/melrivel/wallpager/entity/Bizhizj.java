@@ -14,7 +14,7 @@ import org.litepal.crud.LitePalSupport;
 public class Bizhizj extends LitePalSupport implements MultiItemEntity {
 
     public int type;
-    public List<Bizhi> list;
+    private List<Bizhi> list;
     public Long lljl;
     public String name;
     public Long id;

@@ -90,7 +90,7 @@ class DynamicItemFragment : AdFragment() {
             // If find returns null, "null != 0" holds and selectedType becomes null. Only an empty
             // list keeps the previous selection.
             types = LitePal.order("type asc")
-                .where(" dynamic =? and parentid =?", category, parentId)
+                .where(" dynamic =? and parentid =? and lljl =0", category, parentId)
                 .find(ClssifyModel::class.java)
             typeAdapter.setNewInstance(types)
             // An empty result keeps the current selection
@@ -270,7 +270,7 @@ class DynamicItemFragment : AdFragment() {
 
         recycler_dynamic_type.layoutManager =
             LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        if (TextUtils.equals("动漫", subcategoryName) && TextUtils.equals("2", category)) {
+        if (TextUtils.equals("动漫", subcategoryName) && TextUtils.equals("1", category)) {
             recycler_dynamic_type.adapter = typeAdapter1
         } else {
             recycler_dynamic_type.adapter = typeAdapter

@@ -50,6 +50,7 @@ public class LocalDataManager {
             addCreateLocalWallChangeListBean.setDynamic(subClassModel.getDynamic());
             addCreateLocalWallChangeListBean.setParentid(subClassModel.getParentid());
             addCreateLocalWallChangeListBean.setLljl(model.getId());
+            addCreateLocalWallChangeListBean.time = model.getTime();
             //记录当天点击的项目
             addCreateLocalWallChangeListBean.setId(subClassModel.getId());
             addCreateLocalWallChangeListBean.setPic(subClassModel.getPic());

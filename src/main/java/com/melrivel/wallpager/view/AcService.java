@@ -163,9 +163,8 @@ public class AcService extends Service {
                 boolean iscdsdcard = sharedPrefs.getBoolean2("iscdsdcard", false);
                 Log.i("8989", "onStatePowerConnected: 接通电源" + iscdsdcard);
 
-                // "tsy" defaults to true, so toPlayMusic runs even when "cdtsy" is empty and
-                // receives an empty path.
-                if (!TextUtils.isEmpty(cdtsy)||cdnsy) {
+                // The charge sound plays only when one is stored and "tsy" (default true) is on.
+                if (!TextUtils.isEmpty(cdtsy)&&cdnsy) {
                     toPlayMusic(cdtsy, iscdsdcard);
                 }
 

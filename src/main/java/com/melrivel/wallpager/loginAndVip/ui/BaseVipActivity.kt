@@ -57,7 +57,10 @@ abstract class BaseVipActivity : PayFlowActivity() {
 
     fun getCouponConfig(): VipActivityModel = activityModel
 
-    fun isCouponEnabled(): Boolean = !activityModel.couponList.isNullOrEmpty()
+    /**
+     * 有优惠券，且活动类型不是 3（类型 3 不显示优惠券）
+     */
+    fun isCouponEnabled(): Boolean = getActiveConfig().activeType != 3 && !activityModel.couponList.isNullOrEmpty()
 
     /**
      * 当前选中的会员对应的优惠券

@@ -1,0 +1,48 @@
+package com.melrivel.wallpager
+
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.media.MediaPlayer
+import androidx.test.core.app.ApplicationProvider
+import com.dingmouren.videowallpaper.VideoWallpaper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** J56: the live-wallpaper engine plays the stored video. */
+@RunWith(RobolectricTestRunner::class)
+class LiveWallpaperTest {
+    private val app = ApplicationProvider.getApplicationContext<App>()
+
+    @Test
+    fun engineStartsOnTheStoredVideo() {
+        val video = File(app.filesDir, "live.mp4").apply { writeBytes(ByteArray(16)) }
+        // the detail screen stores the video and opens the system's preview of this wallpaper
+        VideoWallpaper().setWallpaper(app, video.path)
+        val preview = shadowOf(app).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.action)
+        assertEquals(ComponentName(app, VideoWallpaper::class.java),
+            preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
+
+        // the system then runs the engine
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val engine = Robolectric.buildService(VideoWallpaper::class.java).create().get().onCreateEngine()
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        AppRunner.idle()
+        val player = shadowOf(players.single())
+        assertEquals(DataSource.toDataSource(video.path), player.dataSource)
+        engine.onVisibilityChanged(true)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+        engine.onVisibilityChanged(false)
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
+    }
+}
