@@ -146,6 +146,11 @@ public final class BackendServer {
             case "api/doRegister":
                 return register(p);
             case "api/dologin":
+                // password sign-in: a name not kept yet becomes a password account (loginType 1)
+                if (!isEmpty(p.get("username")) && !users.containsKey(p.get("username"))) {
+                    p.put("loginType", "1");
+                    register(p);
+                }
                 return login(p.get("username"), p.get("pwd"));
             case "api/delAccount":
                 return deleteAccount(p.get("username"), p.get("password"));

@@ -187,6 +187,7 @@ class AlbumsAndSearchTest {
         MorezjActivity.start(main)
         val more = AppRunner.open<MorezjActivity>(started(MorezjActivity::class))
         AppRunner.idle(1000)
+        loadMore(more.window.decorView)
         val rv = more.findViewById<RecyclerView>(R.id.rv)
         val pos = data(rv).indexOfFirst { (it as Bizhizj).id == album.id }
         rv.scrollToPosition(pos)

@@ -3,11 +3,13 @@ package com.melrivel.wallpager
 import android.Manifest
 import android.net.Uri
 import android.telecom.Call
+import android.content.Intent
+import android.telecom.InCallService
 import android.telecom.ParcelableCall
-import android.telecom.Phone
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.android.internal.telecom.IInCallAdapter
+import com.android.internal.telecom.IInCallService
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.activity.CallShowActivity
 import com.melrivel.wallpager.call.PhoneCallManager
@@ -15,16 +17,16 @@ import com.melrivel.wallpager.call.PhoneCallService
 import com.melrivel.wallpager.call.PhoneNumberHelper
 import com.melrivel.wallpager.util.SharedPrefs
 import com.melrivel.wallpager.view.CustomVideoView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.lang.reflect.Proxy
 import java.security.Permission
@@ -39,55 +41,54 @@ class CallShowTest {
 
     private class ExitBlocked : SecurityException()
 
-    /** Runs [block], which the app ends with System.exit (blocked here); true when it tried to exit. */
-    private fun exits(block: () -> Unit): Boolean {
-        val old = System.getSecurityManager()
+    private var securityManager: SecurityManager? = null
+
+    /** The call screen ends the process with System.exit; here that throws ExitBlocked instead. */
+    @Before
+    fun blockExit() {
+        securityManager = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkPermission(perm: Permission, context: Any?) {}
             override fun checkExit(status: Int) = throw ExitBlocked()
         })
-        return try {
-            block()
-            false
-        } catch (e: Throwable) {
-            if (generateSequence(e) { it.cause }.none { it is ExitBlocked }) throw e
-            true
-        } finally {
-            System.setSecurityManager(old)
-        }
     }
 
-    /**
-     * The app's InCallService bound as telecom binds it. Robolectric's shadow makes the service's Phone but does
-     * not join the service's listener to it (telecom's set-adapter message does that), so that is done here; the
-     * Phone's adapter records what the app asks of telecom.
-     */
-    private fun inCallService(): Phone {
+    @After
+    fun allowExit() = System.setSecurityManager(securityManager)
+
+    /** True when [block] ends the app. */
+    private fun exits(block: () -> Unit): Boolean = try {
+        block()
+        false
+    } catch (e: Throwable) {
+        if (generateSequence(e) { it.cause }.none { it is ExitBlocked }) throw e
+        true
+    }
+
+    /** The app's InCallService, bound by telecom, which hands it an adapter that records what the app asks. */
+    private fun inCallService(): IInCallService {
         val service = Robolectric.buildService(PhoneCallService::class.java).create().get()
-        val phone = ReflectionHelpers.getField<Phone>(service, "mPhone")
-        phone.addListener(ReflectionHelpers.getField(service, "mPhoneListener"))
-        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(phone, "mInCallAdapter"), "mAdapter",
-            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IInCallAdapter::class.java)) { _, m, args ->
-                when (m.name) {
-                    "hashCode" -> 0
-                    "equals" -> false
-                    "toString" -> "telecom"
-                    else -> { telecom += "${m.name} ${args?.firstOrNull()}"; null }
-                }
-            })
-        return phone
+        val binder = IInCallService.Stub.asInterface(service.onBind(Intent(InCallService.SERVICE_INTERFACE)))
+        binder.setInCallAdapter(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IInCallAdapter::class.java)) { _, m, args ->
+            when (m.name) {
+                "hashCode" -> 0
+                "equals" -> false
+                "toString" -> "telecom"
+                else -> { telecom += "${m.name} ${args?.firstOrNull()}"; null }
+            }
+        } as IInCallAdapter)
+        AppRunner.idle()
+        return binder
     }
 
-    /** Telecom tells the service of call [id] from [number] in [state] (a new id adds the call). */
-    private fun telecom(phone: Phone, id: String, number: String, state: Int) {
+    /** Telecom tells the service of call [id] from [number], new or in a new [state]. */
+    private fun telecom(service: IInCallService, id: String, number: String, state: Int, new: Boolean = false) {
         val call = ParcelableCall.ParcelableCallBuilder().setId(id).setState(state)
             .setHandle(Uri.fromParts("tel", number, null))
             .setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).setCannedSmsResponses(emptyList())
             .createParcelableCall()
-        val known = ReflectionHelpers.callInstanceMethod<Any?>(phone, "internalGetCallByTelecomId", ClassParameter.from(String::class.java, id)) != null
-        ReflectionHelpers.callInstanceMethod<Any>(phone, if (known) "internalUpdateCall" else "internalAddCall",
-            ClassParameter.from(ParcelableCall::class.java, call))
+        if (new) service.addCall(call) else service.updateCall(call)
         AppRunner.idle()
     }
 
@@ -96,8 +97,8 @@ class CallShowTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val show = File(app.filesDir, "show.mp4").apply { writeBytes(ByteArray(16)) }
         SharedPrefs("myShow").putString2("showPath", show.path)
-        val phone = inCallService()
-        telecom(phone, "j55", "13800138000", Call.STATE_RINGING)
+        val telecomSide = inCallService()
+        telecom(telecomSide, "j55", "13800138000", Call.STATE_RINGING, new = true)
         val screen = AppRunner.follow<CallShowActivity>()
         AppRunner.idle(300)
         assertEquals(show.path, shadowOf(screen.findViewById<CustomVideoView>(R.id.video_view)).videoPath)
@@ -107,26 +108,29 @@ class CallShowTest {
         assertTrue(exits { screen.findViewById<TextView>(R.id.qtv_preview2).performClick() })
         assertEquals(listOf("answerCall j55"), telecom)
         assertTrue(screen.isFinishing)
-        telecom(phone, "j55", "13800138000", Call.STATE_DISCONNECTED)
+        // telecom ends the call (the screen, were it still there, closes again)
+        assertTrue(exits { telecom(telecomSide, "j55", "13800138000", Call.STATE_DISCONNECTED) })
+        AppRunner.idle()
+        assertNull(PhoneCallManager.getInstance().findCall("j55"))
     }
 
     @Test
     fun callStateChanges() {
-        val phone = inCallService()
-        telecom(phone, "c1", "13012345678", Call.STATE_RINGING)
+        val telecomSide = inCallService()
+        telecom(telecomSide, "c1", "13012345678", Call.STATE_RINGING, new = true)
         val screen = AppRunner.follow<CallShowActivity>()
         // a second call puts the first on hold and is shown with the first as its waiting call
-        telecom(phone, "c2", "18912345678", Call.STATE_RINGING)
+        telecom(telecomSide, "c2", "18912345678", Call.STATE_RINGING, new = true)
         assertEquals(listOf("holdCall c1"), telecom)
         assertEquals("c1", AppRunner.nextStarted()!!.getStringExtra("extra_sub_call_id"))
         // hang up acts on the screen's call
         assertTrue(exits { screen.findViewById<TextView>(R.id.qtv_preview1).performClick() })
         assertEquals("disconnectCall c1", telecom.last())
         // any state but ringing closes the screen watching that call, and an ended call is no longer tracked
-        assertTrue(exits { telecom(phone, "c1", "13012345678", Call.STATE_DISCONNECTED) })
+        assertTrue(exits { telecom(telecomSide, "c1", "13012345678", Call.STATE_DISCONNECTED) })
         AppRunner.idle()
         assertNull(PhoneCallManager.getInstance().findCall("c1"))
-        telecom(phone, "c2", "18912345678", Call.STATE_DISCONNECTED)
+        telecom(telecomSide, "c2", "18912345678", Call.STATE_DISCONNECTED)
         assertNull(PhoneCallManager.getInstance().findCall("c2"))
     }
 

@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Binder
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -22,13 +23,16 @@ import com.melrivel.wallpager.activity.DetailsChargeActivity
 import com.melrivel.wallpager.activity.MainActivity
 import com.melrivel.wallpager.activity.SetingActivity
 import com.melrivel.wallpager.activity.setjcActivity
+import com.melrivel.wallpager.adapter.DtAdapter
 import com.melrivel.wallpager.user.UserManager
+import com.melrivel.wallpager.util.WallpaperUtils
 import com.melrivel.wallpager.util.SharedPrefs
 import com.melrivel.wallpager.view.AcService
 import com.melrivel.wallpager.view.CustomVideoView
 import com.melrivel.wallpager.view.VerticalViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,6 +76,8 @@ class ChargeTest {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun titles(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { holder(rv, it).findViewById<TextView>(R.id.tvcd).text.toString() }
+
     /** The page on screen in the details pager. */
     private fun page(details: Activity): View {
         val pager = details.findViewById<VerticalViewPager>(R.id.vvp_show)
@@ -100,9 +106,7 @@ class ChargeTest {
         details.findViewById<TextView>(R.id.tbset1).performClick()
         val rv1 = details.findViewById<RecyclerView>(R.id.rv1)
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.cl2).visibility)
-        assertEquals(listOf("charge1.wav", "charge2.wav", "charge3.wav"), (0 until rv1.adapter!!.itemCount).map {
-            holder(rv1, it).findViewById<TextView>(R.id.tvcd).text.toString()
-        })
+        assertEquals(listOf("charge1.wav", "charge2.wav", "charge3.wav"), titles(rv1))
         holder(rv1, 1).findViewById<View>(R.id.qibstrat).performClick()
         assertEquals(asset("3/charge2.wav"), played.last())
         holder(rv1, 1).findViewById<View>(R.id.tbset).performClick()
@@ -112,9 +116,7 @@ class ChargeTest {
 
         // unplug sound from a file, through the media picker
         details.findViewById<TextView>(R.id.tbset2).performClick()
-        assertEquals(listOf("unplug1.wav", "unplug2.wav"), (0 until rv1.adapter!!.itemCount).map {
-            holder(rv1, it).findViewById<TextView>(R.id.tvcd).text.toString()
-        })
+        assertEquals(listOf("unplug1.wav", "unplug2.wav"), titles(rv1))
         details.findViewById<TextView>(R.id.tv_bd).performClick()
         val pick = shadowOf(details).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -124,26 +126,23 @@ class ChargeTest {
         assertEquals(song.path, name.getString2("ddtsy", ""))
         assertTrue(!name.getBoolean2("isddsdcard", true))
 
-        // battery style
+        // battery style: the eleven styles the animation screen shows
         page(details).findViewById<View>(R.id.tv3).performClick()
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.cl3).visibility)
-        holder(details.findViewById(R.id.rv2), 3).performClick()
+        val styles = details.findViewById<RecyclerView>(R.id.rv2)
+        assertEquals(WallpaperUtils.getWallpaperIcons(), (styles.adapter as DtAdapter).data)
+        holder(styles, 3).performClick()
         assertEquals(3, name.getInt2("dt", -1))
 
         // set: the video is saved, the choice stored and the charging service started
         ShadowSettings.setCanDrawOverlays(true)
         grantAllFilesAccess()
         page(details).findViewById<View>(R.id.setbz1).performClick()
-        var service: Intent? = null
-        for (i in 0 until 100) {
-            AppRunner.idle(100)
-            service = shadowOf(app).nextStartedService
-            if (service != null) break
-        }
+        val service = (1..100).asSequence().map { AppRunner.idle(100); shadowOf(app).nextStartedService }.firstOrNull { it != null }
         assertEquals(AcService::class.java.name, service!!.component!!.className)
         assertTrue(name.getBoolean2("ishow", false))
         assertTrue(File(name.getString2("path", "")).isFile)
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
+        assertNotNull(textView(ShadowToast.getLatestToast().view, "设置成功"))
     }
 
     @Test
@@ -182,7 +181,8 @@ class ChargeTest {
         settings.findViewById<View>(R.id.cl1).performClick()
         settings.findViewById<View>(R.id.cl2).performClick()
         assertTrue(name.getBoolean2("dh", false) && !name.getBoolean2("tsy", true))
-        settings = AppRunner.open(Intent(app, SetingActivity::class.java))
+        val reopened = Robolectric.buildActivity(SetingActivity::class.java).setup()
+        settings = reopened.get()
         assertEquals(listOf(true, true, true), shown(R.id.check1, R.id.check22, R.id.check32))
 
         // overlay permission: its state and its settings screen
@@ -192,9 +192,12 @@ class ChargeTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.action)
         assertEquals("package:${app.packageName}", overlay.dataString)
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(settings).callOnResume()
+        reopened.pause().resume()
         assertEquals("已开启", settings.findViewById<TextView>(R.id.tvkq1).text.toString())
-        // background pop-up permission: a dialog leads to the app's permission settings
+        // background pop-up permission: when not allowed, a dialog leads to the app's permission settings
+        settings.findViewById<View>(R.id.cl5).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(10021, Binder.getCallingUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         settings.findViewById<View>(R.id.cl5).performClick()
         AppRunner.idle()
         val dialog = ShadowDialog.getLatestDialog()

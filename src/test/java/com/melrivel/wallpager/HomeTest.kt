@@ -72,8 +72,8 @@ class HomeTest {
 
     /** The list shows up to [count] rows of [all] in a row, from an offset of 0..[max], and more than one. */
     private fun assertSlice(shown: List<Long>, all: List<Long>, max: Int, count: Int = App.defaultPageSize) {
-        val from = all.indexOf(shown.first())
-        assertTrue("offset $from", from in 0..max && shown.size > 1)
+        val from = all.indexOf(shown.firstOrNull())
+        assertTrue("offset $from, ${shown.size} rows", from in 0..max && shown.size > 1)
         assertEquals(all.subList(from, minOf(from + count, all.size)), shown)
     }
 

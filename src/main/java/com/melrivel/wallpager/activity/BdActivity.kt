@@ -112,6 +112,8 @@ class BdActivity : AdActivity() {
                 homeAdapter.addData(banners)
             }
         }
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
 
     }
 

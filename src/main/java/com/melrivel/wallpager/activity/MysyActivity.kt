@@ -69,13 +69,13 @@ class MysyActivity : AdActivity() {
     }
 
     /**
-     * Lists wallpapers with isset = 1, App.defaultPageSize per page. Here it is only called from
+     * Lists wallpapers with isset = 1 (not their history copies), App.defaultPageSize per page. Here it is only called from
      * init with page 0, so the contents go through setNewInstance.
      */
     private fun loadData() {
 
         val list = LitePal
-            .where("isset = 1")
+            .where("isset = 1 and lljl = 0")
             .limit(App.defaultPageSize)
             .offset(page * App.defaultPageSize)
             .find(Bizhi::class.java)

@@ -142,7 +142,7 @@ class XzActivity : AdActivity() {
         DelDialog.show(mActivity, "是否所有记录", object : DelDialog.OnClickBottomListener {
             override fun onPositiveClick() {
                 val values = ContentValues()
-                values.put("iscollection", 0)
+                values.put("isdownload", 0)
                 // No conditions are passed, so the value is written to every Bizhi row, not only
                 // the rows on screen.
                 LitePal.updateAll(Bizhi::class.java, values)
@@ -197,7 +197,7 @@ class XzActivity : AdActivity() {
 
             override fun onPositiveClick() {
                 val values = ContentValues()
-                values.put("iscollection", 0)
+                values.put("isdownload", 0)
                 // The row id is read before removeAt, because after removal the same position
                 // refers to a different item.
                 LitePal.update(Bizhi::class.java, values, mAdapter1.getItem(position).id)

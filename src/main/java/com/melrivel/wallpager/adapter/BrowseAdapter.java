@@ -38,6 +38,7 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
                 LinearLayoutManager.HORIZONTAL, false));
         Brpwse1Adapter headAdapter = new Brpwse1Adapter();
         rvHead.setAdapter(headAdapter);
+        headAdapter.setNewInstance(item.getFldata());
         headAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {

@@ -210,7 +210,7 @@ class PhoneCallManager private constructor() {
             // failure. Two calls from one number then share an id, and the later call replaces the
             // earlier one in the map.
             Class.forName("android.telecom.Call\$Details")
-                .getMethod("getTelecomCallId", null)
+                .getMethod("getTelecomCallId")
                 .invoke(details) as String
         } catch (e: Exception) {
             // 备用方案：使用号码的 schemeSpecificPart 作为ID

@@ -24,9 +24,9 @@ public class ApiConfig {
     public static String supportQq = "";
 
     /**
-     * 微信 AppID，为空时不显示微信登录
+     * 微信 AppID（与 "YOUR_APP_ID" 一样是占位值），为空时不显示微信登录
      */
-    public static String wxAppId = "";
+    public static String wxAppId = "YOUR_WX_APP_ID";
     public static String apiSecret = "";
 
     /**

@@ -213,7 +213,7 @@ class MineFragment : BaseFragment() {
     private fun refreshCounts() {
         // These counts are re-read on every resume, so changes made in other screens show on
         // return.
-        val dztotal = LitePal.where("islike = 1").count(Bizhi::class.java)
+        val dztotal = LitePal.where("islike = 1 and lljl = 0").count(Bizhi::class.java)
         tvdznum.text = dztotal.toString()
         // The favourite total is the sum of three counts, all with lljl = 0. For example, 4 Bizhi
         // rows + 2 Bizhizj rows of type 1/2 + 1 of type 3 shows 7.
@@ -247,7 +247,7 @@ class MineFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         refreshCounts()
-        val xzCount = LitePal.where("isdownload = 1").count(Bizhi::class.java);
+        val xzCount = LitePal.where("isdownload = 1 and lljl = 0").count(Bizhi::class.java);
         tvxznum.text = "${xzCount}"
     }
 

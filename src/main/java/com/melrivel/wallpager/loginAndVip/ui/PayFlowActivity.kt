@@ -10,7 +10,6 @@ import com.melrivel.wallpager.loginAndVip.model.ApiModel
 import com.melrivel.wallpager.loginAndVip.model.VipConfigModel
 import com.melrivel.wallpager.loginAndVip.model.VipGoodsModel
 import com.melrivel.wallpager.user.UserManager
-import com.melrivel.wallpager.util.VipConfigHolder
 import com.rxjava.rxlife.RxLife
 import rxhttp.wrapper.param.RxHttp
 
@@ -60,7 +59,6 @@ abstract class PayFlowActivity : BaseActivity() {
             .to(RxLife.toMain(this))
             .subscribe({ config ->
                 if (config.code == 200 && config.obj != null) {
-                    VipConfigHolder.vipConfig = config
                     vipConfigList = config.obj
                     selectedGoods = vipConfigList.firstOrNull { it.isSelect == 1 } ?: vipConfigList.firstOrNull()
                     onVipConfigLoaded()
