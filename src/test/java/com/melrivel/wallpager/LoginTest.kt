@@ -122,6 +122,8 @@ class LoginTest {
         AppRunner.idle()
         assertEquals("alice", personal.text.toString())
         assertEquals("点击进入个人中心", mine.findViewById<TextView>(R.id.tvvip).text.toString())
+        personal.performClick() // now the user centre
+        assertEquals(UserActivity::class.java.name, started().component!!.className)
     }
 
     @Test

@@ -71,6 +71,9 @@ class WallpaperExploreTest {
         (grant?.parent as? View)?.performClick() ?: grant?.performClick()
         AppRunner.idle(500)
         val sa = shadowOf(details)
+        println("consumed " + sa.nextStartedActivityForResult?.intent)
+        AppRunner.idle(1000)
+        println("frags " + details.fragmentManager.fragments)
         val r1 = sa.nextStartedActivityForResult
         println("r1 " + r1?.intent + " " + r1?.requestCode)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
