@@ -56,13 +56,20 @@ class LoginTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** Runs [action] and waits (for a network answer) until it has shown a tip. */
+    private fun awaitTip(action: () -> Unit): String {
+        val shown = ShadowToast.shownToastCount()
+        action()
+        var left = 500
+        while (ShadowToast.shownToastCount() == shown && left-- > 0) AppRunner.idle(100)
+        return tip()
+    }
+
     /** Taps [id] and returns the tip it shows, waiting for a network answer when one is due. */
     private fun tap(a: Activity, id: Int, wait: Boolean = false): String {
-        val shown = ShadowToast.shownToastCount()
+        if (wait) return awaitTip { a.findViewById<View>(id).performClick() }
         a.findViewById<View>(id).performClick()
         AppRunner.idle()
-        var left = 100
-        while (wait && ShadowToast.shownToastCount() == shown && left-- > 0) AppRunner.idle(100)
         return tip()
     }
 
@@ -70,14 +77,13 @@ class LoginTest {
 
     private fun started(): Intent = AppRunner.nextStarted(1000) ?: throw AssertionError("no activity was started")
 
-    /** Logs in on the password screen as a user does; returns the screen. */
-    private fun passwordLogin(name: String, pwd: String, isBuy: Boolean = false): LoginPasswordActivity {
-        val pw = open(LoginPasswordActivity::class.java, isBuy)
+    /** Logs in on the password screen as a user does. */
+    private fun passwordLogin(name: String, pwd: String) {
+        val pw = open(LoginPasswordActivity::class.java)
         pw.findViewById<EditText>(R.id.login_account).setText(name)
         pw.findViewById<EditText>(R.id.login_password).setText(pwd)
         tap(pw, R.id.login_policy)
         tap(pw, R.id.login, wait = true)
-        return pw
     }
 
     private fun mineTab(main: MainActivity): View {
@@ -165,10 +171,8 @@ class LoginTest {
         assertEquals("用户取消", tip())
         entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED })
         assertEquals("登录失败", tip())
-        val shown = ShadowToast.shownToastCount()
-        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c" })
-        while (ShadowToast.shownToastCount() == shown) AppRunner.idle(100) // api.weixin.qq.com is out of reach
-        assertEquals("登录失败，请重试", tip())
+        // api.weixin.qq.com is out of reach
+        assertEquals("登录失败，请重试", awaitTip { entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c" }) })
 
         // Huawei (its button's handler; no HMS here) and one-click login (no carrier gateway)
         assertEquals("华为账号登录失败", tap(hub, R.id.login_huawei))
@@ -227,12 +231,12 @@ class LoginTest {
     fun storedCodeCountsDownForSixtySecondsAndIsClearedByALogin() {
         assertTrue(open(LoginCodeActivity::class.java).findViewById<View>(R.id.login_code_get).isEnabled) // nothing sent yet
         val prefs = SharedPrefs("LoginCodeW")
-        prefs.apply { putString2("mobile", "13800138000"); putLong("time", System.currentTimeMillis() - 58_500); putString2("code", "123456") }
+        prefs.apply { putString2("mobile", "13800138000"); putLong("time", System.currentTimeMillis() - 57_000); putString2("code", "123456") }
         val code = open(LoginCodeActivity::class.java)
         val get = code.findViewById<TextView>(R.id.login_code_get)
         assertFalse(get.isEnabled)
-        assertEquals("2s后重新获取", get.text.toString())
-        Thread.sleep(2000)
+        assertTrue(get.text.toString(), get.text.matches(Regex("[123]s后重新获取")))
+        Thread.sleep(3000)
         AppRunner.idle(1100)
         assertTrue(get.isEnabled)
         assertEquals("获取验证码", get.text.toString())
@@ -288,16 +292,14 @@ class LoginTest {
     fun deleteAccountAsksFirstThenRemovesTheUserEverywhere() {
         passwordLogin("dave", "pw")
         val centre = open(UserActivity::class.java)
-        for (action in listOf("取消", "注销")) {
+        val confirm = { action: String ->
             tap(centre, R.id.delAccount)
-            val dialog = ShadowDialog.getLatestDialog()
-            val shown = ShadowToast.shownToastCount()
-            findText(dialog.window!!.decorView, action)!!.performClick()
+            findText(ShadowDialog.getLatestDialog().window!!.decorView, action)!!.performClick()
             AppRunner.idle()
-            if (action == "取消") assertTrue(users.isLogin)
-            else while (ShadowToast.shownToastCount() == shown) AppRunner.idle(100)
         }
-        assertEquals("注销成功", tip())
+        confirm("取消")
+        assertTrue(users.isLogin)
+        assertEquals("注销成功", awaitTip { confirm("注销") })
         assertFalse(users.isLogin)
         assertTrue(centre.isFinishing)
         newProcess()

@@ -36,6 +36,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -55,8 +56,15 @@ class MineTest {
     private lateinit var main: MainActivity
     private lateinit var mine: View
 
+    /** Activities of an earlier test are never destroyed and stay subscribed to the static EventBus: drop them. */
+    private fun newEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
+        isAccessible = true
+        set(null, null)
+    }
+
     @Before
     fun setUp() {
+        newEventBus()
         AppRunner.startBackend()
         ShadowEnvironment.addExternalDir("sdcard") // an external volume, which the storage permission check reads
         AdConfig.adEnabled = true // ads go to the ad stand-in, which has no fill
@@ -69,7 +77,10 @@ class MineTest {
     }
 
     @After
-    fun tearDown() = BackendServer.stop()
+    fun tearDown() {
+        BackendServer.stop()
+        newEventBus()
+    }
 
     /** Taps the home tab, then the Mine tab, which resumes and re-reads its counts. */
     private fun showMine() {

@@ -1,7 +1,6 @@
 package com.melrivel.wallpager
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri

@@ -68,7 +68,7 @@ class WallpaperExploreTest {
         fun findText(v: View, s: String): View? { if (v is android.widget.TextView && v.text.toString() == s) return v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), s)?.let { return it }; return null }
         val grant = findText(dv, "授权")
         println("grant " + grant + " parent " + grant?.parent)
-        (grant?.parent as? View)?.performClick() ?: grant?.performClick()
+        grant!!.performClick()
         AppRunner.idle(500)
         val sa = shadowOf(details)
         println("consumed " + sa.nextStartedActivityForResult?.intent)
