@@ -231,6 +231,11 @@ class MineTest {
         fun list(i: Int): RecyclerView {
             c.findViewById<View>(tabs[i]).performClick()
             AppRunner.idle(2000)
+            // pages the pager adds after its first layout are laid out by the next pass, which Robolectric does not run here
+            c.window.decorView.run {
+                measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+                layout(left, top, right, bottom)
+            }
             return pages.getItem(i).requireView().findViewById(R.id.recycler_bz)
         }
         for (i in 0..4) {

@@ -71,28 +71,27 @@ class WallpaperExploreTest {
         grant!!.performClick()
         AppRunner.idle(500)
         val sa = shadowOf(details)
-        println("consumed " + sa.nextStartedActivityForResult?.intent)
-        AppRunner.idle(1000)
-        println("frags " + details.fragmentManager.fragments)
-        val r1 = sa.nextStartedActivityForResult
-        println("r1 " + r1?.intent + " " + r1?.requestCode)
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
-        sa.receiveResult(r1.intent, Activity.RESULT_OK, null)
         AppRunner.idle(500)
-        var r2 = sa.nextStartedActivityForResult
-        println("r2a " + r2?.intent + " " + r2?.requestCode)
-        r2 = sa.nextStartedActivityForResult
-        println("r2 " + r2?.intent + " " + r2?.requestCode + " " + r2?.intent?.extras?.keySet())
+        val settingsPage = sa.nextStartedActivityForResult
+        println("settings " + settingsPage.intent)
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        sa.receiveResult(settingsPage.intent, Activity.RESULT_OK, null)
+        AppRunner.idle(2000)
+        println("dialog3 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog()?.isShowing)
+        val r2 = sa.nextStartedActivityForResult
+        println("r2 " + r2?.intent + " " + r2?.requestCode)
         val perms = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.USE_SIP, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.ADD_VOICEMAIL, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS)
         shadowOf(app).grantPermissions(*perms)
         if (r2 != null) {
             val names = r2.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+            println("names " + names?.toList())
             sa.receiveResult(r2.intent, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names!!.size)))
         }
         AppRunner.idle(500)
-        println("perm req " + sa.lastRequestedPermission)
         val r3 = sa.nextStartedActivityForResult
         println("r3 " + r3?.intent + " " + r3?.requestCode)
+        println("r3b " + sa.nextStartedActivityForResult?.intent)
+        SharedPrefs("vip").putInt2("vipnum", 0)
         val rm = app.getSystemService(RoleManager::class.java)
         shadowOf(rm).addAvailableRole(RoleManager.ROLE_DIALER)
         AppRunner.find(details.window.decorView, R.id.qtv_set_show, View::class.java)!!.performClick()
