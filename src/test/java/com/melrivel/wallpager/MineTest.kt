@@ -236,6 +236,9 @@ class MineTest {
                 measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                 layout(left, top, right, bottom)
             }
+            val pv = pages.getItem(i).requireView()
+            val vp = c.findViewById<ViewPager>(R.id.qvp_collection)
+            println("DBG page $i cur=${vp.currentItem} n=${vp.childCount} parent=${pv.parent === vp} w=${pv.width} vis=${pv.visibility} wf=${ViewPager.LayoutParams::class.java.getDeclaredField("widthFactor").apply { isAccessible = true }.getFloat(pv.layoutParams)} decor=${(pv.layoutParams as ViewPager.LayoutParams).isDecor} state=${pages.getItem(i).lifecycle.currentState} sx=${vp.scrollX}")
             return pages.getItem(i).requireView().findViewById(R.id.recycler_bz)
         }
         for (i in 0..4) {

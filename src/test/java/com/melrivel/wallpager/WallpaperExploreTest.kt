@@ -1,21 +1,20 @@
 package com.melrivel.wallpager
 
-import android.Manifest
-import android.app.Activity
-import android.app.AppOpsManager
-import android.app.role.RoleManager
+import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.telecom.TelecomManager
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.bz.ziti.diy.R
+import com.dingmouren.videowallpaper.VideoWallpaper
 import com.melrivel.wallpager.activity.AboutUsActivity
-import com.melrivel.wallpager.activity.DetailsActivity
+import com.melrivel.wallpager.activity.DetailsDnActivity
+import com.melrivel.wallpager.activity.DetailsDynamicActivity
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.util.SharedPrefs
+import com.melrivel.wallpager.entity.LlModel
+import com.melrivel.wallpager.view.VerticalViewPager
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperExploreTest {
@@ -34,74 +34,59 @@ class WallpaperExploreTest {
     }
 
     @Test
-    fun callShow() {
+    fun video() {
         AppRunner.startBackend()
         val app = ApplicationProvider.getApplicationContext<App>()
         ShadowEnvironment.addExternalDir("sdcard")
-        val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        println("op default " + app.getSystemService(AppOpsManager::class.java).unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName))
-        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ERRORED)
         val host = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
-        val list = LitePal.where("dynamic = ? and lljl = 0", "2").limit(6).find(Bizhi::class.java)
-        DetailsActivity.start(host, host.findViewById(R.id.topBar), 2, ArrayList(list))
-        val details = AppRunner.follow<DetailsActivity>()
-        AppRunner.find(details.window.decorView, R.id.qtv_set_show, View::class.java)!!.performClick()
-        AppRunner.idle(1000)
-        println("dialog1 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog()?.isShowing)
-        ShadowDialog.getLatestDialog()?.dismiss()
-        // a dialer-change handler exists
-        val pm = shadowOf(app.packageManager)
-        val filter = IntentFilter(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER).apply { addCategory(Intent.CATEGORY_DEFAULT) }
-        val settings = ComponentName("com.android.settings", "com.android.settings.DialerPicker")
-        pm.addActivityIfNotPresent(settings)
-        pm.addIntentFilterForActivity(settings, filter)
-        AppRunner.find(details.window.decorView, R.id.qtv_set_show, View::class.java)!!.performClick()
-        AppRunner.idle(1000)
-        val d = ShadowDialog.getLatestDialog()
-        println("dialog2 " + d + " " + d?.isShowing)
-        val dv = d!!.window!!.decorView
-        val texts = ArrayList<android.widget.TextView>()
-        fun walk(v: View) { if (v is android.widget.TextView) texts += v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        walk(dv)
-        println("texts " + texts.map { it.text })
-        // tap 授权 -- QMUI actions are not TextViews? find by text
-        fun findText(v: View, s: String): View? { if (v is android.widget.TextView && v.text.toString() == s) return v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), s)?.let { return it }; return null }
-        val grant = findText(dv, "授权")
-        println("grant " + grant + " parent " + grant?.parent)
-        grant!!.performClick()
-        AppRunner.idle(500)
-        val sa = shadowOf(details)
-        AppRunner.idle(500)
-        val settingsPage = sa.nextStartedActivityForResult
-        println("settings " + settingsPage.intent)
-        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
-        sa.receiveResult(settingsPage.intent, Activity.RESULT_OK, null)
+        val list = LitePal.where("dynamic = ? and lljl = 0", "1").limit(5).find(Bizhi::class.java)
+        DetailsDynamicActivity.start(host, ArrayList(list), 1)
+        val details = AppRunner.follow<DetailsDynamicActivity>()
+        val pager = details.findViewById<VerticalViewPager>(R.id.vvp_show)
+        println("current " + pager.currentItem + " children " + pager.childCount)
+        println("history " + LitePal.where("lljl != 0").find(Bizhi::class.java).map { it.title } + LitePal.findAll(LlModel::class.java).size)
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { (it.tag as Any).javaClass.getDeclaredField("position").apply { isAccessible = true }.getInt(it.tag) == 1 }
+        println("name " + page.findViewById<TextView>(R.id.name).text)
+        page.findViewById<View>(R.id.setbz1).performClick()
+        AppRunner.idle(3000)
+        println("prefs " + app.getSharedPreferences("wallpaper_prefs", 0).all)
+        println("files " + File(App.getInstance().imagePath).walk().toList())
+        val next = AppRunner.nextStarted(500)
+        println("next " + next + " " + next?.extras?.keySet()?.map { it + "=" + next.extras!!.get(it) })
+        app.sendBroadcast(Intent(Intent.ACTION_WALLPAPER_CHANGED))
+        AppRunner.idle(300)
+        println("dialog none " + ShadowDialog.getLatestDialog())
+        val wm = WallpaperManager.getInstance(app)
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT")
+        WallpaperManager::class.java.getMethod("setWallpaperComponent", ComponentName::class.java).invoke(wm, ComponentName(app, VideoWallpaper::class.java))
+        println("info " + wm.wallpaperInfo)
+        app.sendBroadcast(Intent(Intent.ACTION_WALLPAPER_CHANGED))
+        AppRunner.idle(300)
+        println("dialog " + ShadowDialog.getLatestDialog())
+        pager.setCurrentItem(3)
+        AppRunner.idle(300)
+        println("history " + LitePal.where("lljl != 0").find(Bizhi::class.java).map { it.title })
+    }
+
+    @Test
+    fun dn() {
+        AppRunner.startBackend()
+        ShadowEnvironment.addExternalDir("sdcard")
+        val host = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val list = LitePal.where("dynamic = ? and lljl = 0", "3").limit(5).find(Bizhi::class.java)
+        DetailsDnActivity.start(host, host.findViewById(R.id.topBar), 0, ArrayList(list))
+        val details = AppRunner.follow<DetailsDnActivity>()
+        val pager = details.findViewById<VerticalViewPager>(R.id.vvp_show)
+        println("current " + pager.currentItem + " children " + pager.childCount)
+        AppRunner.find(details.window.decorView, R.id.setbz1, View::class.java)!!.performClick()
         AppRunner.idle(2000)
-        println("dialog3 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog()?.isShowing)
-        val r2 = sa.nextStartedActivityForResult
-        println("r2 " + r2?.intent + " " + r2?.requestCode)
-        val perms = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.USE_SIP, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.ADD_VOICEMAIL, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS)
-        shadowOf(app).grantPermissions(*perms)
-        if (r2 != null) {
-            val names = r2.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
-            println("names " + names?.toList())
-            sa.receiveResult(r2.intent, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names!!.size)))
-        }
-        AppRunner.idle(500)
-        val r3 = sa.nextStartedActivityForResult
-        println("r3 " + r3?.intent + " " + r3?.requestCode)
-        println("r3b " + sa.nextStartedActivityForResult?.intent)
-        SharedPrefs("vip").putInt2("vipnum", 0)
-        val rm = app.getSystemService(RoleManager::class.java)
-        shadowOf(rm).addAvailableRole(RoleManager.ROLE_DIALER)
-        AppRunner.find(details.window.decorView, R.id.qtv_set_show, View::class.java)!!.performClick()
-        AppRunner.idle(500)
-        val r4 = sa.nextStartedActivityForResult
-        println("r4 " + r4?.intent + " " + r4?.requestCode)
-        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
-        AppRunner.find(details.window.decorView, R.id.qtv_set_show, View::class.java)!!.performClick()
-        AppRunner.idle(1500)
-        println("showPath " + SharedPrefs("myShow").getString2("showPath", "") + " vipnum " + SharedPrefs("vip").getInt2("vipnum", 0))
-        println("next " + AppRunner.nextStarted(300))
+        println("wallpaper " + shadowOf(WallpaperManager.getInstance(details)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        AppRunner.find(details.window.decorView, R.id.tvlike, View::class.java)!!.performClick()
+        AppRunner.idle(300)
+        println("like " + LitePal.findAll(Bizhi::class.java, list[0].id)[0].islike)
+        val rv = AppRunner.find(details.window.decorView, R.id.rv, androidx.recyclerview.widget.RecyclerView::class.java)!!
+        println("tags " + rv.childCount)
+        rv.getChildAt(1).performClick()
+        println("next " + AppRunner.nextStarted(300)?.extras?.get("Title"))
     }
 }

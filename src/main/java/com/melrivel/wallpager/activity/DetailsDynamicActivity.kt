@@ -471,9 +471,9 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
             PermissionRequester.PermissionCallback {
             override fun onGranted() {
                 val albumPath = App.getInstance().imagePath
-                // Everything from the first "/" of bigpicture is appended to the album path, e.g.
+                // Everything from the last "/" of bigpicture is appended to the album path, e.g.
                 // "img/a.mp4" gives imagePath + "/a.mp4". bigpicture therefore must contain "/".
-                val filePath = albumPath + bizhi!!.bigpicture.substring(bizhi!!.bigpicture.indexOf("/"))
+                val filePath = albumPath + bizhi!!.bigpicture.substring(bizhi!!.bigpicture.lastIndexOf("/"))
                 val file = File(filePath)
                 // An existing file is reused, so a repeated action does not download again.
                 if (file.exists()) {

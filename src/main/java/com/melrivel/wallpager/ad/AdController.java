@@ -322,6 +322,8 @@ public class AdController {
         }
         if (!UserManager.getInstance().isLogin()) {
             LoginIndexActivity.start(activity, false);
+        } else if (UserManager.getInstance().isVip()) {
+            postAdFinished();
         } else {
             // Same gate as showVipOrLogin: an open config with entries sends the user to pay
             // instead of the prompt.
@@ -342,7 +344,7 @@ public class AdController {
                         postAdFinished();
                     }
                 };
-                VipToastDialog.showIfNeeded(activity, listener, showAd);
+                VipToastDialog.showIfNeeded(activity, listener, !showAd);
             }
         }
     }
