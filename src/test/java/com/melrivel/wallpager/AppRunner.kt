@@ -7,12 +7,15 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.melrivel.wallpager.activity.LauncherActivity
 import com.melrivel.wallpager.user.ApiConfig
 import org.robolectric.Robolectric
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -25,8 +28,16 @@ import java.time.Duration
 object AppRunner {
     const val PORT = 18080
 
-    /** The catalogue's files name port 18080; -Dbackend.port lets side-by-side runs keep their own state. */
+    /**
+     * Starts the backend stand-in (the catalogue's files name port 18080; -Dbackend.port lets side-by-side runs keep
+     * their own state) and sets up what every test shares: an external storage volume as on a device (Robolectric
+     * has none, and Environment.isExternalStorageManager() reads the first one), and fresh static state that screens
+     * of earlier tests would otherwise keep: the default EventBus they stay subscribed to, FileProvider's root cache.
+     */
     fun startBackend(): String {
+        ShadowEnvironment.addExternalDir("sdcard")
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val base = BackendServer.start(Integer.getInteger("backend.port", PORT))
         ApiConfig.baseUrl = base
         return base

@@ -59,6 +59,7 @@ class ChargeTest {
 
     @Before
     fun setUp() {
+        AppRunner.startBackend()
         UserManager.getInstance().logout()
         // every sound the app hands to a MediaPlayer is recorded; an asset is known by its place in the APK
         DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }

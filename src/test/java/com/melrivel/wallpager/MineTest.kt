@@ -36,12 +36,10 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import java.net.InetSocketAddress
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -56,17 +54,9 @@ class MineTest {
     private lateinit var main: MainActivity
     private lateinit var mine: View
 
-    /** Activities of an earlier test are never destroyed and stay subscribed to the static EventBus: drop them. */
-    private fun newEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
-        isAccessible = true
-        set(null, null)
-    }
-
     @Before
     fun setUp() {
-        newEventBus()
         AppRunner.startBackend()
-        ShadowEnvironment.addExternalDir("sdcard") // an external volume, which the storage permission check reads
         AdConfig.adEnabled = true // ads go to the ad stand-in, which has no fill
         AdConfig.adDisabled = false
         ApiConfig.debug = false
@@ -77,10 +67,7 @@ class MineTest {
     }
 
     @After
-    fun tearDown() {
-        BackendServer.stop()
-        newEventBus()
-    }
+    fun tearDown() = BackendServer.stop()
 
     /** Taps the home tab, then the Mine tab, which resumes and re-reads its counts. */
     private fun showMine() {
@@ -119,7 +106,6 @@ class MineTest {
     private fun row(rv: RecyclerView, i: Int): View {
         rv.scrollToPosition(i)
         AppRunner.idle()
-        println("DBG row $i w=${rv.width} h=${rv.height} n=${rv.childCount} att=${rv.isAttachedToWindow} lm=${rv.layoutManager} items=${rv.adapter?.itemCount}")
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun sent(i: Intent) = i.getParcelableArrayListExtra<Bizhi>("Data")!!.map { it.id }
@@ -144,7 +130,7 @@ class MineTest {
     }
 
     /** Pages through [list] in the details screen to [pages]: each page turned to is recorded in the history. */
-    private fun browse(list: List<Bizhi>, vararg pages: Int): DetailsActivity {
+    private fun browse(list: List<Bizhi>, vararg pages: Int) {
         drain()
         DetailsActivity.start(main, shared(), 0, ArrayList(list))
         val d = AppRunner.follow<DetailsActivity>()
@@ -152,7 +138,6 @@ class MineTest {
             d.findViewById<ViewPager>(R.id.vvp_show).currentItem = p
             AppRunner.idle()
         }
-        return d
     }
 
     /** Collects album [a] on its own screen. */
@@ -231,14 +216,11 @@ class MineTest {
         fun list(i: Int): RecyclerView {
             c.findViewById<View>(tabs[i]).performClick()
             AppRunner.idle(2000)
-            // pages the pager adds after its first layout are laid out by the next pass, which Robolectric does not run here
-            c.window.decorView.run {
+            // Robolectric runs no layout pass for the pages the pager adds after its first one
+            c.findViewById<ViewPager>(R.id.qvp_collection).run {
                 measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
                 layout(left, top, right, bottom)
             }
-            val pv = pages.getItem(i).requireView()
-            val vp = c.findViewById<ViewPager>(R.id.qvp_collection)
-            println("DBG page $i cur=${vp.currentItem} n=${vp.childCount} parent=${pv.parent === vp} w=${pv.width} vis=${pv.visibility} wf=${ViewPager.LayoutParams::class.java.getDeclaredField("widthFactor").apply { isAccessible = true }.getFloat(pv.layoutParams)} decor=${(pv.layoutParams as ViewPager.LayoutParams).isDecor} state=${pages.getItem(i).lifecycle.currentState} sx=${vp.scrollX}")
             return pages.getItem(i).requireView().findViewById(R.id.recycler_bz)
         }
         for (i in 0..4) {
