@@ -36,7 +36,7 @@ class BzflActivity : AdActivity() {
     var type = ""
         private set
 
-    override fun getLayoutResId(): Int = R.layout.activity_fl1
+    override fun getLayoutId(): Int = R.layout.activity_fl1
 
     override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }

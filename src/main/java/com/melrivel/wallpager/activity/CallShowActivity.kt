@@ -56,7 +56,7 @@ class CallShowActivity : BaseActivity() {
             activity.exitApp()
         }
     }
-    override fun getLayoutResId() = R.layout.activity_call_show
+    override fun getLayoutId() = R.layout.activity_call_show
     private var mainCallId = ""
     private var subCallId: String? = null
     private fun loadVideo(path: String) {

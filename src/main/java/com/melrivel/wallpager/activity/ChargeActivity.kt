@@ -23,7 +23,7 @@ class ChargeActivity : AdActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_charge
+    override fun getLayoutId(): Int = R.layout.activity_charge
 
     private lateinit var mAdapter: HomeAdapter
     private var pageIndex = 0

@@ -67,7 +67,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         this.position = position
     }
 
-    override fun finishActivity() {
+    override fun goBack() {
         finish()
     }
 
@@ -330,7 +330,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         name = "${intent.getStringExtra("name")}"
         // Falls back to the empty list when "Data" is absent.
         bizhiList = intent.getParcelableArrayListExtra<Bizhi>("Data") ?: bizhiList
-        qib_back.setOnClickListener { finishActivity() }
+        qib_back.setOnClickListener { goBack() }
 
         adapter = ShowAdapter(bizhiList, position)
         adapter.setListener(this)
@@ -396,11 +396,11 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
             if (bitmapPath.isNullOrEmpty()) {
                 showTipOn(qib_back, "图片失效，设置失败")
             } else {
-                // Applies the saved image as a static wallpaper, tagged with wallpaperTag.
+                // Applies the saved image as a static wallpaper, tagged with authority.
                 cc.shinichi.wallpaperlib.SetWallpaper.setWallpaper(
                     this,
                     bitmapPath,
-                    wallpaperTag
+                    authority
                 )
             }
         }
@@ -476,7 +476,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                         return
                     }
 
-                    showLoadingText("")
+                    showLoading("")
 
                     Glide.with(mContext)
                         .asFile()
@@ -488,7 +488,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                                 thread {
                                     FileUtils2.copyFile(resource.absolutePath, wallpaperPathStr)
                                     runOnUiThread {
-                                        dismissLoading()
+                                        hideLoading()
                                         MediaUtils.refreshMedia(mContext, wallpaperPathStr)
                                         callback(wallpaperPathStr)
                                     }
@@ -498,7 +498,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                             override fun onLoadCleared(placeholder: Drawable?) {}
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
-                                dismissLoading()
+                                hideLoading()
                                 // A null path makes each caller show its own failure tip.
                                 callback(null)
                             }

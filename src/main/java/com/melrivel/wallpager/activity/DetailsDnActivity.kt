@@ -88,7 +88,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         // Without a "Data" extra the empty list is kept.
         bizhiList = intent.getParcelableArrayListExtra("Data")?:bizhiList
         qib_back.setOnClickListener {
-            onBackClick()
+            goBack()
         }
         adapter = ShowDnAdapter(bizhiList, position)
         adapter.setOnItemActionListener(this)
@@ -118,7 +118,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         })
         // This jumps to the start page without animation. Page 0 is already the first page.
         if (position != 0) vvp_show.setCurrentItem(position, false)
-        showBanner(bannerView)
+        showBannerAd(bannerView)
     }
 
     override fun onTagClick(text: String){
@@ -398,7 +398,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
 
-    override fun onBackClick() {
+    override fun goBack() {
         finish()
     }
 
@@ -422,11 +422,11 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                     if (File(path).exists()) {
                         callback(path)
                     }else{
-                        showProgress("")
+                        showLoading("")
                         Glide.with(mContext).asFile().load(currentBizhi!!.bigpicture).into(
                             object : CustomTarget<File>() {
                                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                                    hideProgress()
+                                    hideLoading()
                                     // The callback gets null on a failed load, and each caller
                                     // shows its own failure tip for that.
                                     callback(null)
@@ -442,7 +442,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                                     thread {
                                         FileUtils2.copyFile(resource.absolutePath, path)
                                         runOnUiThread {
-                                            hideProgress()
+                                            hideLoading()
                                             MediaUtils.refreshMedia(mContext, path)
                                             callback(path)
                                         }

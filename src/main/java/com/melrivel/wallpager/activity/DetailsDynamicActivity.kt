@@ -101,7 +101,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         // If the extra is absent, the empty list is kept so the adapter always receives a list.
         dataList = intent.getParcelableArrayListExtra<Bizhi>("Data")?: dataList
         qib_back.setOnClickListener {
-            exitPage()
+            goBack()
         }
         adapter = ShowAdapter(dataList,position)
         adapter.setListener(this)
@@ -139,7 +139,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         val mreceiver = WallpaperChangeReceiver()
         registerReceiver(mreceiver, filter)
 
-        preloadAd()
+        loadAds()
     }
    
 
@@ -178,7 +178,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
     /**
      * 退出页面
      */
-    override fun exitPage() {
+    override fun goBack() {
         finish()
     }
 
@@ -481,7 +481,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                     // disk.
                     onFileReady?.invoke(filePath)
                 } else {
-                    showLoadingText("")
+                    showLoading("")
                     Glide.with(mContext).asFile().load(bizhi!!.bigpicture).into(object : com.bumptech.glide.request.target.CustomTarget<File>(){
                         override fun onResourceReady(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
                             // The copy runs off the main thread. The callback and loading
@@ -489,7 +489,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                             thread {
                                 resource.copyTo(file)
                                 runOnUiThread {
-                                    dismissLoading()
+                                    hideLoading()
                                     //通知媒体库更新
                                     MediaUtils.refreshMedia(mContext,filePath)
                                     onFileReady?.invoke(filePath)
@@ -501,7 +501,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            dismissLoading()
+                            hideLoading()
                             // A null path tells each caller to show its own failure tip.
                             onFileReady?.invoke(null)
                         }

@@ -33,7 +33,7 @@ import org.litepal.LitePal
 class SearchActivity : AdActivity() {
     private val fragments = ArrayList<BaseFragment>()
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_search
     }
 

@@ -25,7 +25,7 @@ class SetingActivity : AdActivity() {
      * All three switch flags are kept in the "name" preferences.
      */
     private val prefs = SharedPrefs("name")
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_seting
     }
 

@@ -130,7 +130,7 @@ class XzActivity : AdActivity() {
         refreshLayout.finishLoadMore()
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_xz
+    override fun getLayoutId(): Int = R.layout.activity_xz
 
 
     private fun onBackClick(it: View) {

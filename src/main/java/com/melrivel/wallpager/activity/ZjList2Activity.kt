@@ -107,7 +107,7 @@ class ZjList2Activity : AdActivity() {
     }
 
 
-    override fun getLayoutResId(): Int = R.layout.activity_zj_list1
+    override fun getLayoutId(): Int = R.layout.activity_zj_list1
 
 
     /**

@@ -92,7 +92,7 @@ class ZjListActivity : AdActivity() {
     }
 
 
-     override fun getLayoutResId(): Int = R.layout.activity_zj_list
+     override fun getLayoutId(): Int = R.layout.activity_zj_list
 
     private fun onItemLongClick(
         adapter: BaseQuickAdapter<*, *>,

@@ -95,19 +95,11 @@ public abstract class AdActivity extends BaseActivity {
 		});
 	}
 
-	protected void preloadAd() {
-		loadAds();
-	}
-
 	/**
 	 * 观看广告或开通会员
 	 */
 	protected void showVipPage() {
 		loadInterstitial();
-	}
-
-	protected void showBanner(ViewGroup container) {
-		showBannerAd(container);
 	}
 
 	protected void showBannerAd(ViewGroup container) {

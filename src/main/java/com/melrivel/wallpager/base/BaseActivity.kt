@@ -20,19 +20,13 @@ abstract class BaseActivity : AppCompatActivity() {
     /** this 的别名 */
     val context: Context get() = this
     val activity: BaseActivity get() = this
-    val activityContext: Context get() = this
 
     /** 设置静态壁纸时用的 FileProvider authority */
     val authority: String get() = "$packageName.fileprovider"
-    val wallpaperTag: String get() = authority
 
     private var loadingDialog: ProgressLoadingDialog? = null
 
-    // 布局：子类覆盖其中一个，取第一个非 0 的值
     protected open fun getLayoutId(): Int = 0
-    open fun getLayoutResId(): Int = 0
-    open fun getContentViewId(): Int = 0
-    open fun provideLayoutRes(): Int = 0
 
     protected open fun init() {}
     open fun initViews() {}
@@ -43,8 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         mActivity = this
         mContext = this
-        val layoutId = intArrayOf(getLayoutId(), getLayoutResId(), getContentViewId(), provideLayoutRes())
-            .firstOrNull { it != 0 } ?: 0
+        val layoutId = getLayoutId()
         if (layoutId != 0) {
             setContentView(layoutId)
         }
@@ -69,9 +62,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     // 返回：默认关闭页面
     open fun goBack() = finish()
-    open fun finishActivity() = finish()
-    open fun exitPage() = finish()
-    open fun onBackClick() = finish()
 
     open fun doOnBackPressed() {
         super.onBackPressed()
@@ -94,11 +84,6 @@ abstract class BaseActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
         loadingDialog = null
     }
-
-    fun showLoadingText(msg: String) = showLoading(msg)
-    fun dismissLoading() = hideLoading()
-    fun showProgress(msg: String) = showLoading(msg)
-    fun hideProgress() = hideLoading()
 
     // 提示（view 为提示所属的位置，提示统一用 ToastHelper 显示）
     fun showTip(view: View?, msg: String?) = ToastHelper.showInfo(msg)

@@ -23,9 +23,7 @@ abstract class BaseFragment : Fragment() {
     private var lazyLoaded = false
     private var eventBusWanted = false
 
-    // 布局：子类覆盖其中一个
     open fun getLayoutId(): Int = 0
-    open fun provideLayoutRes(): Int = 0
 
     open fun initData() {}
     open fun initViews() {}
@@ -42,7 +40,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutId = if (getLayoutId() != 0) getLayoutId() else provideLayoutRes()
+        val layoutId = getLayoutId()
         return if (layoutId != 0) inflater.inflate(layoutId, container, false) else null
     }
 

@@ -144,7 +144,7 @@ class AliPayActivity : BaseActivity() {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.login_activity_wechat_pay
     }
 

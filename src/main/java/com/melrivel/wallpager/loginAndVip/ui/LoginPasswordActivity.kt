@@ -25,7 +25,7 @@ class LoginPasswordActivity : com.melrivel.wallpager.base.BaseActivity() {
 
     private var buyFlow = false
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.login_activity_login_password
     }
 

@@ -42,7 +42,7 @@ class MineActivity : AdActivity() {
     private lateinit var mAdapter: LoginMineAdapter
     private var refreshPending = false
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.login_fragment_mine
     }
 

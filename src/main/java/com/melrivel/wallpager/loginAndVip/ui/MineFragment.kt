@@ -289,7 +289,7 @@ class MineFragment : BaseFragment() {
         }
     }
 
-    override fun provideLayoutRes() =  R.layout.login_fragment_mine
+    override fun getLayoutId() =  R.layout.login_fragment_mine
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -38,7 +38,7 @@ class UserActivity : BaseActivity() {
     }
 
     private fun showDeleteConfirm() {
-        QMUIDialog.MessageDialogBuilder(activityContext)
+        QMUIDialog.MessageDialogBuilder(context)
             .setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
             .addAction("取消") { dialog, i -> dialog.dismiss() }
             .addAction("注销") { dialog, i ->
@@ -157,5 +157,5 @@ class UserActivity : BaseActivity() {
         }
     }
 
-    override fun provideLayoutRes() =  R.layout.login_activity_userinfo
+    override fun getLayoutId() =  R.layout.login_activity_userinfo
 }
