@@ -1,7 +1,5 @@
 package com.melrivel.wallpager
 
-import android.app.WallpaperManager
-import android.content.ComponentName
 import android.media.MediaPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.dingmouren.videowallpaper.VideoWallpaper
@@ -23,14 +21,8 @@ class LiveWallpaperTest {
     @Test
     fun engineStartsOnTheStoredVideo() {
         val video = File(app.filesDir, "live.mp4").apply { writeBytes(ByteArray(16)) }
-        // the detail screen stores the video and opens the system's preview of this wallpaper
+        // the detail screen stores the video (WallpaperActionsTest: and opens the preview); the system runs the engine
         VideoWallpaper().setWallpaper(app, video.path)
-        val preview = shadowOf(app).nextStartedActivity
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.action)
-        assertEquals(ComponentName(app, VideoWallpaper::class.java),
-            preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
-
-        // the system then runs the engine
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }

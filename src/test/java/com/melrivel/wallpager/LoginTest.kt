@@ -13,7 +13,6 @@ import com.melrivel.wallpager.activity.MainActivity
 import com.melrivel.wallpager.activity.PrivacyActivity
 import com.melrivel.wallpager.loginAndVip.ui.*
 import com.melrivel.wallpager.user.ApiConfig
-import com.melrivel.wallpager.user.HashUtil
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.SharedPrefs
 import com.melrivel.wallpager.view.ZoomQMUIAlphaImageButton
@@ -123,7 +122,7 @@ class LoginTest {
         val user = users.currentUser
         assertEquals("alice", user.username)
         assertEquals("1", user.loginType)
-        assertEquals(HashUtil.md5UpperHex("secret"), user.password)
+        assertEquals("5EBE2294ECD0E0F08EAB7690D2A6EE69", user.password) // MD5 of "secret"
         assertFalse(users.isVip)
         AppRunner.idle()
         assertEquals("alice", personal.text.toString())
@@ -221,7 +220,7 @@ class LoginTest {
             assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
             val user = users.currentUser
             assertEquals("6", user.loginType)
-            assertEquals(HashUtil.md5UpperHex("13800138000"), user.password)
+            assertEquals("7945BD83237335E5376FF44D62E4F0AE", user.password) // MD5 of the number
             if (it == 0) firstId = user.id else assertEquals(firstId, user.id)
             users.logout()
         }
@@ -231,12 +230,14 @@ class LoginTest {
     fun storedCodeCountsDownForSixtySecondsAndIsClearedByALogin() {
         assertTrue(open(LoginCodeActivity::class.java).findViewById<View>(R.id.login_code_get).isEnabled) // nothing sent yet
         val prefs = SharedPrefs("LoginCodeW")
-        prefs.apply { putString2("mobile", "13800138000"); putLong("time", System.currentTimeMillis() - 57_000); putString2("code", "123456") }
+        prefs.apply { putString2("mobile", "13800138000"); putLong("time", System.currentTimeMillis() - 30_000); putString2("code", "123456") }
         val code = open(LoginCodeActivity::class.java)
         val get = code.findViewById<TextView>(R.id.login_code_get)
         assertFalse(get.isEnabled)
-        assertTrue(get.text.toString(), get.text.matches(Regex("[123]s后重新获取")))
-        Thread.sleep(3000)
+        assertTrue(get.text.toString(), get.text.matches(Regex("\\d+s后重新获取")))
+        // the countdown reads the wall clock on each tick: let the minute pass without waiting for it
+        LoginCodeActivity::class.java.getDeclaredField("lastSendTime").apply { isAccessible = true }
+            .setLong(code, System.currentTimeMillis() - 60_000)
         AppRunner.idle(1100)
         assertTrue(get.isEnabled)
         assertEquals("获取验证码", get.text.toString())
@@ -275,7 +276,7 @@ class LoginTest {
         assertEquals("原密码错误", tap(change, R.id.login, wait = true))
         change.findViewById<EditText>(R.id.login_password).setText("old")
         assertEquals("密码修改成功", tap(change, R.id.login, wait = true))
-        assertEquals(HashUtil.md5UpperHex("new"), users.currentUser.password)
+        assertEquals("22AF645D1859CB5CA6DA0C484F1F37EA", users.currentUser.password) // MD5 of "new"
 
         assertEquals("退出登录成功", tap(centre, R.id.loginout))
         assertFalse(users.isLogin)

@@ -31,6 +31,11 @@ class StartTest {
     fun tearDown() {
         configServer?.stop(0)
         BackendServer.stop()
+        // the launcher's config lives in statics, which outlive the test: back to their starting values
+        AdConfig.adDisabled = false
+        AdConfig.zolAdEnabled = true
+        AdConfig.vacationType = 1
+        AdActivity.adIntervalMillis = 120_000
     }
 
     @Test

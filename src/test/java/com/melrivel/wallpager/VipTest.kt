@@ -200,7 +200,8 @@ class VipTest {
         val midnight = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         val untilMidnight = midnight.timeInMillis - System.currentTimeMillis()
         val promo = centre.findViewById<CountDownTimerView>(R.id.downTimeView).currentMills
-        assertTrue("$promo vs $untilMidnight", promo in untilMidnight - 30_000..untilMidnight + 1_000)
+        val off = Math.floorMod(promo - untilMidnight, 86_400_000L) // a run across midnight is a day off
+        assertTrue("$promo vs $untilMidnight", off <= 1_000 || off >= 86_400_000L - 30_000)
 
         // no ad fills, yet the coupon is granted: 68 - 5, and its own 24 h countdown runs
         tapGuarded(centre, R.id.viewCoupon)

@@ -221,7 +221,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         bizhi?.update(bizhi!!.id)
 
         //首次使用
-        val nowtime = DateUtils.getDateByString()
+        val nowtime = DateUtils.getDateStr()
         // Restarts the daily counter with today's date and a count of 1, for this first video.
         mobanBeanModel.dateStr = nowtime
         mobanBeanModel.useCount = 1

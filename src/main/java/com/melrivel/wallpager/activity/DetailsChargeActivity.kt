@@ -599,7 +599,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                 bizhi?.last_ad_time = System.currentTimeMillis()
                 bizhi?.update(bizhi?.id ?: 0L)
                 // New day: stamp today's date and count this video as the first.
-                model.setDateStr(DateUtils.getDateByString())
+                model.setDateStr(DateUtils.getDateStr())
                 model.setUseCount(1)
                 model.saveOrUpdate("id=?", model.getId().toString())
             }

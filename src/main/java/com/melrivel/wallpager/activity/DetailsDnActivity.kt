@@ -184,7 +184,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                 showTip(qib_back, "当前壁纸已观看广告，可下载或设置壁纸")
                 itemmodel?.last_ad_time = System.currentTimeMillis()
                 itemmodel?.update(itemmodel.id)
-                val dateStr = DateUtils.getDateByString()
+                val dateStr = DateUtils.getDateStr()
                 dataModel.setDateStr(dateStr)
                 dataModel.setUseCount(1)
                 dataModel.saveOrUpdate("id=?", dataModel.getId().toString())

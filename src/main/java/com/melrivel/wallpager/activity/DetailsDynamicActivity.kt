@@ -295,7 +295,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                     showTipOn(qib_back,"当前壁纸已解锁，可下载或设置壁纸")
                     bizhi?.last_ad_time = System.currentTimeMillis()
                     bizhi?.update(bizhi.id);
-                    model.dateStr = DateUtils.getDateByString()
+                    model.dateStr = DateUtils.getDateStr()
                     model.useCount = 1
                     model.saveOrUpdate("id=?", model.id.toString())
                 }

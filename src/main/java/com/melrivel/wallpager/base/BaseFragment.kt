@@ -72,11 +72,6 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    // 子类在自己的初始化里调用的基础设置：订阅事件
-    fun initBase() = registerEventBus()
-    fun initBaseViews() = registerEventBus()
-    fun fetchData() = registerEventBus()
-
     override fun onDestroyView() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

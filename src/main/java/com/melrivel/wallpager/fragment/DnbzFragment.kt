@@ -31,7 +31,7 @@ class DnbzFragment : BaseFragment() {
         // match those written in newInstance.
         type = arguments?.getString("Type") ?: type
         name = arguments?.getString("Name") ?: name
-        initBase()
+        registerEventBus()
         setupViews()
     }
 

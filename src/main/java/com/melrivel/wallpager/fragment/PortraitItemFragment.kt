@@ -61,7 +61,7 @@ class PortraitItemFragment : BaseFragment() {
     }
 
     override fun onLazyLoad() {
-        fetchData()
+        registerEventBus()
     }
 
     override fun initKotlinWidget() {

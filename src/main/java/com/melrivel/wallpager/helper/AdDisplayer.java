@@ -30,18 +30,10 @@ public class AdDisplayer {
         App.getInstance().startActivity(intent);
     }
 
-    public void openFeedback() {
-        show();
-    }
-
     /**
      * 未读回复数：没有接入客服服务，始终为 0
      */
     public void requestCount(Function1<? super Integer, Unit> callback) {
         callback.invoke(0);
-    }
-
-    public void requestFeedbackCount(Function1<? super Integer, Unit> callback) {
-        requestCount(callback);
     }
 }

@@ -20,10 +20,6 @@ public class DateUtils {
         return format(System.currentTimeMillis());
     }
 
-    public static String getDateByString() {
-        return getDateStr();
-    }
-
     public static boolean isToday(String dateStr) {
         return getDateStr().equals(dateStr);
     }

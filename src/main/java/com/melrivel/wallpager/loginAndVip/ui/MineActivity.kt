@@ -31,7 +31,7 @@ class MineActivity : AdActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (refreshPending && this@MineActivity::mAdapter.isInitialized) {
-                AdDisplayer.getInstance().requestFeedbackCount { count ->
+                AdDisplayer.getInstance().requestCount { count ->
                     mAdapter.setFeedbackCount(count)
                 }
             }
@@ -89,7 +89,7 @@ class MineActivity : AdActivity() {
                 R.mipmap.icon_set_feedback -> {
                     if (UserManager.getInstance().isLogin()) {
                         val helper = AdDisplayer.getInstance()
-                        helper.openFeedback()
+                        helper.show()
                         refreshPending = true
                     } else
                         LoginIndexActivity.start(mActivity, false)

@@ -177,7 +177,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        initBaseViews()
+        registerEventBus()
         refreshUserInfo()
         tv_personal.setOnClickListener { view -> onPersonalClick(view) }
         head.setOnClickListener { view -> onHeadClick(view) }

@@ -8,12 +8,7 @@ import android.Manifest
 object PermissionStrings {
 
     private val names = linkedMapOf(
-        Manifest.permission.READ_EXTERNAL_STORAGE to "存储权限",
-        Manifest.permission.WRITE_EXTERNAL_STORAGE to "存储权限",
         Manifest.permission.MANAGE_EXTERNAL_STORAGE to "存储权限",
-        Manifest.permission.READ_MEDIA_AUDIO to "音频权限",
-        Manifest.permission.READ_MEDIA_IMAGES to "照片和视频权限",
-        Manifest.permission.READ_MEDIA_VIDEO to "照片和视频权限",
         Manifest.permission.READ_PHONE_STATE to "电话权限",
         Manifest.permission.CALL_PHONE to "电话权限",
         Manifest.permission.USE_SIP to "电话权限",
@@ -22,10 +17,7 @@ object PermissionStrings {
         Manifest.permission.ADD_VOICEMAIL to "电话权限",
         Manifest.permission.READ_CALL_LOG to "通话记录权限",
         Manifest.permission.WRITE_CALL_LOG to "通话记录权限",
-        Manifest.permission.READ_CONTACTS to "通讯录权限",
-        Manifest.permission.CAMERA to "相机权限",
-        Manifest.permission.RECORD_AUDIO to "麦克风权限",
-        Manifest.permission.POST_NOTIFICATIONS to "通知权限"
+        Manifest.permission.READ_CONTACTS to "通讯录权限"
     )
 
     fun getPermissionString(permissions: List<String>): String {
