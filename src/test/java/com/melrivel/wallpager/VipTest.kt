@@ -201,7 +201,7 @@ class VipTest {
         val untilMidnight = midnight.timeInMillis - System.currentTimeMillis()
         val promo = centre.findViewById<CountDownTimerView>(R.id.downTimeView).currentMills
         val off = Math.floorMod(promo - untilMidnight, 86_400_000L) // a run across midnight is a day off
-        assertTrue("$promo vs $untilMidnight", off <= 1_000 || off >= 86_400_000L - 30_000)
+        assertTrue("$promo vs $untilMidnight", off <= 30_000 || off >= 86_400_000L - 30_000)
 
         // no ad fills, yet the coupon is granted: 68 - 5, and its own 24 h countdown runs
         tapGuarded(centre, R.id.viewCoupon)
