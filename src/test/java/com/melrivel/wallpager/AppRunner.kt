@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
@@ -90,6 +91,13 @@ object AppRunner {
     fun <T : View> find(root: View, id: Int, cls: Class<T>): T? {
         if (root.id == id && cls.isInstance(root)) return cls.cast(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), id, cls)?.let { return it }
+        return null
+    }
+
+    /** The TextView under [root] that shows [text]. */
+    fun findText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
         return null
     }
 

@@ -143,7 +143,7 @@ class ChargeTest {
         assertEquals(AcService::class.java.name, service!!.component!!.className)
         assertTrue(name.getBoolean2("ishow", false))
         assertTrue(File(name.getString2("path", "")).isFile)
-        assertNotNull(textView(ShadowToast.getLatestToast().view, "设置成功"))
+        assertNotNull(AppRunner.findText(ShadowToast.getLatestToast().view, "设置成功"))
     }
 
     @Test
@@ -202,14 +202,8 @@ class ChargeTest {
         settings.findViewById<View>(R.id.cl5).performClick()
         AppRunner.idle()
         val dialog = ShadowDialog.getLatestDialog()
-        textView(dialog.window!!.decorView, "去打开")!!.performClick()
+        AppRunner.findText(dialog.window!!.decorView, "去打开")!!.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).nextStartedActivity.action)
-    }
-
-    private fun textView(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) textView(root.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     @Test

@@ -295,7 +295,7 @@ class LoginTest {
         val centre = open(UserActivity::class.java)
         val confirm = { action: String ->
             tap(centre, R.id.delAccount)
-            findText(ShadowDialog.getLatestDialog().window!!.decorView, action)!!.performClick()
+            AppRunner.findText(ShadowDialog.getLatestDialog().window!!.decorView, action)!!.performClick()
             AppRunner.idle()
         }
         confirm("取消")
@@ -308,12 +308,6 @@ class LoginTest {
         // the backend kept no user by that name: another password makes a new account
         passwordLogin("dave", "other")
         assertEquals("登录成功", tip())
-    }
-
-    private fun findText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     @Test

@@ -134,7 +134,7 @@ class WallpaperActionsTest {
         Details.tap(page, R.id.qtv_set_show)
         val dialog = ShadowDialog.getLatestDialog() as QMUIDialog
         assertTrue("用于保存壁纸至本地。" in dialogTexts())
-        findText(dialog.window!!.decorView, "授权")!!.performClick()
+        AppRunner.findText(dialog.window!!.decorView, "授权")!!.performClick()
         AppRunner.idle()
         val screen = shadowOf(details)
         val settings = startedForResult(screen, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
@@ -168,12 +168,6 @@ class WallpaperActionsTest {
                 .also { found = it } != null
         }
         return found!!
-    }
-
-    private fun findText(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     @Test

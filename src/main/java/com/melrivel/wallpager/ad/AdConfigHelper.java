@@ -1,7 +1,5 @@
 package com.melrivel.wallpager.ad;
 
-import android.content.Context;
-
 import com.melrivel.wallpager.App;
 
 /**
@@ -9,14 +7,10 @@ import com.melrivel.wallpager.App;
  */
 public class AdConfigHelper {
 
-    public static float getScreenWidthDp(Context context) {
-        return ScreenUtil.getScreenWidthDp(context);
-    }
-
     /**
      * 广告宽度：屏幕宽度按列数均分
      */
     public static float getAdWidth(int adKey) {
-        return getScreenWidthDp(App.getInstance()) / Math.max(adKey, 1);
+        return ScreenUtil.getScreenWidthDp(App.getInstance()) / Math.max(adKey, 1);
     }
 }

@@ -14,7 +14,7 @@ import com.melrivel.wallpager.activity.ColumnActivity
 import com.melrivel.wallpager.activity.DetailsActivity
 import com.melrivel.wallpager.activity.DetailsDynamicActivity
 import com.melrivel.wallpager.activity.MoodsjxActivity
-import com.melrivel.wallpager.ad.AdConfigHelper
+import com.melrivel.wallpager.ad.ScreenUtil
 import com.melrivel.wallpager.ad.AdFragment
 import com.melrivel.wallpager.adapter.HomeAdAdapter
 import com.melrivel.wallpager.adapter.Hometype1Adapter
@@ -55,7 +55,7 @@ class DynamicItemFragment : AdFragment() {
     private fun loadAds() {
         // Half the screen width minus a 28dp margin, at a 173:300 aspect ratio. For example, a
         // 388dp screen gives (388 - 28) / 2 = 180 wide and 180 * 300 / 173 ≈ 312.1 high.
-        val imageWidth = ((AdConfigHelper.getScreenWidthDp(mContext) - 28) / 2).toFloat()
+        val imageWidth = ((ScreenUtil.getScreenWidthDp(mContext) - 28) / 2).toFloat()
         val imageHeight = imageWidth * 300 / 173
         loadAdList(102, imageWidth, imageHeight, object : AdListListener {
             override fun onResult(

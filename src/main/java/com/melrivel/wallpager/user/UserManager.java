@@ -12,6 +12,8 @@ import com.melrivel.wallpager.loginAndVip.model.UserEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import rxhttp.wrapper.param.RxHttp;
 
 /**
@@ -46,24 +48,32 @@ public class UserManager {
      * 启动时用保存的账号重新登录，刷新会员状态；失败时保留本地的用户
      */
     public void init() {
-        User user = currentUser;
-        if (user == null) {
+        if (currentUser == null) {
             return;
         }
+        relogin().subscribe(model -> {
+        }, throwable -> {
+        });
+    }
+
+    /**
+     * 用保存的账号重新登录；成功时保存最新的用户（会员状态），saveUser 发出 UserEvent
+     */
+    public Observable<ApiModel> relogin() {
+        User user = currentUser;
         String password = user.getPassword();
-        RxHttp.postForm("api/dologin")
+        return RxHttp.postForm("api/dologin")
                 .add("appid", "YOUR_APP_ID")
                 .add("username", user.getUsername())
                 .add("pwd", password)
                 .add("packageName", App.getInstance().getPackageName())
                 .asClass(ApiModel.class)
-                .subscribe(model -> {
+                .doOnNext(model -> {
                     if (model.getCode() == 200 && model.getObj() != null && currentUser != null) {
                         User fresh = model.getObj();
                         fresh.setPassword(password);
                         saveUser(fresh);
                     }
-                }, throwable -> {
                 });
     }
 

@@ -6,7 +6,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.loginAndVip.model.AdConfigModel
-import com.melrivel.wallpager.loginAndVip.model.ApiModel
 import com.melrivel.wallpager.loginAndVip.model.VipConfigModel
 import com.melrivel.wallpager.loginAndVip.model.VipGoodsModel
 import com.melrivel.wallpager.user.UserManager
@@ -128,23 +127,14 @@ abstract class PayFlowActivity : BaseActivity() {
     }
 
     /**
-     * 已支付：用保存的账号重新登录，取得最新的会员状态
+     * 已支付：用保存的账号重新登录，取得最新的会员状态（UserManager 保存新用户）
      */
     private fun refreshUser() {
-        val user = UserManager.getInstance().getCurrentUser()
-        RxHttp.postForm("api/dologin")
-            .add("appid", "YOUR_APP_ID")
-            .add("username", user.username)
-            .add("pwd", user.password)
-            .add("packageName", packageName)
-            .asClass(ApiModel::class.java)
+        UserManager.getInstance().relogin()
             .to(RxLife.toMain(this))
             .subscribe({ model ->
                 hideLoading()
                 if (model.code == 200) {
-                    val newUser = model.obj
-                    newUser.password = user.password
-                    UserManager.getInstance().saveUser(newUser)
                     showSuccessTip(tipView(), "开通会员成功")
                     onOrderPaid()
                 } else {
