@@ -404,6 +404,12 @@ class AlbumsAndSearchTest {
         search = AppRunner.open(started(SearchActivity::class))
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvlsjl).visibility)
         assertEquals(listOf("猫咪", "海边"), chips(search, R.id.rv).map { it.text.toString() })
+        // past 20 searches the 20 newest are shown, newest first
+        val words = (1..22).map { "历史词%02d".format(it) }
+        words.forEach { SeacherModel(it).apply { type = 2 }.save() }
+        SearchActivity.launch(main)
+        assertEquals(words.reversed().take(20), chips(AppRunner.open(started(SearchActivity::class)), R.id.rv).map { it.text.toString() })
+        LitePal.deleteAll(SeacherModel::class.java, "searchstr like ?", "历史词%")
         val word = chips(search, R.id.rv2)[0].text.toString()
         chips(search, R.id.rv2)[0].performClick()
         AppRunner.idle()

@@ -101,6 +101,16 @@ object AppRunner {
         return null
     }
 
+    /** Whether a switch looks "on": its shown knob sits at the end of a coloured (not grey) track. Needs native graphics. */
+    fun looksOn(track: android.widget.ImageView, vararg knobs: View): Boolean {
+        val knob = knobs.single { it.visibility == View.VISIBLE }
+        val gravity = (knob.layoutParams as android.widget.FrameLayout.LayoutParams).gravity
+        val bitmap = (track.drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        val pixel = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        val channels = listOf(android.graphics.Color.red(pixel), android.graphics.Color.green(pixel), android.graphics.Color.blue(pixel))
+        return gravity and android.view.Gravity.END == android.view.Gravity.END && channels.max() - channels.min() > 40
+    }
+
     /** Draws the activity's window into a PNG file. */
     fun screenshot(activity: Activity, file: File) {
         val root = activity.window.decorView

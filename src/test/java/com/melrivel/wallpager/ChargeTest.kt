@@ -39,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.youth.banner.Banner
@@ -134,6 +135,10 @@ class ChargeTest {
         assertEquals(WallpaperUtils.getWallpaperIcons(), (styles.adapter as DtAdapter).data)
         holder(styles, 3).performClick()
         assertEquals(3, name.getInt2("dt", -1))
+        // the chosen style closes the style panel with its mask
+        assertEquals(View.GONE, details.findViewById<View>(R.id.cl3).visibility)
+        val screen = details.findViewById<View>(R.id.vvp_show).parent as ViewGroup // the screen's mask, not a page's
+        assertEquals(View.GONE, (0 until screen.childCount).map { screen.getChildAt(it) }.single { it.id == R.id.mc }.visibility)
 
         // set: the video is saved, the choice stored and the charging service started
         ShadowSettings.setCanDrawOverlays(true)
@@ -168,6 +173,7 @@ class ChargeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun chargingSettingsKeepTheirSwitchesAndOpenThePermissionScreens() {
         val details = openDetails()
         // the page's mute and animation toggles are the settings' switches
@@ -179,6 +185,10 @@ class ChargeTest {
         var settings = AppRunner.follow<SetingActivity>()
         fun shown(vararg ids: Int) = ids.map { settings.findViewById<View>(it).visibility == View.VISIBLE }
         assertEquals(listOf(true, true, true), shown(R.id.check2, R.id.check21, R.id.check32))
+        fun looksOn(track: Int, on: Int, off: Int) = AppRunner.looksOn(settings.findViewById(track), settings.findViewById(on), settings.findViewById(off))
+        // each switch looks as it acts: the sound (tsy, on) on, the animation (dh) and mute (jy) off
+        assertEquals(listOf(false, true, false), listOf(looksOn(R.id.bg1, R.id.check1, R.id.check2),
+            looksOn(R.id.bg2, R.id.check21, R.id.check22), looksOn(R.id.bg3, R.id.check31, R.id.check32)))
         settings.findViewById<View>(R.id.cl1).performClick()
         settings.findViewById<View>(R.id.cl2).performClick()
         assertTrue(name.getBoolean2("dh", false) && !name.getBoolean2("tsy", true))

@@ -171,7 +171,14 @@ class HomeTest {
 
         main.findViewById<TextView>(R.id.type2).performClick()
         AppRunner.idle(300)
-        assertEquals(collected, ids(rv(tab(page(main, "2"), "收藏"), R.id.recycler_dynamic)))
+        val favourites = tab(page(main, "2"), "收藏")
+        val grid = rv(favourites, R.id.recycler_dynamic)
+        assertEquals(collected, ids(grid))
+        // all un-favourited: a pull to refresh empties the grid and shows the empty view
+        LitePal.updateAll(Bizhi::class.java, ContentValues().apply { put("iscollection", 0) })
+        refresh(favourites.requireView().findViewById(R.id.refreshLayout))
+        assertEquals(0, data(grid).size)
+        assertTrue((grid.adapter as BaseQuickAdapter<*, *>).hasEmptyView())
     }
 
     @Test

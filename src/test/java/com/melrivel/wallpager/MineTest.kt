@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
@@ -228,6 +229,9 @@ class MineTest {
             assertEquals(listOf(shown[i]), ids(rv))
             opens(row(rv, 0), screens[i])
         }
+        // a pull to refresh of the computer favourites lists them again from the first
+        (pages.getItem(4).requireView().findViewById<View>(R.id.refreshLayout) as com.scwang.smart.refresh.layout.SmartRefreshLayout).autoRefresh()
+        assertEquals(listOf(shown[4]), ids(list(4)))
         // uncollecting the album on its page removes it from the favourites
         val rv = list(2)
         row(rv, 0).findViewById<View>(R.id.qib_collection).performClick()
@@ -344,6 +348,7 @@ class MineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun adSwitchKeepsItsState() {
         fun dialog(): View {
             mine.findViewById<View>(R.id.tv9).performClick()
@@ -352,10 +357,10 @@ class MineTest {
         }
         var d = dialog()
         assertEquals("开启", text(d, R.id.tv))
-        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.check31).visibility)
+        assertTrue(AppRunner.looksOn(d.findViewById(R.id.bg3), d.findViewById(R.id.check31), d.findViewById(R.id.check32)))
         d.findViewById<View>(R.id.bg3).performClick()
         assertEquals("关闭", text(d, R.id.tv))
-        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.check32).visibility)
+        assertFalse(AppRunner.looksOn(d.findViewById(R.id.bg3), d.findViewById(R.id.check31), d.findViewById(R.id.check32)))
         assertFalse(ctx.getSharedPreferences("ADNotice", 0).getBoolean("isOpen", true))
         assertTrue(TTAdSdk.getAdConfig().data.contains("\"value\":\"0\""))
         d.findViewById<View>(R.id.qibclose).performClick()

@@ -88,6 +88,14 @@ class WallpaperActionsTest {
     }
 
     @Test
+    fun theComputerWallpaperScreenAloneConfirmsANewWallpaper() {
+        Details.open(DetailsDnActivity::class.java, Details.wallpapers("3"), 0)
+        app.sendBroadcast(Intent(Intent.ACTION_WALLPAPER_CHANGED))
+        AppRunner.idle()
+        assertTrue(ShadowDialog.getLatestDialog() is SetsureDialog)
+    }
+
+    @Test
     fun setVideoStoresItAndOpensTheLiveWallpaperChooser() {
         val list = Details.wallpapers("1")
         val details = Details.open(DetailsDynamicActivity::class.java, list, 0)

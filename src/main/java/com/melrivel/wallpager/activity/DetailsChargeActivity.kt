@@ -722,7 +722,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
             Log.i("8989", "inirv: " + prefs.getString2("cdtsy", ""))
             showMessage(findViewCached<QMUIAlphaImageButton>(AppId.qib_back), "设置成功")
 
-            findViewCached<ConstraintLayout>(AppId.cl2).visibility = View.GONE
+            findViewCached<ConstraintLayout>(AppId.cl3).visibility = View.GONE
             findViewCached<ImageView>(AppId.mc).visibility = View.GONE
 
         }

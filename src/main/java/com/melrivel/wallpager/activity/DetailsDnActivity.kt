@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.ActivityOptions
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
@@ -119,6 +120,8 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         // This jumps to the start page without animation. Page 0 is already the first page.
         if (position != 0) vvp_show.setCurrentItem(position, false)
         showBannerAd(bannerView)
+        // Listens for system wallpaper changes while setting a static wallpaper.
+        registerReceiver(DetailsDynamicActivity.WallpaperChangeReceiver(), IntentFilter(Intent.ACTION_WALLPAPER_CHANGED))
     }
 
     override fun onTagClick(text: String){

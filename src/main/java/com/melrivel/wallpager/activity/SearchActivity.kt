@@ -19,7 +19,6 @@ import com.melrivel.wallpager.fragment.SearcjhFragment
 import com.melrivel.wallpager.loginAndVip.model.AdTypeEnum
 import com.sming.mingflowlib.FlowLayout
 
-import java.util.Collections
 
 import kotlinx.android.synthetic.main.activity_search.*
 import org.greenrobot.eventbus.EventBus
@@ -48,9 +47,8 @@ class SearchActivity : AdActivity() {
     }
 
     private fun loadSearchHistory(){
-        // Takes at most 20 history rows, then reverses them, so the cap is applied before the
-        // order is flipped.
-        val records = LitePal.where("type = ? ", "2").limit(20).find(SeacherModel::class.java) as ArrayList<SeacherModel>
+        // The 20 newest history rows, newest first.
+        val records = LitePal.where("type = ? ", "2").order("id desc").limit(20).find(SeacherModel::class.java) as ArrayList<SeacherModel>
         sc.visibility = View.VISIBLE
         qibdel.visibility = View.VISIBLE
         tvlsjl.visibility = View.VISIBLE
@@ -60,7 +58,6 @@ class SearchActivity : AdActivity() {
             qibdel.visibility = View.GONE
             tvlsjl.visibility = View.GONE
         }
-        Collections.reverse(records)
         rv.setAdapter(records, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
             override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
                 tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)

@@ -23,8 +23,7 @@ class DnbzCollectFragment : BaseFragment() {
     private var page = 0
     private lateinit var mAdapter: HomednAdapter
     /**
-     * Added to every query offset. It is 0 for the first load and redrawn in 0..999 inside the refresh
-     * callback. For example, 300 with page 1 and page size 20 reads from row 320.
+     * Added to every query offset. It stays 0: the favourites are paged from offset 0, also on refresh.
      */
     private var randomOffset = 0
 
@@ -56,8 +55,6 @@ class DnbzCollectFragment : BaseFragment() {
         if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
         refreshLayout.setOnRefreshListener { refreshLayout ->
             page = 0
-            //随机偏移量
-            randomOffset = java.util.Random().nextInt(1000)
             if (App.getInstance().isDiyVersion) loadCollectedNoModel() else loadCollectedAll()
         }
         refreshLayout.setOnLoadMoreListener { refreshLayout ->

@@ -190,6 +190,11 @@ class DynamicItemFragment : AdFragment() {
 
     private fun appendPage(init: Boolean) {
         if (pageItems.isEmpty()) {
+            // A first page that finds nothing empties the grid; an empty load-more page changes nothing.
+            if (pageIndex == 0) {
+                allItems.clear()
+                homeAdapter.setList(null)
+            }
             return
         }
         // allItems is rebuilt only on page 0. Load-more pages are added to the end, so allItems
