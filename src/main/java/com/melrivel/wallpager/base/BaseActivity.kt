@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import butterknife.ButterKnife
+import com.bz.ziti.diy.R
 import com.melrivel.wallpager.util.ToastHelper
 import com.melrivel.wallpager.view.ProgressLoadingDialog
 import org.greenrobot.eventbus.EventBus
@@ -28,6 +29,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun getLayoutId(): Int = 0
 
+    /** 为 false 时隐藏布局中的顶部栏（id 为 topBar） */
+    open fun isTopBarVisible(): Boolean = true
+
     protected open fun init() {}
     open fun initViews() {}
     open fun beforeInit() {}
@@ -40,6 +44,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val layoutId = getLayoutId()
         if (layoutId != 0) {
             setContentView(layoutId)
+            if (!isTopBarVisible()) findViewById<View>(R.id.topBar)?.visibility = View.GONE
         }
         ButterKnife.bind(this)
         init()

@@ -1,6 +1,6 @@
 package com.bz.ziti.diy.entity
 
-import com.bz.ziti.diy.App
+import com.melrivel.wallpager.App
 
 class StickerModel(val icon: Int, val iconBig: Int) {
 
