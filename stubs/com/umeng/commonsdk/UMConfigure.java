@@ -16,4 +16,8 @@ public final class UMConfigure {
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         Log.d("UMConfigure", "init channel " + channel);
     }
+
+    public static void submitPolicyGrantResult(Context context, boolean granted) {
+        Log.d("UMConfigure", "policy granted " + granted);
+    }
 }

@@ -1,6 +1,6 @@
 // Stands for RxHttp's generated rxhttp.wrapper.param.RxHttp (liujingxing/rxhttp 2.5.x, RxJava3; the real class is
-// written by rxhttp-compiler): init/setDebug, the request starters postForm/get, addHeader, and asClass/asParser giving
-// an Observable that runs the OkHttp call on Schedulers.io(). A relative url is joined to the default domain,
+// written by rxhttp-compiler): init/setDebug, the request starters postForm/get, addHeader, and asClass/asParser/asDownload
+// giving an Observable that runs the OkHttp call on Schedulers.io(). A relative url is joined to the default domain,
 // com.melrivel.wallpager.user.ApiConfig.baseUrl, read when the request runs; an absolute url is used as it is.
 package rxhttp.wrapper.param;
 
@@ -8,7 +8,10 @@ import android.util.Log;
 
 import com.melrivel.wallpager.user.ApiConfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -72,6 +75,24 @@ public abstract class RxHttp<R extends RxHttp<R>> {
                 return parser.onParse(response);
             }
         }).subscribeOn(Schedulers.io());
+    }
+
+    /** Writes the response body to destPath, making its folders, and emits destPath. */
+    public Observable<String> asDownload(String destPath) {
+        return asParser(response -> {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
+                throw new IOException("HTTP " + response.code() + " for " + response.request().url());
+            }
+            File file = new File(destPath);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(body.bytes());
+            }
+            return destPath;
+        });
     }
 
     /** The request as it goes out, for the joined url. */

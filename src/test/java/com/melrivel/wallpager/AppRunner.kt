@@ -111,6 +111,13 @@ object AppRunner {
         return gravity and android.view.Gravity.END == android.view.Gravity.END && channels.max() - channels.min() > 40
     }
 
+    /** The url the screen's WebView (R.id.webView) loaded, waiting up to 30 s of app time for it. */
+    fun loadedUrl(activity: Activity): String? {
+        val web = shadowOf(activity.findViewById<android.webkit.WebView>(com.bz.ziti.diy.R.id.webView))
+        repeat(100) { if (web.lastLoadedUrl == null) idle(300) }
+        return web.lastLoadedUrl
+    }
+
     /** Draws the activity's window into a PNG file. */
     fun screenshot(activity: Activity, file: File) {
         val root = activity.window.decorView

@@ -380,23 +380,17 @@ class MineTest {
         assertEquals(View.GONE, about.findViewById<View>(R.id.tv_customer_service).visibility)
     }
 
-    private fun loaded(a: Activity): String? {
-        val web = shadowOf(a.findViewById<WebView>(R.id.webView))
-        repeat(100) { if (web.lastLoadedUrl == null) AppRunner.idle(300) }
-        return web.lastLoadedUrl
-    }
-
     @Test
     fun policyPagesShowTheirPages() {
-        val url = loaded(follow<PrivacyActivity>(mine.findViewById(R.id.tv7)))
+        val url = AppRunner.loadedUrl(follow<PrivacyActivity>(mine.findViewById(R.id.tv7)))
         assertEquals(ApiConfig.baseUrl + "m/privacy.html", url)
         assertTrue(URL(url!!).readText().contains("function setCompany("))
         // the user agreement from the tab, the purchase notice as the VIP screens open it
         val agreement = follow<PrivacyActivity>(mine.findViewById(R.id.tv8))
-        assertEquals("file:///android_asset/user_agreement.html", loaded(agreement))
+        assertEquals("file:///android_asset/user_agreement.html", AppRunner.loadedUrl(agreement))
         PrivacyActivity.start(main, 2)
         val notice = AppRunner.follow<PrivacyActivity>()
-        assertEquals("file:///android_asset/vip.html", loaded(notice))
+        assertEquals("file:///android_asset/vip.html", AppRunner.loadedUrl(notice))
         val web = notice.findViewById<WebView>(R.id.webView)
         shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/vip.html")
         assertTrue(shadowOf(web).lastEvaluatedJavascript.startsWith("setVipContent("))
@@ -420,10 +414,10 @@ class MineTest {
             start()
         }
         ApiConfig.baseUrl = "http://127.0.0.1:${server.address.port}/"
-        assertEquals(asset, loaded(follow<PrivacyActivity>(mine.findViewById(R.id.tv7))))
+        assertEquals(asset, AppRunner.loadedUrl(follow<PrivacyActivity>(mine.findViewById(R.id.tv7))))
         // nothing answers
         server.stop(0)
-        assertEquals(asset, loaded(follow<PrivacyActivity>(mine.findViewById(R.id.tv7))))
+        assertEquals(asset, AppRunner.loadedUrl(follow<PrivacyActivity>(mine.findViewById(R.id.tv7))))
     }
 
     @Test

@@ -28,6 +28,11 @@ public class FragmentAdapter extends FragmentPagerAdapter {
         }
     }
 
+    public FragmentAdapter(@NonNull FragmentManager fm, ArrayList<BaseFragment> fragments, ArrayList<String> titles) {
+        this(fm, fragments);
+        this.titles = titles;
+    }
+
     @Override
     public int getCount() {
         return fragments.size();

@@ -4,10 +4,10 @@ import android.Manifest
 import android.view.View
 import android.widget.Toast
 import com.bumptech.glide.Glide
-import com.bz.ziti.diy.App
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.base.BaseActivity
 import com.bz.ziti.diy.util.FileDownloader
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_wallpaper_look.*
 import permission.request.api.PermissionCallback
 import permission.request.api.PermissionRequest
@@ -40,7 +40,7 @@ class LookActivity : BaseActivity() {
     private fun saveWallpaper() {
         // the saved file is named after the last path segment
         val name: String = wallpaperPath.substring(wallpaperPath.lastIndexOf("/") + 1)
-        val fullPath: String = App.getContext().getSavePath() + "/" + name
+        val fullPath: String = App.getInstance().imagePath + "/" + name
         val file = File(fullPath)
         // An existing file of that name counts as already saved, and nothing is fetched again.
         if (file.exists()) {

@@ -4,17 +4,17 @@ import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.ad.AppBaseActivity
+import com.melrivel.wallpager.ad.AdActivity
 import com.bz.ziti.diy.adapter.WallpaperAdapter
-import g.i.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_one_category.*
 import org.jetbrains.anko.startActivity
 
-class OneCategoryActivity : AppBaseActivity() {
+class OneCategoryActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_one_category
 
     override fun init() {
-        topBar.h().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // With a missing or empty list, the header image, title and grid are all left unset.
@@ -30,19 +30,19 @@ class OneCategoryActivity : AppBaseActivity() {
         } else {
             firstPath
         }
-        Glide.with(this).load(url).c()
+        Glide.with(this).load(url).centerCrop()
                 .into(iv_one_category)
         tv_type_name.text = intent.getStringExtra("name")
 
         val adapter = WallpaperAdapter(R.layout.item_wallpaper1).apply {
             // Two equal columns split the screen width minus e_2.b(48). Height keeps 164:284,
             // multiplied before dividing, e.g. 1080 and 144 give width 468, height 810.
-            val width = (e_2.h(this@OneCategoryActivity) - e_2.b(48)) / 2
+            val width = (QMUIDisplayHelper.getScreenWidth(this@OneCategoryActivity) - QMUIDisplayHelper.dpToPx(48)) / 2
             setItemSize(width, 284 * width / 164)
         }
-        adapter.H(typeData)
-        adapter.M(object : com.chad.library.a.a.c.d {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        adapter.setList(typeData)
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The full list is passed along with the tapped index.
                 startActivity<ShowActivity>("data" to typeData,
                         "position" to position)

@@ -3,15 +3,16 @@ package com.bz.ziti.diy.activity
 import android.content.Context
 import android.webkit.ValueCallback
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.ad.TTAdManagerHolder
-import com.bz.ziti.diy.base.BaseActivity
-import com.bz.ziti.diy.loginAndVip.model.ChannelIdConfig
-import com.bz.ziti.diy.loginAndVip.model.PolicyInfoModel
-import com.rxjava.rxlife.h_2
+import com.melrivel.wallpager.ad.AdSdkHelper
+import com.melrivel.wallpager.base.BaseActivity
+import com.melrivel.wallpager.loginAndVip.model.ChannelIdConfig
+import com.melrivel.wallpager.loginAndVip.model.PolicyInfoModel
+import com.melrivel.wallpager.user.ApiConfig
+import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_privacy.*
-import l.f.j.c
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.parse.SimpleParser
 
 class PrivacyActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -19,7 +20,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.h().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // A type of 0 loads the fetched privacy policy, 2 loads the purchase notice, and any other
         // value loads the user agreement.
         val type = intent.getIntExtra("type", 0)
@@ -37,7 +38,7 @@ class PrivacyActivity : BaseActivity() {
                 webView.evaluateJavascript("setVipContent('静态壁纸、动态壁纸、图标制作、无广告打扰')",
                         VipContentScriptCallback)
             }
-            if (TTAdManagerHolder.opNoticeState()) {
+            if (AdSdkHelper.opNoticeState()) {
                 webView.evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】" +
                         "进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，" +
                         "您看到的广告将可能与您的偏好相关度降低')", NoticeScriptCallback)
@@ -46,15 +47,15 @@ class PrivacyActivity : BaseActivity() {
 
         when (type) {
             0 -> {
-                topBar.u("隐私政策")
+                topBar.setTitle("隐私政策")
                 loadPolicyInfo()
             }
             2 -> {
-                topBar.u("购买须知")
+                topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topBar.u("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }
@@ -63,18 +64,18 @@ class PrivacyActivity : BaseActivity() {
     private fun loadPolicyInfo() {
         showLoading("加载中...")
         RxHttp.postForm("api/getPolicyInfo")
-                .v("umengid", "com.bz.ziti.diy")
-                .v("channelId", ChannelIdConfig.getValue())
-                .e(object : c<PolicyInfoModel>() {})
-                .h(h_2.c(this))
-                .a({
+                .add("umengid", "com.bz.ziti.diy")
+                .add("channelId", ChannelIdConfig.getValue())
+                .asParser(object : SimpleParser<PolicyInfoModel>() {})
+                .to(RxLife.toMain(this))
+                .subscribe({
                     hideLoading()
                     println("onNext: $it")
                     // Only code 200 uses the server page. Any other code, or the error path, falls
                     // back to the bundled privacy_policy.html. Both paths hide the loading
                     // indicator first.
                     if (it.code == 200) {
-                        webView.loadUrl("http://203.0.113.10/m/${it.obj.pageUrl}")
+                        webView.loadUrl("${ApiConfig.baseUrl}m/${it.obj.pageUrl}")
                     } else {
                         webView.loadUrl("file:///android_asset/privacy_policy.html")
                     }

@@ -2,8 +2,8 @@ package com.bz.ziti.diy.activity.wallpaper
 
 import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.base.BaseActivity
 import com.bz.ziti.diy.util.PictureUtils
+import com.melrivel.wallpager.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_wallpaper_preview.*
 
 /**

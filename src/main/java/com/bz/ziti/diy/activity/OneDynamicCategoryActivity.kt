@@ -3,21 +3,21 @@ package com.bz.ziti.diy.activity
 import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.ad.AppBaseActivity
+import com.melrivel.wallpager.ad.AdActivity
 import com.bz.ziti.diy.adapter.WallpaperAdapter
-import g.i.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_one_dynamic_category.*
 import org.jetbrains.anko.startActivity
 
-class OneDynamicCategoryActivity : AppBaseActivity() {
+class OneDynamicCategoryActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_one_dynamic_category
 
     override fun init() {
-        topBar.h().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // The title is set before the empty check, so the name still shows when there is no data.
-        topBar.u(intent.getStringExtra("name"))
+        topBar.setTitle(intent.getStringExtra("name"))
         val typeData = intent.getStringArrayListExtra("data")
         // Without data the grid never gets an adapter and stays empty.
         if (typeData.isNullOrEmpty()) {
@@ -26,12 +26,12 @@ class OneDynamicCategoryActivity : AppBaseActivity() {
         val adapter = WallpaperAdapter(R.layout.item_wallpaper1).apply {
             // Sizing is the same as in OneCategoryActivity: two columns, height = 284 * width /
             // 164, e.g. width 468 gives 810.
-            val width = (e_2.h(this@OneDynamicCategoryActivity) - e_2.b(48)) / 2
+            val width = (QMUIDisplayHelper.getScreenWidth(this@OneDynamicCategoryActivity) - QMUIDisplayHelper.dpToPx(48)) / 2
             setItemSize(width, 284 * width / 164)
         }
-        adapter.H(typeData)
-        adapter.M(object : com.chad.library.a.a.c.d {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        adapter.setList(typeData)
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 startActivity<ShowActivity>("data" to typeData,
                         "position" to position)
             }

@@ -3,19 +3,19 @@ package com.bz.ziti.diy.activity
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.ad.AppBaseActivity
-import com.bz.ziti.diy.adapter.MainPagerAdapter
-import com.bz.ziti.diy.base.BaseFragment
-import com.bz.ziti.diy.fragment.DynamicFragment
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.adapter.FragmentAdapter
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.fragment.DynamicFragment
 import com.bz.ziti.diy.fragment.IconFragment
 import com.bz.ziti.diy.fragment.StaticFragment
-import com.bz.ziti.diy.loginAndVip.ui.MineFragment
+import com.melrivel.wallpager.loginAndVip.ui.MineFragment
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
-import g.i.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : AppBaseActivity() {
+class MainActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun init() {
@@ -23,7 +23,7 @@ class MainActivity : AppBaseActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         setupTabs()
         setupPager()
-        showAd(fl_main_bottom)
+        showBannerAd(fl_main_bottom)
     }
 
     private fun createTab(builder: QMUITabBuilder, normalRes: Int, selectedRes: Int, title: String): QMUITab {
@@ -37,32 +37,32 @@ class MainActivity : AppBaseActivity() {
         // With swiping off, pages change only through the tab bar.
         pager.setSwipeable(false)
 
-        val padding = e_2.l(this, 10)
-        val bd = qmuitsTab.G().apply {
-            h(1f)
+        val padding = QMUIDisplayHelper.sp2px(this, 10)
+        val bd = qmuitsTab.tabBuilder().apply {
+            setSelectedIconScale(1f)
             //  未选中与选中的TAB颜色
-            b(Color.parseColor("#929399"), Color.parseColor("#2C5CCB"))
-            j(padding, padding)
-            c(false)
-            k(false)
+            setColor(Color.parseColor("#929399"), Color.parseColor("#2C5CCB"))
+            setTextSize(padding, padding)
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
         }
         // One builder is reused for all four tabs. createTab overwrites both drawables and the
         // text each time, so nothing carries over from the previous tab.
-        qmuitsTab.o(createTab(bd, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "静态"))
-        qmuitsTab.o(createTab(bd, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "图标"))
-        qmuitsTab.o(createTab(bd, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "动态"))
-        qmuitsTab.o(createTab(bd, R.mipmap.tab4_nor, R.mipmap.tab4_sel, "我的"))
-        qmuitsTab.A()
+        qmuitsTab.addTab(createTab(bd, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "静态"))
+        qmuitsTab.addTab(createTab(bd, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "图标"))
+        qmuitsTab.addTab(createTab(bd, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "动态"))
+        qmuitsTab.addTab(createTab(bd, R.mipmap.tab4_nor, R.mipmap.tab4_sel, "我的"))
+        qmuitsTab.notifyDataChanged()
     }
 
     private fun setupPager() {
         // This order must match the tabs added in setupTabs: static, icon, dynamic, mine.
-        val fragments: MutableList<BaseFragment> = mutableListOf(StaticFragment(),
+        val fragments = arrayListOf<BaseFragment>(StaticFragment(),
                 IconFragment(),
                 DynamicFragment(),
                 MineFragment())
         pager.apply {
-            adapter = MainPagerAdapter(supportFragmentManager, fragments)
+            adapter = FragmentAdapter(supportFragmentManager, fragments)
             // The limit equals the fragment count (4), so every page stays alive and switching
             // tabs never rebuilds a fragment.
             offscreenPageLimit = fragments.size

@@ -2,28 +2,28 @@ package com.bz.ziti.diy.activity
 
 import android.view.View
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.c.AppBaseActivity
-import com.bz.ziti.diy.d.MainPagerAdapter
 import com.bz.ziti.diy.entity.WallpaperModel
-import com.bz.ziti.diy.e.BaseFragment
-import com.bz.ziti.diy.f.WallpaperRepository
-import com.bz.ziti.diy.i.AssetReader
-import g.d.b.f_2
-import g.d.b.z.a
+import com.bz.ziti.diy.fragment.WallpaperRepository
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.adapter.FragmentAdapter
+import com.melrivel.wallpager.base.BaseFragment
+import com.melrivel.wallpager.util.FileUtils
 import kotlinx.android.synthetic.main.activity_wapper.*
 
-class WallPaperActivity : AppBaseActivity() {
+class WallPaperActivity : AdActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_wapper;
     }
 
     override fun init() {
-        qmui_top_bar.u("壁纸")
-        qmui_top_bar.h().setOnClickListener { finish() }
-        val json = AssetReader.readText(this, "json/Wallpaper.json")
+        qmui_top_bar.setTitle("壁纸")
+        qmui_top_bar.addLeftBackImageButton().setOnClickListener { finish() }
+        val json = FileUtils.readLines(this, "json/Wallpaper.json").joinToString("")
         val list =
-            f_2().j<ArrayList<WallpaperModel>>(json, WallpaperListType().e())
+            Gson().fromJson<ArrayList<WallpaperModel>>(json, WallpaperListType().type)
         // When true, only the first category is shown and the tab strip is hidden, which needs at
         // least one entry in the list.
         val boolean = intent.getBooleanExtra("bool", false)
@@ -42,14 +42,14 @@ class WallPaperActivity : AppBaseActivity() {
                 fragments.add(WallpaperRepository.newInstance(it.data))
             }
         }
-        qvp_wall_paper.adapter = MainPagerAdapter(supportFragmentManager, fragments, titles)
+        qvp_wall_paper.adapter = FragmentAdapter(supportFragmentManager, fragments, titles)
         stl_category_item.setViewPager(qvp_wall_paper)
         val pos = intent.getIntExtra("position", 0)
         // Position 0 is the default; other positions are posted so the jump happens after the
         // adapter is attached.
         if (pos != 0) {
             qvp_wall_paper.post {
-                qvp_wall_paper.P(pos, false)
+                qvp_wall_paper.setCurrentItem(pos, false)
             }
         }
 
@@ -57,6 +57,6 @@ class WallPaperActivity : AppBaseActivity() {
 }
 
 // Carries the generic list type for JSON parsing
-class WallpaperListType : a<ArrayList<WallpaperModel>>() {
+class WallpaperListType : TypeToken<ArrayList<WallpaperModel>>() {
 
 }

@@ -3,12 +3,12 @@ package com.bz.ziti.diy.activity.wallpaper
 import android.Manifest
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
-import com.bz.ziti.diy.App
 import com.bz.ziti.diy.R
 import com.bz.ziti.diy.adapter.WallpaperAdapter
-import com.bz.ziti.diy.base.BaseActivity
 import com.bz.ziti.diy.util.FileDownloader
 import com.bz.ziti.diy.util.PictureUtils
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_wallpaper_list.*
 import org.jetbrains.anko.startActivity
 import permission.request.api.PermissionCallback
@@ -29,8 +29,8 @@ class ListActivity : BaseActivity(), WallpaperAdapter.WallpaperItemListener {
             finish()
             return
         }
-        main_wallpaper_list_top_bar.o(title)
-        main_wallpaper_list_top_bar.m().setOnClickListener { finish() }
+        main_wallpaper_list_top_bar.setTitle(title)
+        main_wallpaper_list_top_bar.addLeftBackImageButton().setOnClickListener { finish() }
 
         adapter = WallpaperAdapter(arrayListOf())
         adapter.setListener(this)
@@ -94,7 +94,7 @@ class ListActivity : BaseActivity(), WallpaperAdapter.WallpaperItemListener {
     private fun saveWallpaper(path: String) {
         // the saved file is named after the last path segment
         val name: String = path.substring(path.lastIndexOf("/") + 1)
-        val fullPath: String = App.getContext().getSavePath() + "/" + name
+        val fullPath: String = App.getInstance().imagePath + "/" + name
         val file = File(fullPath)
         // Any existing file with the same name counts as already downloaded. Assets in different
         // folders sharing a file name are saved only once.

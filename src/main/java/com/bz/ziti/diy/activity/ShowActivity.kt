@@ -3,31 +3,32 @@ package com.bz.ziti.diy.activity
 import android.Manifest
 import android.text.TextUtils
 import androidx.viewpager.widget.ViewPager
-import com.bz.ziti.diy.App
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.c.AppBaseActivity
-import com.bz.ziti.diy.c.AppSettings
-import com.bz.ziti.diy.d.ImagePagerAdapter
-import com.bz.ziti.diy.i.PermissionHelper
-import com.rxjava.rxlife.h_2
-import h.a.a.e.c
+import com.bz.ziti.diy.adapter.ImagePagerAdapter
+import com.melrivel.wallpager.App
+import com.melrivel.wallpager.ad.AdActivity
+import com.melrivel.wallpager.user.UserManager
+import com.rxjava.rxlife.RxLife
+import com.zendarel.media.picker.utils.MediaUtils
+import com.zendarel.media.picker.utils.permission.PermissionRequester
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_show.*
 import java.io.File
-import l.f.i.u
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Pager over the image paths passed in the "data" extra; the top-right button downloads whichever
  * page is showing.
  */
-class ShowActivity : AppBaseActivity(), ImagePagerAdapter.PathSelectListener {
+class ShowActivity : AdActivity(), ImagePagerAdapter.PathSelectListener {
 
     private lateinit var imagePaths: ArrayList<String>
     private lateinit var adapter: ImagePagerAdapter
     private var needsRefresh: Boolean = false
     private lateinit var curPath: String
     private var curPosition = -1
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posted so the download starts after the pager's pending UI work has run.
         vvp_show.post {
             downloadCurrent()
@@ -36,31 +37,31 @@ class ShowActivity : AppBaseActivity(), ImagePagerAdapter.PathSelectListener {
 
     override fun onPathSelected(path: String) {
         curPath = path
-        if (AppSettings.wxLoginStatus) {
-            onContentReady()
+        if (UserManager.getInstance().isLogin) {
+            onAdClosed()
         } else {
-            requestUnlock()
+            loadInterstitial()
         }
     }
 
     override fun onPathCleared(path: String) {
         curPath = ""
-        // Pages 0 to 2 download directly; any later page goes through requestUnlock first.
+        // Pages 0 to 2 download directly; any later page goes through loadInterstitial first.
         if (curPosition < 3) {
             downloadCurrent()
         } else {
-            requestUnlock()
+            loadInterstitial()
         }
     }
 
     override fun getLayoutId(): Int = R.layout.activity_show
 
     override fun init() {
-        qmui_top_bar.e(0)
-        qmui_top_bar.q(R.mipmap.icon_back_n, R.id.top_bar_left_image).setOnClickListener {
+        qmui_top_bar.setBottomDividerAlpha(0)
+        qmui_top_bar.addLeftImageButton(R.mipmap.icon_back_n, R.id.top_bar_left_image).setOnClickListener {
             this@ShowActivity.finish()
         }
-        qmui_top_bar.s(R.mipmap.icon_down, R.id.top_bar_right_image).setOnClickListener {
+        qmui_top_bar.addRightImageButton(R.mipmap.icon_down, R.id.top_bar_right_image).setOnClickListener {
             // Reads the pager's current item, not curPosition, so the page actually on screen is
             // used.
             val pos = vvp_show.currentItem
@@ -129,15 +130,16 @@ class ShowActivity : AppBaseActivity(), ImagePagerAdapter.PathSelectListener {
     private fun downloadCurrent() {
         // An empty path means nothing is selected, so no permission request or download happens.
         if (!TextUtils.isEmpty(curPath)) {
-            PermissionHelper.request(
+            PermissionRequester.request2(
                 this,
-                object : PermissionHelper.PermissionCallback {
+                "用于保存壁纸至本地。",
+                object : PermissionRequester.PermissionCallback {
 
                     override fun onGranted() {
-                        val app = App.getContext()
+                        val app = App.getInstance()
                         // Appends everything from the first "/" onward, e.g. "img/a/b.png" gives
-                        // getDownloadPath() + "/a/b.png".
-                        val savePath = app.getDownloadPath() + curPath.substring(curPath.indexOf("/"))
+                        // imagePath + "/a/b.png".
+                        val savePath = app.imagePath + curPath.substring(curPath.indexOf("/"))
                         val saveFile = File(savePath)
                         // An existing file is not fetched again and the screen stays open.
                         if (saveFile.exists()) {
@@ -145,26 +147,26 @@ class ShowActivity : AppBaseActivity(), ImagePagerAdapter.PathSelectListener {
                             return
                         }
                         showLoading("正在下载...")
-                        u.n(curPath).c(savePath).h(h_2.c(this@ShowActivity))
-                            .a(object : c<String> {
+                        RxHttp.get(curPath).asDownload(savePath).to(RxLife.toMain(this@ShowActivity))
+                            .subscribe(object : Consumer<String> {
 
-                                override fun a(s: String) {
+                                override fun accept(s: String) {
                                     hideLoading()
                                     showSuccessTip(qmui_top_bar, "下载成功~")
-                                    g.b.a.a.h.a.k(
-                                        hostContext,
+                                    MediaUtils.refreshMedia(
+                                        mContext,
                                         savePath
                                     )
                                     // Only a successful download closes the screen; on failure it
                                     // stays open so the user can try again.
                                     finish()
                                 }
-                            }, object : c<Throwable> {
+                            }, object : Consumer<Throwable> {
 
-                                override fun a(throwable: Throwable) {
+                                override fun accept(throwable: Throwable) {
                                     hideLoading()
                                     throwable.printStackTrace()
-                                    showFailTip(qmui_top_bar, "下载失败！")
+                                    showErrorTip(qmui_top_bar, "下载失败！")
                                 }
                             })
 

@@ -1,8 +1,9 @@
 package com.bz.ziti.diy.activity
 
-import com.bz.ziti.diy.App
+import com.melrivel.wallpager.App
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.e.BaseActivity
+import com.melrivel.wallpager.activity.LauncherActivity
+import com.melrivel.wallpager.base.BaseActivity
 import com.bz.ziti.diy.view.PrivacyDialog
 import com.umeng.commonsdk.UMConfigure
 import org.jetbrains.anko.startActivity
