@@ -29,6 +29,10 @@ public final class XXPermissions {
         return new XXPermissions(activity);
     }
 
+    public XXPermissions permission(String permission) {
+        return permission(new String[]{permission});
+    }
+
     public XXPermissions permission(String[]... groups) {
         for (String[] group : groups) {
             for (String permission : group) {
