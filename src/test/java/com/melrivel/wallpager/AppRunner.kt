@@ -2,6 +2,7 @@ package com.melrivel.wallpager
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.melrivel.wallpager.activity.LauncherActivity
 import com.melrivel.wallpager.user.ApiConfig
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +55,26 @@ object AppRunner {
             looper.idleFor(Duration.ofMillis(minOf(left, 50)))
             left -= 50
         } while (left > 0)
+    }
+
+    /** Runs the main looper until [done] holds; fails after 10 s of app time. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(100) { if (done()) return; idle(100) }
+        throw AssertionError("timed out: $what")
+    }
+
+    /** Answers the system's permission dialog that [activity] opened: grants or denies what it asks for. */
+    fun answerPermission(activity: Activity, grant: Boolean) {
+        idle()
+        val ask = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.action)
+        val names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        if (grant) app.grantPermissions(*names) else app.denyPermissions(*names)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { result }))
+        idle()
     }
 
     /** The next activity the app asked to start, or null when none did within [millis] of app time. */

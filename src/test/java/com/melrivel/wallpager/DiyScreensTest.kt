@@ -92,13 +92,6 @@ class DiyScreensTest {
         AppRunner.idle()
     }
 
-    private fun tip(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvErrorTips)?.text?.toString()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(100) { if (!done()) AppRunner.idle(100) }
-        assertTrue(what, done())
-    }
-
     @Test
     fun startAsksForConsentOnceThenGoesOnToTheLauncher() {
         // declined: the screen closes and nothing starts
@@ -219,13 +212,13 @@ class DiyScreensTest {
 
         UserManager.getInstance().saveUser(User().apply { username = "diy"; isVip = 0 })
         show.findViewById<View>(R.id.top_bar_right_image).performClick()
-        waitFor("the download") { show.isFinishing }
-        assertEquals("下载成功~", tip())
+        AppRunner.waitFor("the download") { show.isFinishing }
+        assertEquals("下载成功~", Details.lastTip())
         assertTrue(saved.length() > 0)
         show = open(ShowActivity::class.java, "data" to pictures, "position" to 1)
         show.findViewById<View>(R.id.top_bar_right_image).performClick()
         AppRunner.idle()
-        assertEquals("已下载！", tip())
+        assertEquals("已下载！", Details.lastTip())
 
         // a page's remove-ad button: free on the first three pages, the gate's ad from the fourth on
         val pager = show.findViewById<ViewPager>(R.id.vvp_show)
@@ -250,7 +243,7 @@ class DiyScreensTest {
     fun assetListPreviewsLooksAndSavesWallpapers() {
         val list = open(ListActivity::class.java, "typePath" to "wallpaper/scenery", "title" to "风景")
         val grid = list.findViewById<RecyclerView>(R.id.recycler_wallpaper_list)
-        waitFor("the asset list") { grid.adapter!!.itemCount > 0 }
+        AppRunner.waitFor("the asset list") { grid.adapter!!.itemCount > 0 }
         assertEquals(listOf("w01.png", "w02.png", "w03.png").map { "wallpaper/scenery/$it" }, data(grid))
         tap(grid, 0, R.id.tv_preview)
         val preview = started(PreviewActivity::class.java)
@@ -262,18 +255,13 @@ class DiyScreensTest {
         // saving asks for storage: denied, nothing is saved
         val saved = File(App.getInstance().imagePath, "w02.png")
         look.findViewById<View>(R.id.main_wallpaper_look_download).performClick()
-        AppRunner.idle()
-        val ask = generateSequence { shadowOf(look).nextStartedActivityForResult }.first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
-        shadowOf(look).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"))
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(-1)))
-        AppRunner.idle()
+        AppRunner.answerPermission(look, false)
         assertEquals("访问相册失败", ShadowToast.getTextOfLatestToast())
         assertFalse(saved.exists())
         // granted: the asset is copied into the save folder; a second tap finds it saved
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         look.findViewById<View>(R.id.main_wallpaper_look_download).performClick()
-        waitFor("the copy") { saved.length() > 0 }
+        AppRunner.waitFor("the copy") { saved.length() > 0 }
         assertTrue(app.assets.open("wallpaper/scenery/w02.png").readBytes().contentEquals(saved.readBytes()))
         saved.writeText("kept")
         tap(grid, 1, R.id.tv_download)

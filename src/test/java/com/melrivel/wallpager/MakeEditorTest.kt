@@ -6,7 +6,6 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -67,15 +66,10 @@ class MakeEditorTest {
     fun tearDown() = BackendServer.stop()
 
     private fun make(type: Int): MakeActivity =
-        AppRunner.open<MakeActivity>(Intent(app, MakeActivity::class.java).putExtra("type", type)).also { waitFor { picture(it) != null } }
+        AppRunner.open<MakeActivity>(Intent(app, MakeActivity::class.java).putExtra("type", type)).also { AppRunner.waitFor("the picture") { picture(it) != null } }
 
     /** What the picture shows (null while it loads). */
     private fun picture(make: MakeActivity) = (make.findViewById<ImageView>(R.id.iv_make1).drawable as BitmapDrawable?)?.bitmap
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) { if (done()) return; AppRunner.idle(100) }
-        throw AssertionError("timed out")
-    }
 
     private fun middle(bitmap: Bitmap) = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
 
@@ -101,19 +95,6 @@ class MakeEditorTest {
     private fun closePanel(make: MakeActivity, cls: Class<out Fragment>) =
         panelView(make, cls).findViewById<View>(R.id.tv_make_panel_close).performClick()
 
-    /** Answers the system's permission dialog the activity opened. */
-    private fun answerPermission(activity: Activity, grant: Boolean) {
-        AppRunner.idle()
-        val ask = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.action)
-        val names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
-        if (grant) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { result }))
-        AppRunner.idle()
-    }
-
     private fun decode(path: String) = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
     private fun saved() = File(app.imagePath).listFiles()!!.toList()
@@ -130,7 +111,7 @@ class MakeEditorTest {
         val templates = panel(make, TemplateFragment::class.java)
         assertEquals(listOf("make/fresh/1.png", "make/fresh/2.png"), (templates.adapter as BaseQuickAdapter<*, *>).data)
         tap(templates, 1)
-        waitFor { picture(make)?.let { middle(it) } == Color.rgb(170, 200, 250) }
+        AppRunner.waitFor("the template picture") { picture(make)?.let { middle(it) } == Color.rgb(170, 200, 250) }
         closePanel(make, TemplateFragment::class.java)
         assertEquals(View.GONE, make.findViewById<View>(R.id.fl_make_model).visibility)
         assertEquals(View.VISIBLE, make.findViewById<View>(R.id.ll_make_op).visibility)
@@ -200,15 +181,15 @@ class MakeEditorTest {
         val make = make(3)
         var pick = shadowOf(make).nextStartedActivityForResult
         var picker = AppRunner.open<PicturePickerActivity>(pick.intent)
-        answerPermission(picker, true)
+        AppRunner.answerPermission(picker, true)
         val grid = picker.findViewById<RecyclerView>(R.id.recycler_picture_picker)
-        waitFor { grid.adapter!!.itemCount == 2 }
+        AppRunner.waitFor("the two pictures") { grid.adapter!!.itemCount == 2 }
         assertEquals(listOf(newer, older), (grid.adapter as BaseQuickAdapter<*, *>).data)
         tap(layOut(grid), 0)
         assertTrue(picker.isFinishing)
         assertEquals(newer, shadowOf(picker).resultIntent.getStringExtra("picturePath"))
         shadowOf(make).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        waitFor { picture(make)?.let { middle(it) } == Color.BLUE }
+        AppRunner.waitFor("the picked picture") { picture(make)?.let { middle(it) } == Color.BLUE }
 
         // cancel: no result, the picture stays
         click(make, R.id.btn_make_picture)
@@ -230,7 +211,7 @@ class MakeEditorTest {
         click(make, R.id.btn_make_preview)
         val preview = AppRunner.follow<PreviewActivity>()
         val shown = preview.findViewById<ImageView>(R.id.main_wallpaper_preview_iv)
-        waitFor { shown.drawable is BitmapDrawable }
+        AppRunner.waitFor("the preview") { shown.drawable is BitmapDrawable }
         val bitmap = (shown.drawable as BitmapDrawable).bitmap
         assertEquals(sticker, middle(bitmap))
         assertEquals(grey, bitmap.getPixel(2, 2))
@@ -243,8 +224,8 @@ class MakeEditorTest {
         tap(panel(make, FilterFragment::class.java), 1)
         closePanel(make, FilterFragment::class.java)
         click(make, R.id.btn_make_save)
-        answerPermission(make, true)
-        waitFor { make.isFinishing }
+        AppRunner.answerPermission(make, true)
+        AppRunner.waitFor("the save") { make.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(make).resultCode)
         val path = shadowOf(make).resultIntent.getStringExtra("savePath")!!
         assertEquals(listOf(File(path)), saved())
@@ -261,7 +242,7 @@ class MakeEditorTest {
         val make = make(0)
         assertEquals(View.GONE, make.findViewById<View>(R.id.fl_make_model).visibility)
         click(make, R.id.btn_make_save)
-        waitFor { make.isFinishing }
+        AppRunner.waitFor("the save") { make.isFinishing }
         val file = decode(shadowOf(make).resultIntent.getStringExtra("savePath")!!)
         assertTrue(file.sameAs(picture(make)!!.copy(Bitmap.Config.ARGB_8888, false)))
         assertEquals(grey, middle(file))
@@ -272,14 +253,14 @@ class MakeEditorTest {
         Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
         addPicture("one.png", Color.RED, 1000)
         val picker = AppRunner.open<PicturePickerActivity>(Intent(app, PicturePickerActivity::class.java))
-        answerPermission(picker, false)
+        AppRunner.answerPermission(picker, false)
         assertEquals("访问相册失败", ShadowToast.getTextOfLatestToast())
         assertEquals(0, picker.findViewById<RecyclerView>(R.id.recycler_picture_picker).adapter!!.itemCount)
 
         ShadowToast.reset()
         val make = make(0)
         click(make, R.id.btn_make_save)
-        answerPermission(make, false)
+        AppRunner.answerPermission(make, false)
         assertEquals("访问相册失败", ShadowToast.getTextOfLatestToast())
         assertFalse(make.isFinishing)
         assertEquals(listOf<File>(), saved())

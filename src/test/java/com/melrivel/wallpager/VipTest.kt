@@ -85,11 +85,6 @@ class VipTest {
         UserManager.getInstance().saveUser(model.obj)
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(100) { if (done()) return; AppRunner.idle(100) }
-        throw AssertionError("timed out: $what")
-    }
-
     private fun lastTip() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvErrorTips)?.text?.toString()
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -108,7 +103,7 @@ class VipTest {
 
     private fun openCentre(): VipCenterActivity {
         val centre = AppRunner.open<VipCenterActivity>(Intent(app, VipCenterActivity::class.java))
-        waitFor("plans and promotion") { text(centre, R.id.tvTotalPrice).isNotEmpty() && centre.getCouponConfig().couponList != null }
+        AppRunner.waitFor("plans and promotion") { text(centre, R.id.tvTotalPrice).isNotEmpty() && centre.getCouponConfig().couponList != null }
         return centre
     }
 
@@ -159,13 +154,13 @@ class VipTest {
         login()
         val main = AppRunner.open<MainActivity>(Intent(app, MainActivity::class.java))
         click(main, R.id.qib4)
-        waitFor("vip config") { VipConfigHolder.vipConfig != null }
+        AppRunner.waitFor("vip config") { VipConfigHolder.vipConfig != null }
         assertEquals(1, VipConfigHolder.vipConfig!!.isOpen)
         assertEquals(listOf("月度会员", "季度会员", "年度会员", "永久会员"), VipConfigHolder.vipConfig!!.obj.map { it.accName })
 
         AppRunner.find(main.window.decorView, R.id.qib_vip, View::class.java)!!.performClick()
         val centre = AppRunner.follow<VipCenterActivity>()
-        waitFor("plans") { text(centre, R.id.tvTotalPrice).isNotEmpty() && centre.getCouponConfig().couponList != null }
+        AppRunner.waitFor("plans") { text(centre, R.id.tvTotalPrice).isNotEmpty() && centre.getCouponConfig().couponList != null }
         val rv = centre.findViewById<RecyclerView>(R.id.rvVipConfig)
         assertEquals(4, rv.adapter!!.itemCount)
         // the plan the stand-in marks isSelect = 1 is chosen; its coupon is not taken yet
@@ -206,7 +201,7 @@ class VipTest {
         // no ad fills, yet the coupon is granted: 68 - 5, and its own 24 h countdown runs
         tapGuarded(centre, R.id.viewCoupon)
         assertEquals("暂无广告可观看，优惠券已发放", lastTip())
-        waitFor("coupon taken") { text(centre, R.id.tvCouponDesc) == "年度会员优惠券立减5" }
+        AppRunner.waitFor("coupon taken") { text(centre, R.id.tvCouponDesc) == "年度会员优惠券立减5" }
         assertEquals("¥63", text(centre, R.id.tvTotalPrice))
         assertEquals("年度会员立减5元", text(centre, R.id.tvCouponTimeTip))
         assertEquals(View.VISIBLE, centre.findViewById<View>(R.id.viewTimeTip).visibility)
@@ -234,7 +229,7 @@ class VipTest {
         BackendServer.stop()
         File(app.externalCacheDir, "RxHttpCache").deleteRecursively()
         var centre = AppRunner.open<VipCenterActivity>(Intent(app, VipCenterActivity::class.java))
-        waitFor("load error") { lastTip() == "会员数据加载失败" }
+        AppRunner.waitFor("load error") { lastTip() == "会员数据加载失败" }
         centre.onBackPressed()
         var dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is VipTipDialog)
@@ -253,7 +248,7 @@ class VipTest {
         assertTrue(dialog is VipActivityDialog)
         assertEquals(1, dialog.findViewById<RecyclerView>(R.id.rvCoupon).adapter!!.itemCount)
         dialog.findViewById<View>(R.id.buy).performClick()
-        waitFor("coupon taken") { text(centre, R.id.tvCouponDesc) == "年度会员优惠券立减5" }
+        AppRunner.waitFor("coupon taken") { text(centre, R.id.tvCouponDesc) == "年度会员优惠券立减5" }
         assertFalse(dialog.isShowing || centre.isFinishing)
         centre.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.close).performClick()
@@ -267,7 +262,7 @@ class VipTest {
         tapGuarded(centre, R.id.openVip)
         val (wechat, _) = payScreen(WechatPayActivity::class.java)
         returnFrom(payInWechat(wechat, paid = false), centre, wechat)
-        waitFor("order checked") { lastTip() == "订单未支付" }
+        AppRunner.waitFor("order checked") { lastTip() == "订单未支付" }
         assertFalse(UserManager.getInstance().isVip)
 
         centre.findViewById<RadioButton>(R.id.rbAlipay).performClick()
@@ -278,7 +273,7 @@ class VipTest {
         ShadowToast.reset()
         pay.onBackPressed()
         returnFrom(pay, centre, alipay)
-        waitFor("order checked") { lastTip() == "订单未支付" }
+        AppRunner.waitFor("order checked") { lastTip() == "订单未支付" }
         assertFalse(UserManager.getInstance().isVip)
         assertEquals(View.VISIBLE, centre.findViewById<View>(R.id.ivVipBanner).visibility)
     }
@@ -294,7 +289,7 @@ class VipTest {
         val (wechat, orderId) = payScreen(WechatPayActivity::class.java)
         BackendServer.markOrderPaid(orderId)
         returnFrom(payInWechat(wechat, paid = true), centre, wechat)
-        waitFor("vip") { UserManager.getInstance().isVip }
+        AppRunner.waitFor("vip") { UserManager.getInstance().isVip }
         AppRunner.idle()
         assertEquals("开通会员成功", lastTip())
         assertEquals(Activity.RESULT_OK, shadowOf(centre).resultCode)
@@ -325,10 +320,10 @@ class VipTest {
         gate.showVipOrLogin(main)
         assertEquals(VipCenterActivity::class.java.name, AppRunner.nextStarted()!!.component!!.className)
         click(main, R.id.qib4)
-        waitFor("vip config") { VipConfigHolder.vipConfig != null }
+        AppRunner.waitFor("vip config") { VipConfigHolder.vipConfig != null }
         gate.showVipOrLogin(main)
         val sheet = AppRunner.follow<VipPayActivity>()
-        waitFor("plans") { sheet.findViewById<RecyclerView>(R.id.rvVipConfig).adapter!!.itemCount == 4 }
+        AppRunner.waitFor("plans") { sheet.findViewById<RecyclerView>(R.id.rvVipConfig).adapter!!.itemCount == 4 }
         assertTrue(row(sheet.findViewById(R.id.rvVipConfig), 2).findViewById<View>(R.id.vipLayout).isSelected)
         // not a free-trial plan: both ways to pay, WeChat first, the purchase notice to agree to
         assertTrue(sheet.findViewById<RadioButton>(R.id.rbWechat).let { it.isShown && it.isChecked })
@@ -346,7 +341,7 @@ class VipTest {
         val pay = AppRunner.open<WechatPayActivity>(wechat)
         pay.onBackPressed()
         returnFrom(pay, sheet, wechat)
-        waitFor("order checked") { lastTip() == "订单未支付" }
+        AppRunner.waitFor("order checked") { lastTip() == "订单未支付" }
         assertFalse(UserManager.getInstance().isVip || sheet.isFinishing)
 
         // agreed: Alipay opens at once
