@@ -19,10 +19,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melrivel.wallpager.activity.*
 import com.melrivel.wallpager.ad.AdConfig
 import com.melrivel.wallpager.adapter.FragmentAdapter
+import com.melrivel.wallpager.adapter.LoginMineAdapter
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.ClssifyModel
 import com.melrivel.wallpager.entity.LlModel
+import com.melrivel.wallpager.helper.AdDisplayer
 import com.melrivel.wallpager.loginAndVip.ui.*
 import com.melrivel.wallpager.user.ApiConfig
 import com.melrivel.wallpager.user.UserManager
@@ -37,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
@@ -68,7 +71,21 @@ class MineTest {
     }
 
     @After
-    fun tearDown() = BackendServer.stop()
+    fun tearDown() {
+        BackendServer.stop()
+        displayer().set(null, null)
+    }
+
+    private fun displayer() = AdDisplayer::class.java.getDeclaredField("instance").apply { isAccessible = true }
+
+    /** Has the feedback entry answer [count] unread replies; the returned cell counts the requests. */
+    private fun countRequests(count: Int): IntArray {
+        val asked = IntArray(1)
+        displayer().set(null, object : AdDisplayer() {
+            override fun requestCount(callback: (Int) -> Unit) { asked[0]++; callback(count) }
+        })
+        return asked
+    }
 
     /** Taps the home tab, then the Mine tab, which resumes and re-reads its counts. */
     private fun showMine() {
@@ -430,5 +447,36 @@ class MineTest {
         assertEquals(View.GONE, mine.findViewById<View>(R.id.tv_item).visibility)
         feedback.findViewById<View>(R.id.btn_feedback_submit).performClick()
         assertTrue(feedback.isFinishing)
+    }
+
+    @Test
+    fun badgeRefreshEndsWithTheTabsView() {
+        val asked = countRequests(0)
+        login("badge_user")
+        opens(mine.findViewById(R.id.tv5), FeedbackActivity::class)
+        val fm = main.supportFragmentManager
+        val tab = fm.fragments.first { it is MineFragment }
+        fm.beginTransaction().detach(tab).commitNow()
+        AppRunner.idle(3500) // no view: no badge to update
+        fm.beginTransaction().attach(tab).commitNow()
+        asked[0] = 0
+        AppRunner.idle(4000)
+        assertEquals(1, asked[0]) // one refresh loop, not one per view made
+    }
+
+    @Test
+    fun oldMineScreenRefreshesTheFeedbackCountUntilClosed() {
+        val asked = countRequests(5)
+        login("old_mine_user")
+        val screen = Robolectric.buildActivity(MineActivity::class.java).setup()
+        // the screen has no list for its adapter: tap the feedback item through it
+        val adapter = MineActivity::class.java.getDeclaredField("mAdapter").apply { isAccessible = true }.get(screen.get()) as LoginMineAdapter
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, mine, adapter.getItemPosition(R.mipmap.icon_set_feedback))
+        AppRunner.idle(3500)
+        assertTrue(asked[0] > 0)
+        screen.pause().stop().destroy()
+        asked[0] = 0
+        AppRunner.idle(3500)
+        assertEquals(0, asked[0])
     }
 }

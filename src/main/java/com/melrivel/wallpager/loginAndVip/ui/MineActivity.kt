@@ -75,6 +75,7 @@ class MineActivity : AdActivity() {
         }
 
         val mineAdapter = LoginMineAdapter(list)
+        mAdapter = mineAdapter
         mineAdapter.setOnItemClickListener { _, _, position ->
             when (mineAdapter.getItem(position)) {
                 R.mipmap.login_mine_personal -> {
@@ -114,6 +115,11 @@ class MineActivity : AdActivity() {
             }
         }
         noticeHandler.scheduleNextCheck()
+    }
+
+    override fun onDestroy() {
+        noticeHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun refreshUserLabel() {

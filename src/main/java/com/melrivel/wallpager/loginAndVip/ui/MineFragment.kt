@@ -198,7 +198,7 @@ class MineFragment : BaseFragment() {
         viewdz.setOnClickListener { view -> onXzRemoteClick(view) }
         refreshHandler.scheduleRefresh()
         if (!AdSdkHelper.isSpecialChannel()) {
-            tv9.visibility
+            tv9.visibility = android.view.View.GONE
         }
     }
 
@@ -292,6 +292,7 @@ class MineFragment : BaseFragment() {
     override fun getLayoutId() =  R.layout.login_fragment_mine
 
     override fun onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }

@@ -94,6 +94,7 @@ public class VipActivityDialog extends Dialog {
 
 
     private void onBuyClick(View view) {
+        if (countDownView != null) countDownView.cancelDownTimer();
         if (listener != null) {
             listener.doBuy();
         }
