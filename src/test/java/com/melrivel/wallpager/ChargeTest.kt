@@ -1,6 +1,7 @@
 package com.melrivel.wallpager
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.app.Notification
 import android.app.AppOpsManager
 import android.content.Context
@@ -23,10 +24,14 @@ import com.melrivel.wallpager.activity.DetailsChargeActivity
 import com.melrivel.wallpager.activity.MainActivity
 import com.melrivel.wallpager.activity.SetingActivity
 import com.melrivel.wallpager.activity.setjcActivity
+import com.melrivel.wallpager.ad.AdConfig
 import com.melrivel.wallpager.adapter.DtAdapter
+import com.melrivel.wallpager.loginAndVip.model.User
+import com.melrivel.wallpager.loginAndVip.ui.VipToastDialog
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.WallpaperUtils
 import com.melrivel.wallpager.util.SharedPrefs
+import com.melrivel.wallpager.util.VipConfigHolder
 import com.melrivel.wallpager.view.AcService
 import com.melrivel.wallpager.view.CustomVideoView
 import com.melrivel.wallpager.view.VerticalViewPager
@@ -44,7 +49,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.youth.banner.Banner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowKeyguardManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -149,6 +156,46 @@ class ChargeTest {
         assertTrue(name.getBoolean2("ishow", false))
         assertTrue(File(name.getString2("path", "")).isFile)
         assertNotNull(AppRunner.findText(ShadowToast.getLatestToast().view, "设置成功"))
+    }
+
+    @Test
+    fun closingThePagersAdRunsNoEarlierShare() {
+        AdConfig.adEnabled = true
+        AdConfig.adDisabled = false
+        VipConfigHolder.vipConfig = null
+        UserManager.getInstance().saveUser(User().apply { username = "p5"; isVip = 0 })
+        SharedPrefs("vip").putInt2("vipnum", 2)
+        val details = openDetails()
+        grantAllFilesAccess()
+        page(details).findViewById<View>(R.id.qib_share).performClick() // the last free use
+        assertEquals(Intent.ACTION_CHOOSER, AppRunner.nextStarted()!!.action)
+        Thread.sleep(650) // taps closer than 600 ms are dropped
+        page(details).findViewById<View>(R.id.ivCloseAd).performClick()
+        (ShadowDialog.getLatestDialog() as VipToastDialog).findViewById<View>(R.id.showAd).performClick()
+        assertNull(AppRunner.nextStarted(1000))
+    }
+
+    @Test
+    fun settingAWallpaperWhoseFileIsGoneStartsNothing() {
+        val list = Details.wallpapers("1", 1).onEach { it.bigpicture = it.bigpicture.substringBeforeLast("/") + "/gone.mp4" }
+        val details = AppRunner.open<DetailsChargeActivity>(Intent(app, DetailsChargeActivity::class.java).putParcelableArrayListExtra("Data", list))
+        ShadowSettings.setCanDrawOverlays(true)
+        grantAllFilesAccess()
+        page(details).findViewById<View>(R.id.setbz1).performClick()
+        AppRunner.waitFor("a tip") { ShadowToast.getLatestToast() != null }
+        assertNotNull(AppRunner.findText(ShadowToast.getLatestToast().view, "资源失效，设置失败"))
+        assertNull(shadowOf(app).nextStartedService)
+        assertTrue(!name.getBoolean2("ishow", false))
+    }
+
+    @Test
+    fun closingTheAnimationEnablesTheLockScreenAgain() {
+        name.putString2("path", File(app.filesDir, "charge.mp4").apply { writeBytes(ByteArray(16)) }.path)
+        val show = Robolectric.buildActivity(BzShowActivity::class.java).setup()
+        val lock = Shadow.extract<ShadowKeyguardManager.ShadowKeyguardLock>(app.getSystemService(KeyguardManager::class.java).newKeyguardLock(""))
+        assertTrue(!lock.isEnabled)
+        show.pause().stop().destroy()
+        assertTrue(lock.isEnabled)
     }
 
     @Test

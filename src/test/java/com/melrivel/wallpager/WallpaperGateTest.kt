@@ -6,6 +6,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.activity.DetailsActivity
+import com.melrivel.wallpager.activity.DetailsDynamicActivity
 import com.melrivel.wallpager.ad.AdConfig
 import com.melrivel.wallpager.entity.AdUseCountModel
 import com.melrivel.wallpager.loginAndVip.model.User
@@ -23,6 +24,7 @@ import com.melrivel.wallpager.view.AdUseTipDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -109,6 +111,21 @@ class WallpaperGateTest {
         VipConfigHolder.vipConfig = payConfigOpen()
         Details.tap(page, R.id.qib_share)
         assertEquals(Intent.ACTION_CHOOSER, Details.started().action)
+    }
+
+    @Test
+    fun closingThePagersAdRunsNoEarlierAction() {
+        login(vip = 0)
+        for ((cls, dynamic) in listOf(DetailsActivity::class.java to "2", DetailsDynamicActivity::class.java to "1")) {
+            SharedPrefs("vip").putInt2("vipnum", 2)
+            val page = Details.page(Details.open(cls, Details.wallpapers(dynamic), 0), 0)
+            Details.tap(page, R.id.qib_share) // the last free use
+            assertEquals(Intent.ACTION_CHOOSER, Details.started().action)
+            Thread.sleep(650) // taps closer than 600 ms are dropped
+            Details.tap(page, R.id.ivCloseAd)
+            (shownDialog() as VipToastDialog).findViewById<View>(R.id.showAd).performClick()
+            assertNull(AppRunner.nextStarted(1000))
+        }
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
 class BzShowActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.overlay_view
 
+    private var kl: KeyguardManager.KeyguardLock? = null
+
     /**
      * The fullscreen and lock-screen window flags are set before super.onCreate runs.
      * FLAG_SHOW_WHEN_LOCKED lets this page appear above the lock screen.
@@ -56,6 +58,7 @@ class BzShowActivity : BaseActivity() {
         val path = prefs.getString2("path", "")
         if (path.length == 0) {
             finish()
+            return
         }
         // dt == -1 means no icon is stored. Otherwise dt indexes getWallpaperIcons(), and the
         // battery level is shown as a percentage.
@@ -78,8 +81,8 @@ class BzShowActivity : BaseActivity() {
         qib_back.setOnClickListener { finish() }
         //获得锁屏管理器对象
         val km = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        val kl = km.newKeyguardLock("")
-        kl.disableKeyguard()
+        kl = km.newKeyguardLock("")
+        kl?.disableKeyguard()
 
         // FinishEvent reaches acClose on the main thread and closes this page.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -95,6 +98,8 @@ class BzShowActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        // 页面关闭后恢复锁屏
+        kl?.reenableKeyguard()
         super.onDestroy()
     }
 

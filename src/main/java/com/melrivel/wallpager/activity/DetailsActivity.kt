@@ -63,6 +63,8 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
      */
     private var pendingAction: Int = -1
 
+    private var wallpaperChangeReceiver: DetailsDynamicActivity.WallpaperChangeReceiver? = null
+
     fun setPosition(position: Int) {
         this.position = position
     }
@@ -163,6 +165,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                 } else {
                     AdUseTipDialog.showDialog(mContext, object : AdUseTipDialog.TipListener {
                         override fun doBuy() {
+                            pendingAction = -1
                             loadInterstitial()
                         }
                     })
@@ -281,7 +284,8 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         }
         TalkingDataReporter.trackEventByVipState("A000013", "A00014")
 
-        // Closing the ad in the pager shows an interstitial.
+        // Closing the ad in the pager shows an interstitial; no action runs after it.
+        pendingAction = -1
         loadInterstitial()
     }
 
@@ -360,7 +364,13 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
         // Listens for system wallpaper changes while setting a static wallpaper.
-        registerReceiver(DetailsDynamicActivity.WallpaperChangeReceiver(), intentFilter)
+        wallpaperChangeReceiver = DetailsDynamicActivity.WallpaperChangeReceiver()
+        registerReceiver(wallpaperChangeReceiver, intentFilter)
+    }
+
+    override fun onDestroy() {
+        wallpaperChangeReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
 
@@ -486,11 +496,11 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                                 // The file copy runs off the main thread. The loading dialog, the
                                 // MediaUtils call and the callback go back to the UI thread.
                                 thread {
-                                    FileUtils2.copyFile(resource.absolutePath, wallpaperPathStr)
+                                    val copied = FileUtils2.copyFile(resource.absolutePath, wallpaperPathStr)
                                     runOnUiThread {
                                         hideLoading()
                                         MediaUtils.refreshMedia(mContext, wallpaperPathStr)
-                                        callback(wallpaperPathStr)
+                                        callback(if (copied) wallpaperPathStr else null)
                                     }
                                 }
                             }

@@ -90,6 +90,8 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     private var bizhiList: ArrayList<Bizhi> = ArrayList()
 
+    private var wallpaperChangeReceiver: DetailsDynamicActivity.WallpaperChangeReceiver? = null
+
     override fun getLayoutId(): Int {
         return R.layout.activity_details
     }
@@ -162,8 +164,15 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
-        registerReceiver(DetailsDynamicActivity.WallpaperChangeReceiver(), intentFilter)
+        wallpaperChangeReceiver = DetailsDynamicActivity.WallpaperChangeReceiver()
+        registerReceiver(wallpaperChangeReceiver, intentFilter)
 
+    }
+
+    override fun onDestroy() {
+        wallpaperChangeReceiver?.let { unregisterReceiver(it) }
+        player.release()
+        super.onDestroy()
     }
 
     /**
@@ -379,6 +388,8 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
             return
         }
         TalkingDataReporter.trackEventByVipState("A000013", "A00014")
+        // 关闭广告后不执行之前的动作
+        pendingAction = -1
         loadInterstitial()
     }
 
@@ -415,6 +426,10 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                     object : PermissionRequester.PermissionCallback {
                         override fun onGranted() {
                             saveWallpaperThen { path ->
+                                if (path.isNullOrEmpty()) {
+                                    showMessage(findViewCached<QMUIAlphaImageButton>(AppId.qib_back), "资源失效，设置失败")
+                                    return@saveWallpaperThen
+                                }
 
                                 prefs.putBoolean2("ishow", true)
                                 prefs.putString2("path", path)
@@ -489,18 +504,18 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                         ) {
                             // 在后台线程复制文件
                             thread {
-                                FileUtils2.copyFile(file.absolutePath, targetPath)
+                                val copied = FileUtils2.copyFile(file.absolutePath, targetPath)
                                 runOnUiThread {
                                     hideLoading()
                                     MediaUtils.refreshMedia(mContext, targetPath)
-                                    doAfter(targetPath)
+                                    doAfter(if (copied) targetPath else null)
                                 }
                             }
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {}
-                        // On failure doAfter gets null; the share and download branches read null
-                        // or empty as failure.
+                        // On failure doAfter gets null; the set, share and download branches read
+                        // null or empty as failure.
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             hideLoading()
                             doAfter(null)
@@ -580,6 +595,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                 AdUseTipDialog.showDialog(mContext, object : AdUseTipDialog.TipListener {
                     override fun doBuy() {
 
+                        pendingAction = -1
                         loadInterstitial()
 
                     }
@@ -695,6 +711,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
             player.prepare()
 
         } catch (e: IOException) { // Handle error loading audio file
+            showMessage(findViewCached<QMUIAlphaImageButton>(AppId.qib_back), "音频加载失败")
         }
     }
 

@@ -60,6 +60,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
     private var dataList: ArrayList<Bizhi> = ArrayList()
     private var bizhi: Bizhi? = null
     private var videoWallpaper:VideoWallpaper?=null
+    private var mreceiver: WallpaperChangeReceiver? = null
 
     private lateinit var adapter: ShowAdapter
 
@@ -136,10 +137,15 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
 
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
-        val mreceiver = WallpaperChangeReceiver()
+        mreceiver = WallpaperChangeReceiver()
         registerReceiver(mreceiver, filter)
 
         loadAds()
+    }
+
+    override fun onDestroy() {
+        mreceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
    
 
@@ -282,6 +288,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                 } else {
                     AdUseTipDialog.showDialog(mContext, object : AdUseTipDialog.TipListener {
                         override fun doBuy() {
+                            adType = -1
                             loadInterstitial()
                         }
                     })
@@ -351,6 +358,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
             return
         }
         TalkingDataReporter.trackEventByVipState("A000013","A00014")
+        // 关闭广告后不执行之前的动作
+        adType = -1
         loadInterstitial()
     }
 
@@ -487,12 +496,12 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                             // The copy runs off the main thread. The callback and loading
                             // dismissal are switched back to the UI thread.
                             thread {
-                                resource.copyTo(file)
+                                val copied = runCatching { resource.copyTo(file) }.isSuccess
                                 runOnUiThread {
                                     hideLoading()
                                     //通知媒体库更新
                                     MediaUtils.refreshMedia(mContext,filePath)
-                                    onFileReady?.invoke(filePath)
+                                    onFileReady?.invoke(if (copied) filePath else null)
                                 }
                             }
                         }
