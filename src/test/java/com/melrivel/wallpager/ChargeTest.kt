@@ -24,6 +24,8 @@ import com.melrivel.wallpager.activity.MainActivity
 import com.melrivel.wallpager.activity.SetingActivity
 import com.melrivel.wallpager.activity.setjcActivity
 import com.melrivel.wallpager.adapter.DtAdapter
+import com.melrivel.wallpager.adapter.HomeAdapter
+import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.WallpaperUtils
 import com.melrivel.wallpager.util.SharedPrefs
@@ -38,11 +40,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.youth.banner.Banner
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -149,6 +153,15 @@ class ChargeTest {
         assertTrue(name.getBoolean2("ishow", false))
         assertTrue(File(name.getString2("path", "")).isFile)
         assertNotNull(AppRunner.findText(ShadowToast.getLatestToast().view, "设置成功"))
+    }
+
+    @Test
+    fun loadMoreGoesOnFromTheRowsShown() {
+        val list = AppRunner.open<ChargeActivity>(Intent(app, ChargeActivity::class.java))
+        list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        AppRunner.idle(1500)
+        val rows = LitePal.where("dynamic = ? and lljl = 0", "1").limit(2 * App.defaultPageSize).find(Bizhi::class.java)
+        assertEquals(rows.map { it.id }, (list.findViewById<RecyclerView>(R.id.rv).adapter as HomeAdapter).data.map { it.id })
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.ClssifyModel
 import com.melrivel.wallpager.entity.LlModel
+import com.melrivel.wallpager.entity.RefshEvent
 import com.melrivel.wallpager.loginAndVip.ui.*
 import com.melrivel.wallpager.user.ApiConfig
 import com.melrivel.wallpager.user.UserManager
@@ -31,6 +32,7 @@ import com.melrivel.wallpager.util.LocalDataManager
 import com.melrivel.wallpager.util.VipConfigHolder
 import com.melrivel.wallpager.view.ZoomQMUIAlphaImageButton
 import com.sun.net.httpserver.HttpServer
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -345,6 +347,17 @@ class MineTest {
         assertTrue(ids(follow<XzActivity>(mine.findViewById(R.id.viewxz)).findViewById(R.id.rv)).isEmpty())
         showMine()
         assertEquals(listOf("1", "0", "2"), counts())
+    }
+
+    @Test
+    fun aLikePostedByTheDetailsShowsInTheDownloadList() {
+        walls(2, 2).forEach { act(it, R.id.qtv_download) }
+        val rv = follow<XzActivity>(mine.findViewById(R.id.viewxz)).findViewById<RecyclerView>(R.id.rv)
+        // a details screen on a device holds its own copy of the item, which it posts liked
+        val liked = fresh(data(rv)[1] as Bizhi).apply { islike = 1 }
+        EventBus.getDefault().post(RefshEvent(1, liked))
+        AppRunner.idle()
+        assertEquals(1, (data(rv)[1] as Bizhi).islike)
     }
 
     @Test

@@ -121,8 +121,10 @@ class BdActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val post = event.pos
-        homeAdapter.removeAt(post)
+        // The item is replaced in the list on screen: type 1 shows homedownAdapter.
+        val adapter = if (type == 1) homedownAdapter else homeAdapter
+        adapter.removeAt(post)
         val Isoriginal = event.model
-        homeAdapter.addData(post, Isoriginal)
+        adapter.addData(post, Isoriginal)
     }
 }

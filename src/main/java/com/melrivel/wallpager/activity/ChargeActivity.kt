@@ -51,8 +51,8 @@ class ChargeActivity : AdActivity() {
             loadData()
         }
         refreshLayout.setOnLoadMoreListener {
+            // The next page keeps the refresh's random base, so it follows on from the rows shown.
             pageIndex++
-            randomOffset = Random().nextInt(1000)
             loadData()
         }
     }

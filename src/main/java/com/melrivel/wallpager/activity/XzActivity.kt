@@ -92,8 +92,10 @@ class XzActivity : AdActivity() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun Refsh(event: RefshEvent) {
             val pos = event.pos
-            mAdapter.removeAt(pos)
-            mAdapter.addData(pos, event.model)
+            // The item is replaced in the list on screen: type 1 shows mAdapter1.
+            val adapter = if (type == 1) mAdapter1 else mAdapter
+            adapter.removeAt(pos)
+            adapter.addData(pos, event.model)
         }
 
 

@@ -113,24 +113,36 @@ class MakeActivity : BaseActivity() {
     private fun previewImage() {
         showLoading("")
 
+        // The views are read and captured here on the UI thread; the worker thread only merges
+        // the captured bitmaps.
+        val picture = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
+        val stickerBitmap = if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
+            // The view is locked while its bitmap is captured and unlocked again on the UI
+            // thread once the composite is done.
+            findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
+            findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+        } else {
+            null
+        }
+        val overlayBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
+            BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+        } else {
+            null
+        }
+
         Thread {
             val processedBitmap: Bitmap
 
             // 图片
-            var image = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
+            var image = picture
 
             // 贴纸
-            if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
-                // The view is locked while its bitmap is captured and unlocked again on the UI
-                // thread once the composite is done.
-                findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
-                val stickerBitmap = findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+            if (stickerBitmap != null) {
                 image = BitmapUtils.mergeBitmaps(image, stickerBitmap)
             }
 
             // 模版
-            processedBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
-                val overlayBitmap = BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+            processedBitmap = if (overlayBitmap != null) {
                 BitmapUtils.mergeBitmaps(image, overlayBitmap)
             } else {
                 image
@@ -173,22 +185,33 @@ class MakeActivity : BaseActivity() {
     private fun saveImage() {
         showLoading("")
 
+        // As in previewImage, the views are captured on the UI thread.
+        val picture = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
+        val stickerBitmap = if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
+            findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
+            findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+        } else {
+            null
+        }
+        val overlayBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
+            BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+        } else {
+            null
+        }
+
         Thread {
             val processedBitmap: Bitmap
 
             // 图片
-            var image = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
+            var image = picture
 
             // 贴纸
-            if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
-                findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
-                val stickerBitmap = findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+            if (stickerBitmap != null) {
                 image = BitmapUtils.mergeBitmaps(image, stickerBitmap)
             }
 
             // 模版
-            processedBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
-                val overlayBitmap = BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+            processedBitmap = if (overlayBitmap != null) {
                 BitmapUtils.mergeBitmaps(image, overlayBitmap)
             } else {
                 image

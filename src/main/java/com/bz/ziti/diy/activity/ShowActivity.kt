@@ -46,7 +46,8 @@ class ShowActivity : AdActivity(), ImagePagerAdapter.PathSelectListener {
 
     override fun onPathCleared(path: String) {
         curPath = ""
-        // Pages 0 to 2 download directly; any later page goes through loadInterstitial first.
+        // Pages 0 to 2 need no unlock; any later page goes through loadInterstitial first. The
+        // path is emptied so that downloadCurrent, here or after the ad, fetches nothing.
         if (curPosition < 3) {
             downloadCurrent()
         } else {
