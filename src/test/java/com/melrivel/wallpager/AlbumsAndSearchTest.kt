@@ -1,5 +1,6 @@
 package com.melrivel.wallpager
 
+import android.content.ContentValues
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -311,6 +312,20 @@ class AlbumsAndSearchTest {
             assertEquals(2, details.getIntExtra("Position", -1))
             assertEquals(data(rv).map { (it as Bizhi).title }, wallpapers(details))
         }
+    }
+
+    @Test
+    fun downloadRankingKeepsTheCountItShowsForAWallpaperNotYetDownloaded() {
+        AppRunner.startBackend()
+        LitePal.updateAll(Bizhi::class.java, ContentValues().apply { put("downloadnum", 0) }, "dynamic = 2")
+        val ranking = AppRunner.open<BdActivity>(Intent(ApplicationProvider.getApplicationContext(), BdActivity::class.java).putExtra("Type", 1))
+        val rv = ranking.findViewById<RecyclerView>(R.id.rv)
+        fun shown() = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvnum).text.toString()
+        val count = shown()
+        rv.adapter!!.notifyItemChanged(0)
+        AppRunner.idle()
+        assertEquals(count, shown())
+        assertEquals(count, LitePal.findAll(Bizhi::class.java, (data(rv)[0] as Bizhi).id)[0].downloadnum.toString())
     }
 
     @Test

@@ -295,6 +295,17 @@ class MineTest {
     }
 
     @Test
+    fun downloadRecordKeepsTheCountItShowsForAWallpaperNotYetCounted() {
+        val w = walls(2, 1)[0]
+        LitePal.update(Bizhi::class.java, ContentValues().apply { put("isdownload", 1); put("downloadnum", 0) }, w.id)
+        val rv = follow<XzActivity>(mine.findViewById(R.id.viewxz)).findViewById<RecyclerView>(R.id.rv)
+        val count = text(row(rv, 0), R.id.tvnum)
+        rv.adapter!!.notifyItemChanged(0)
+        assertEquals(count, text(row(rv, 0), R.id.tvnum))
+        assertEquals(count, fresh(w).downloadnum.toString())
+    }
+
+    @Test
     fun usedWallpapersListWhatWasSet() {
         val phones = walls(2, 3)
         act(phones[0], R.id.setbz1)

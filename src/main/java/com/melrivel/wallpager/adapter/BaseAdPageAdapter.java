@@ -49,15 +49,16 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
         }
         Context context = this.container.getContext();
         View view = null;
-        // The oldest recycled view is reused first.
-        if (recycledViews.size() > 0) {
-            view = recycledViews.get(0);
-            recycledViews.remove(0);
-        }
         AdHolder holder;
         com.chad.library.adapter.base.entity.MultiItemEntity object = items.get(position);
-        // A reused view keeps the layout it was first inflated with, whatever the type of the new
-        // item.
+        // The oldest recycled view of the item's own kind (feed ad or not) is reused first, since a
+        // reused view keeps the layout it was first inflated with.
+        for (int i = 0; i < recycledViews.size(); i++) {
+            if ((recycledViews.get(i).getTag() instanceof FeedAdHolder) == (object instanceof FeedAdModel)) {
+                view = recycledViews.remove(i);
+                break;
+            }
+        }
         if (view == null) {
             if (object instanceof FeedAdModel) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_full_screen, container, false);
@@ -72,11 +73,12 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
         // Feed-ad items never reach bindViewHolder; all other items are bound by the subclass.
         if (object instanceof FeedAdModel && holder instanceof FeedAdHolder) {
             FeedAdHolder feedAdHolder = (FeedAdHolder) holder;
+            View adView = ((FeedAdModel) object).getTtNativeExpressAd().getExpressAdView();
             feedAdHolder.feedContainer.removeAllViews();
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
-            feedAdHolder.feedContainer.addView(view);
+            feedAdHolder.feedContainer.addView(adView);
         } else {
             bindViewHolder(holder, object, position);
         }
@@ -116,6 +118,7 @@ public abstract class BaseAdPageAdapter extends PagerAdapter {
         public FeedAdHolder(Context context, View view) {
             super(context);
             feedContainer = view.findViewById(R.id.flDrawFeed);
+            view.setTag(this);
         }
     }
 }

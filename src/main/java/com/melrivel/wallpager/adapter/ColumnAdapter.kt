@@ -27,8 +27,8 @@ class ColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_co
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val tabAdapter = Tabg2Adapter()
         rv.adapter = tabAdapter
-        // Tags may be separated by spaces or commas
-        val tag = m.tags.replace(" ", ",").split(",").toTypedArray()
+        // Tags may be separated by spaces or commas; the empty pieces between two separators are dropped
+        val tag = m.tags.replace(" ", ",").split(",").filter { it.isNotEmpty() }.toTypedArray()
         tabAdapter.setNewInstance(Arrays.asList(*tag))
         tabAdapter.setOnItemClickListener { adapter, view, position -> onTagClick(tabAdapter,adapter, view, position) }
     }

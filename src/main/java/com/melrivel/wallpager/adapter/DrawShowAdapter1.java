@@ -29,6 +29,8 @@ import com.melrivel.wallpager.view.CustomVideoView;
 import com.melrivel.wallpager.view.ZoomTextView;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,7 +41,43 @@ import java.util.Map;
 public class DrawShowAdapter1 extends BaseAdPageAdapter {
     private OnItemActionListener listener;
     private int currentPosition;
-    private Map<Integer, Boolean> playedPositions;
+    private Map<Integer, Boolean> playedPositions = new HashMap<>();
+
+    public DrawShowAdapter1(@NonNull List<com.chad.library.adapter.base.entity.MultiItemEntity> items, int currentPosition) {
+        this.items = items;
+        this.currentPosition = currentPosition;
+    }
+
+    public void setListener(OnItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setCurrentPosition(int position) {
+        // Re-setting the same page returns early, so playback is not restarted.
+        if (position == currentPosition) {
+            return;
+        }
+        currentPosition = position;
+        // Only the live Bizhi pages are visited; feed-ad pages carry a FeedAdHolder and are
+        // skipped. The new current video hides its cover and plays, the other videos pause.
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (!(tag instanceof DrawShowViewHolder)) {
+                continue;
+            }
+            DrawShowViewHolder holder = (DrawShowViewHolder) tag;
+            if (((Bizhi) items.get(holder.position)).bigpicture.endsWith(".mp4")) {
+                if (holder.position == currentPosition) {
+                    holder.playButton.setVisibility(View.GONE);
+                    holder.imageView.setVisibility(View.GONE);
+                    holder.videoView.start();
+                } else {
+                    holder.playButton.setVisibility(View.VISIBLE);
+                    holder.videoView.pause();
+                }
+            }
+        }
+    }
 
     @Override
     protected AdHolder createViewHolder(Context context, View itemView) {

@@ -3,6 +3,7 @@ package com.melrivel.wallpager.adapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.melrivel.wallpager.base.BaseFragment;
@@ -41,7 +42,9 @@ public class FragmentAdapter1 extends FragmentPagerAdapter {
         }
     }
 
-    protected FragmentAdapter1() {
-        super(null);
+    protected FragmentAdapter1(@NonNull FragmentManager fm, ArrayList<BaseFragment> fragments, ArrayList<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 }

@@ -28,6 +28,7 @@ class HomednAdapter :
         if (item.like == 0){
             val randomValues = Random().nextInt(5000)
             holder.setText(R.id.tvnum,randomValues.toString())
+            item.like = randomValues
             val values = ContentValues()
             values.put("like", randomValues)
             LitePal.update(Bizhi::class.java, values, item.id.toLong())

@@ -26,12 +26,13 @@ class HomedownAdapter : BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_wa
 
         // Every row gets the download icon, whatever the item holds.
         holder.setImageResource(R.id.ivz,R.mipmap.ic_down)
-        // No count stored yet: show a random one and store it as "collection"
+        // No count stored yet: show a random one and store it
         if (item.downloadnum == 0){
             val randomValues = Random().nextInt(5000)
             holder.setText(R.id.tvnum,randomValues.toString())
+            item.downloadnum = randomValues
             val values = ContentValues()
-            values.put("collection", randomValues)
+            values.put("downloadnum", randomValues)
             LitePal.update(Bizhi::class.java, values, item.id.toLong())
         }else{
             holder.setText(R.id.tvnum,item.downloadnum.toString())

@@ -7,9 +7,8 @@ import com.melrivel.wallpager.entity.SeacherModel
 
 class Tab2searchrsAdapter : BaseQuickAdapter<SeacherModel,BaseViewHolder>(R.layout.item_rs) {
     override fun convert(holder: BaseViewHolder, item: SeacherModel) {
-        // getItemPosition is zero-based and finds the first equal item. Entry 0 with searchnum 12
-        // reads "0、…" and "12K次".
-        holder.setText(R.id.tv1,getItemPosition(item).toString()+ "、" +item.searchstr)
+        // Ranks start at 1: entry 0 with searchnum 12 reads "1、…" and "12K次".
+        holder.setText(R.id.tv1,(getItemPosition(item) + 1).toString()+ "、" +item.searchstr)
         holder.setText(R.id.tv2,item.searchnum.toString() + "K次")
     }
 }
