@@ -19,6 +19,7 @@ import com.melrivel.wallpager.util.SharedPrefs
 import com.melrivel.wallpager.view.CustomVideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -132,6 +133,17 @@ class CallShowTest {
         assertNull(PhoneCallManager.getInstance().findCall("c1"))
         telecom(telecomSide, "c2", "18912345678", Call.STATE_DISCONNECTED)
         assertNull(PhoneCallManager.getInstance().findCall("c2"))
+    }
+
+    @Test
+    fun anEndedCallLetsGoOfItsScreen() {
+        val telecomSide = inCallService()
+        telecom(telecomSide, "r1", "13012345678", Call.STATE_RINGING, new = true)
+        AppRunner.follow<CallShowActivity>()
+        assertTrue(exits { telecom(telecomSide, "r1", "13012345678", Call.STATE_DISCONNECTED) })
+        // a later call under the same id, with no screen of its own yet, does not reach the closed screen
+        telecom(telecomSide, "r1", "13012345678", Call.STATE_RINGING, new = true)
+        assertFalse(exits { telecom(telecomSide, "r1", "13012345678", Call.STATE_ACTIVE) })
     }
 
     @Test

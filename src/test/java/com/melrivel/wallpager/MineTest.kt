@@ -295,6 +295,13 @@ class MineTest {
     }
 
     @Test
+    fun aVideoInTheHistoryOpensTheVideoScreen() {
+        LocalDataManager.saveBizhiHistory(walls(1, 1)[0])
+        val days = follow<BrowseActivity>(mine.findViewById(R.id.tv1)).findViewById<RecyclerView>(R.id.rv)
+        opens(row(row(days, 0).findViewById(R.id.rv4), 0), DetailsDynamicActivity::class)
+    }
+
+    @Test
     fun usedWallpapersListWhatWasSet() {
         val phones = walls(2, 3)
         act(phones[0], R.id.setbz1)

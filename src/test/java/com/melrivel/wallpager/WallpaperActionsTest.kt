@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.app.WallpaperManager
 import android.app.role.RoleManager
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -17,6 +18,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.bz.ziti.diy.R
 import com.dingmouren.videowallpaper.VideoWallpaper
+import com.melrivel.wallpager.activity.AboutUsActivity
 import com.melrivel.wallpager.activity.DetailsActivity
 import com.melrivel.wallpager.activity.DetailsDnActivity
 import com.melrivel.wallpager.activity.DetailsDynamicActivity
@@ -25,10 +27,12 @@ import com.melrivel.wallpager.view.SetsureDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
@@ -93,6 +97,17 @@ class WallpaperActionsTest {
         app.sendBroadcast(Intent(Intent.ACTION_WALLPAPER_CHANGED))
         AppRunner.idle()
         assertTrue(ShadowDialog.getLatestDialog() is SetsureDialog)
+    }
+
+    @Test
+    fun aConfirmationLeftOnAClosedScreenIsNotShownAgain() {
+        val first = Robolectric.buildActivity(AboutUsActivity::class.java).setup()
+        SetsureDialog.show(first.get(), "壁纸设置成功")
+        first.pause().stop().destroy()
+        val second = Robolectric.buildActivity(AboutUsActivity::class.java).setup()
+        SetsureDialog.show(second.get(), "壁纸设置成功")
+        assertSame(second.get(), (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+        second.pause().stop().destroy()
     }
 
     @Test

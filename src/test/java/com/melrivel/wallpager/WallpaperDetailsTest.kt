@@ -2,6 +2,7 @@ package com.melrivel.wallpager
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -259,5 +260,14 @@ class WallpaperDetailsTest {
         } finally {
             EventBus.getDefault().unregister(events)
         }
+    }
+
+    @Test
+    fun aWallpaperBuiltInTheAppGoesThroughAParcel() {
+        val parcel = Parcel.obtain()
+        Bizhi().apply { title = "新壁纸" }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals("新壁纸", Bizhi.CREATOR.createFromParcel(parcel).title)
+        parcel.recycle()
     }
 }

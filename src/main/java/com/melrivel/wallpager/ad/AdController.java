@@ -72,6 +72,11 @@ public class AdController {
      * showCachedFullVideo.
      */
     final void loadFullVideo(boolean directShow, AdReceiveListener listener) {
+        if (adNative == null) {
+            // Reported as a failed load: a direct load tells its listener, a preload stays silent.
+            if (directShow) listener.onReceive(1);
+            return;
+        }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getNativeCodeId())
                 .build();
@@ -232,10 +237,11 @@ public class AdController {
     }
 
     /**
-     * Returns silently when ads are off; the container is left as it was.
+     * Returns silently when ads are off or there is no ad native object; the container is left as
+     * it was.
      */
     public void showBannerAd(final ViewGroup container, AdTypeEnum adTypeEnum) {
-        if (!AdConfig.adEnabled || AdConfig.adDisabled) {
+        if (adNative == null || !AdConfig.adEnabled || AdConfig.adDisabled) {
             return;
         }
         //创建广告请求参数AdSlot

@@ -267,8 +267,10 @@ class PhoneCallManager private constructor() {
     fun removeCall(call: Call) {
         val callId = call.getCallId() ?: return
         if (callId.isBlank()) return
-        // Listeners registered for this id are left in place.
+        // Listeners registered for this id go with the call, so a later call with the same id
+        // does not reach the screens of this one.
         callsById.remove(callId)
+        listenersById.remove(callId)
     }
     fun resetCallState(callId: String?) {
     }

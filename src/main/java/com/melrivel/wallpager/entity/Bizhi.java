@@ -84,8 +84,9 @@ public class Bizhi extends LitePalSupport implements MultiItemEntity, Parcelable
         dest.writeInt(this.downloadnum);
         dest.writeInt(this.isdownload);
         dest.writeInt(this.isset);
-        // writeLong unboxes lljl and last_ad_time, so both must be non-null here.
-        dest.writeLong(this.lljl);
+        // writeLong unboxes last_ad_time, so it must be non-null here. A lljl never set (a wallpaper
+        // built with new Bizhi()) is written as 0.
+        dest.writeLong(this.lljl == null ? 0L : this.lljl);
         dest.writeLong(this.last_ad_time);
     }
 

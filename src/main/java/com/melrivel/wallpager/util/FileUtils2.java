@@ -26,16 +26,16 @@ public class FileUtils2 {
             int byteRead = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists() && oldFile.isFile() && oldFile.canRead()) { //文件存在时
-                FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
+                // Both streams are closed also when a read or write fails part-way.
+                try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1024];
 
-                while ((byteRead = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteRead);
+                    while ((byteRead = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteRead);
+                    }
+                    fs.flush();
                 }
-                inStream.close();
-                fs.flush();
-                fs.close();
                 copyOk = true;
             } else {
                 copyOk = false;

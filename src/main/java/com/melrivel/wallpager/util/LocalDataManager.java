@@ -82,6 +82,8 @@ public class LocalDataManager {
             addBizhiCreateLocalWallListBean.setType2(homePageMoreImgModel.getType2());
             addBizhiCreateLocalWallListBean.setTime(time);
             addBizhiCreateLocalWallListBean.setTitle(homePageMoreImgModel.getTitle());
+            // The history list opens the video screen by dynamic, as the catalogue lists do.
+            addBizhiCreateLocalWallListBean.dynamic = homePageMoreImgModel.dynamic;
             addBizhiCreateLocalWallListBean.setSmallpicture(homePageMoreImgModel.getSmallpicture());
             addBizhiCreateLocalWallListBean.setBigpicture(homePageMoreImgModel.getBigpicture());
             addBizhiCreateLocalWallListBean.setIscollection(homePageMoreImgModel.getIscollection());
@@ -180,6 +182,14 @@ public class LocalDataManager {
             // The version is stored only after a full copy. After an IOException it stays
             // unstored, so the next call copies again.
             return null;
+        } finally {
+            // Closed on the error path too; closing again after a full copy does nothing.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Seeds one row for today with count 0 only when the table is empty. Existing rows are

@@ -214,6 +214,7 @@ public class AcService extends Service {
         super.onDestroy();
         // listener is always set in onCreate, so it is non-null here.
         listener.unregisterListener();
+        mMediaPlayer.release();
         isFloatWindow = false;
     }
 

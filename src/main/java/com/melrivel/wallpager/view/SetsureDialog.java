@@ -19,10 +19,12 @@ public class SetsureDialog extends Dialog {
     private TextView tvtitle;
 
     private String title;
+    private final Context host;
 
     public SetsureDialog(Context context,String setTitle) {
         super(context, R.style.CustomDialog);
         title = setTitle;
+        host = context;
     }
 
 
@@ -37,13 +39,15 @@ public class SetsureDialog extends Dialog {
     private static SetsureDialog mInstance;//定义一个私有的变量用来存放这个类的实例
 
     /**
-     * While an instance exists, a new context and setTitle are ignored and the earlier title
-     * stays. The second check inside the lock keeps two threads from both creating one.
+     * While an instance for the same context exists, a new setTitle is ignored and the earlier
+     * title stays. An instance made for another context is replaced, since that screen may be gone
+     * without dismiss() having run. The second check inside the lock keeps two threads from both
+     * creating one.
      */
     public static SetsureDialog getInstance(Context context,String setTitle) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.host != context) {
             synchronized (SetsureDialog.class){
-                if(mInstance== null){
+                if(mInstance== null || mInstance.host != context){
                     mInstance = new SetsureDialog(context,setTitle);
                 }
             }
