@@ -158,6 +158,12 @@ class AlbumsAndSearchTest {
     }
 
     @Test
+    fun leavingBeforeTheAlbumsLoadDoesNotCrash() {
+        AppRunner.startBackend()
+        assertEquals(emptyList<String>(), AppRunner.leaveMainWhileLoading().filter { "Tab2Fragment" in it })
+    }
+
+    @Test
     fun albumCollectTogglesAreStoredAndShownOnTheNextVisit() {
         val main = main()
         val tab2 = tab(main, R.id.qib2, Tab2Fragment::class.java)
@@ -381,6 +387,18 @@ class AlbumsAndSearchTest {
         assertEquals("2", details.getStringExtra("type"))
         tap(results(search).getValue(1).findViewById(R.id.rv), 0)
         assertEquals("1", started(DetailsDynamicActivity::class).getStringExtra("type"))
+    }
+
+    @Test
+    fun searchLeavesOutWallpapersOfAnotherModelAsTheListsDo() {
+        // this (diy) version lists no row of another model (llmodel_id set)
+        LitePal.updateAll(Bizhi::class.java, android.content.ContentValues().apply { put("llmodel_id", 1) }, "dynamic = 2")
+        SearchActivity.launch(main())
+        val search = AppRunner.open<SearchActivity>(started(SearchActivity::class))
+        search.findViewById<TextView>(R.id.inputed).text = "游戏"
+        click(search.window.decorView, R.id.tv_search)
+        assertEquals(0, data(results(search).getValue(2).findViewById(R.id.rv)).size)
+        assertTrue(data(results(search).getValue(3).findViewById(R.id.rv)).size > 1)
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.melrivel.wallpager.activity.LauncherActivity
+import com.melrivel.wallpager.activity.MainActivity
 import com.melrivel.wallpager.user.ApiConfig
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -107,6 +108,28 @@ object AppRunner {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(ApplicationProvider.getApplicationContext(), LauncherActivity::class.java.name)
         return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+    }
+
+    /**
+     * Opens MainActivity and leaves it while the catalogue is held, so the background queries of its screens end
+     * after the screens are gone; returns the stack traces of what those threads threw.
+     */
+    fun leaveMainWhileLoading(): List<String> {
+        val thrown = java.util.Collections.synchronizedList(ArrayList<String>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e.stackTraceToString()) }
+        val db = org.litepal.crud.DataHandler.getDatabase()
+        db.beginTransaction()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idle(500)
+            main.pause().stop().destroy()
+        } finally {
+            db.endTransaction()
+        }
+        idle(1000)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        return thrown
     }
 
     /** The view with [id] and of class [cls] under [root] (ids repeat across a screen's fragments). */

@@ -243,6 +243,43 @@ class HomeTest {
     }
 
     @Test
+    fun refreshOfASmallCategoryStartsWithinIt() {
+        // five wallpapers left in the category: every refresh shows some of them
+        for (position in 0..1) {
+            val where = "dynamic = ${position + 2} and type2 = '游戏' and lljl = 0"
+            val keep = ids(where).take(5)
+            LitePal.deleteAll(Bizhi::class.java, "$where and id > ?", keep.last().toString())
+            val screen = shortcut<BzflActivity>(position)
+            tap(rv(screen, R.id.recycler_dynamic_type), 1)
+            val page = screen.supportFragmentManager.fragments.first { it.isResumed && it.arguments!!.getString("Name") == "游戏" }
+            repeat(3) {
+                refresh(page.requireView().findViewById(R.id.refreshLayout))
+                val shown = ids(rv(page, R.id.recycler_bz))
+                assertTrue(shown.isNotEmpty())
+                assertEquals(keep.takeLast(shown.size), shown)
+            }
+        }
+    }
+
+    @Test
+    fun favouriteInOneCategoryLeavesTheOtherCategoriesAsTheyWere() {
+        for ((position, details) in listOf(0 to DetailsActivity::class.java, 1 to DetailsDnActivity::class.java)) {
+            val screen = shortcut<BzflActivity>(position)
+            fun grid(name: String) = rv(screen.supportFragmentManager.fragments.first { it.arguments!!.getString("Name") == name }, R.id.recycler_bz)
+            val other = ids(grid("动漫"))
+            tap(rv(screen, R.id.recycler_dynamic_type), 1)
+            Details.tap(Details.page(AppRunner.open(open(grid("游戏"), 1, details)), 1), R.id.qib_collection)
+            assertEquals(1, (data(grid("游戏"))[1] as Bizhi).iscollection)
+            assertEquals(other, ids(grid("动漫")))
+        }
+    }
+
+    @Test
+    fun leavingBeforeTheCategoriesLoadDoesNotCrash() {
+        assertEquals(emptyList<String>(), AppRunner.leaveMainWhileLoading().filter { "DynamicFragment" in it })
+    }
+
+    @Test
     fun chargingWallpapers() {
         val charge = shortcut<ChargeActivity>(2)
         val all = ids("dynamic = 1 and lljl = 0")

@@ -241,6 +241,22 @@ class MineTest {
     }
 
     @Test
+    fun unfavouritingOneKindLeavesTheOtherKindsShown() {
+        val (phone, video, computer) = listOf(walls(2, 1)[0], walls(1, 1)[0], walls(3, 1)[0])
+        listOf(phone, video, computer).forEach { act(it, R.id.qib_collection) }
+        val c = follow<CollectionActivity>(mine.findViewById(R.id.tv4))
+        val pages = c.findViewById<ViewPager>(R.id.qvp_collection).adapter as FragmentAdapter
+        fun list(i: Int) = pages.getItem(i).requireView().findViewById<RecyclerView>(R.id.recycler_bz)
+        act(fresh(phone), R.id.qib_collection)
+        assertEquals(emptyList<Long>(), ids(list(0)))
+        assertEquals(listOf(video.id), ids(list(1)))
+        c.findViewById<View>(R.id.tv5).performClick()
+        AppRunner.idle(2000)
+        act(fresh(video), R.id.qib_collection)
+        assertEquals(listOf(computer.id), ids(list(4)))
+    }
+
+    @Test
     fun historyGroupsViewsByDayAndClears() {
         val phones = walls(2, 4)
         val catalogue = LitePal.where("lljl = 0").count(Bizhi::class.java)

@@ -92,11 +92,13 @@ class BzCollectFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
-        val pos = event.pos
         val model = event.model
+        // The event's position is that of the list the details were opened from, so the wallpaper
+        // is looked up by id.
+        val pos = mAdapter.data.indexOfFirst { it.id == model.id }
         // Only models no longer collected (iscollection != 1) act on pos. Events for
         // still-collected models are ignored.
-        if (model.iscollection!=1) {
+        if (model.iscollection!=1 && pos != -1) {
             mAdapter.removeAt(pos)
         }
     }

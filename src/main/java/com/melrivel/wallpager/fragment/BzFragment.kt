@@ -84,9 +84,11 @@ class BzFragment : BaseFragment() {
         //刷新加载监听
         refreshLayout.setOnRefreshListener { //下拉刷新
             page = 0
-            // Picks a new start in 0..999, and later pages continue from it. An offset past the
-            // last matching row returns no rows.
-            randomOffset = Random().nextInt(1000)
+            // Picks a new start in 0..999 that lies within the matching rows, and later pages
+            // continue from it.
+            val diy = if (App.getInstance().isDiyVersion()) " and llmodel_id is null " else ""
+            val count = LitePal.where("dynamic = ? and type2= ? and lljl = 0" + diy, type, name).count(Bizhi::class.java)
+            randomOffset = Random().nextInt(count.coerceIn(1, 1000))
             if (App.getInstance().isDiyVersion()) {
                 loadLoggedData()
             } else {
@@ -134,8 +136,10 @@ class BzFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
-        // Every event acts on its pos here, whatever the model's iscollection value.
+        // Every event that names this list's wallpaper at its pos acts on it, whatever the model's
+        // iscollection value. Events from the other categories' lists leave this one alone.
         val pos = event.pos
+        if (mAdapter.data.getOrNull(pos)?.id != event.model.id) return
         mAdapter.removeAt(pos)
         val model = event.model
         mAdapter.addData(pos,model)

@@ -89,13 +89,13 @@ class DnbzCollectFragment : BaseFragment() {
 
 
         /**
-         * Drops the item at the event's position once its model no longer has iscollection = 1.
-         * The position is used as sent, so it must match this adapter's order.
+         * Drops the event's wallpaper once its model no longer has iscollection = 1. It is looked up
+         * by id, as the event's position is that of the list the details were opened from.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun Refsh(event: RefshEvent) {
-            var pos = event.getPos()
-            if (event.model.iscollection != 1) {
+            var pos = mAdapter.data.indexOfFirst { it.id == event.model.id }
+            if (event.model.iscollection != 1 && pos != -1) {
                 mAdapter.removeAt(pos)
             }
         }

@@ -55,9 +55,11 @@ class DnbzFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
             setOnRefreshListener {
                 page = 0
-                // Each pull-to-refresh starts from a new random row, 0 to 999, so the first screen
-                // changes. The first load uses offset 0.
-                randomOffset = Random().nextInt(1000)
+                // Each pull-to-refresh starts from a new random row, 0 to 999 and within the
+                // matching rows, so the first screen changes. The first load uses offset 0.
+                val diy = if (App.getInstance().isDiyVersion()) " and llmodel_id is null " else ""
+                val count = LitePal.where("dynamic = ? and type2= ?  and lljl = 0" + diy, type, name).count(Bizhi::class.java)
+                randomOffset = Random().nextInt(count.coerceIn(1, 1000))
                 if (App.getInstance().isDiyVersion()) {
                     loadFilteredData()
                 } else {
@@ -133,11 +135,12 @@ class DnbzFragment : BaseFragment() {
 
     /**
      * Delivered on the main thread because it touches the adapter. Both calls use the event's pos,
-     * in this order.
+     * in this order, when this list holds the event's wallpaper there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val pos = event.pos
+        if (mAdapter.data.getOrNull(pos)?.id != event.model.id) return
         mAdapter.removeAt(pos)
         mAdapter.addData(pos, event.model)
     }

@@ -57,9 +57,10 @@ class DynamicFragment : BaseFragment() {
             for (c in list) {
                 fragments.add(DynamicItemFragment.newInstance(type, c.name, c.id.toString()))
             }
-            requireActivity().runOnUiThread {
+            // A fragment left before the query finished has no activity or view: nothing to show.
+            activity?.runOnUiThread {
                 madapter.setNewInstance(list)
-                requireView().findViewById<QMUIViewPager>(R.id.qvp_dynamic).apply {
+                (view ?: return@runOnUiThread).findViewById<QMUIViewPager>(R.id.qvp_dynamic).apply {
                     // Keeps three pages on each side of the current one alive.
                     offscreenPageLimit = 3
                     adapter = FragmentAdapter(childFragmentManager, fragments)

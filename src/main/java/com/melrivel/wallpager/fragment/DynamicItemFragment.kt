@@ -408,9 +408,9 @@ class DynamicItemFragment : AdFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEventMessage(event: UserEvent) {
-        // When the user is a VIP and ads are waiting, the ads are dropped and the adapter is reset
-        // to the ad-free allItems.
-        if (UserManager.getInstance().isVip() && feedAds.isNotEmpty() && allItems.isNotEmpty()) {
+        // When the user is a VIP and ads are waiting or already shown, the ads are dropped and the
+        // adapter is reset to the ad-free allItems.
+        if (UserManager.getInstance().isVip() && (feedAds.isNotEmpty() || homeAdapter.data.any { it is FeedAdModel }) && allItems.isNotEmpty()) {
             feedAds.clear()
             homeAdapter.setList(allItems)
         }

@@ -32,7 +32,7 @@ class PortraitItemFragment : BaseFragment() {
      */
     private var type: String = "男生"
 
-    private var listener: OnItemClickListener? = null
+    var listener: OnItemClickListener? = null
 
     private lateinit var mAdapter: PortraitAdapter
 
@@ -96,8 +96,8 @@ class PortraitItemFragment : BaseFragment() {
                     model.cover = s
                     models.add(model)
                 }
-                // requireActivity() throws if the fragment is detached when the read finishes.
-                requireActivity().runOnUiThread(UpdateAdapterTask(this, models))
+                // A fragment detached when the read finishes has no activity: nothing to show.
+                activity?.runOnUiThread(UpdateAdapterTask(this, models))
             }
         }
     }

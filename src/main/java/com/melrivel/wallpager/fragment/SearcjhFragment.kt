@@ -167,14 +167,14 @@ class SearcjhFragment : AdFragment() {
         // keyword.
         keyword = event.searchstr
         page = 0
-        loadWallpapers()
+        if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun search(event: SearchEvent) {
         keyword = event.searchstr
         page = 0
-        loadWallpapers()
+        if (App.getInstance().isDiyVersion) loadNonModelWallpapers() else loadWallpapers()
     }
 
 }

@@ -243,8 +243,8 @@ class Tab2Fragment : AdFragment() {
 
     /**
      * Three queries run off the main thread: the 10 largest type "1" albums with lljl = 0 for the
-     * strip, the 12 newest type "1" keywords, and 30 such albums after skipping 10 for the main
-     * list.
+     * strip, the 12 newest type "1" keywords, and 30 such albums in the same order after skipping
+     * the strip's 10 for the main list.
      */
     private fun loadData() {
         thread {
@@ -254,10 +254,10 @@ class Tab2Fragment : AdFragment() {
             var data1 = LitePal.where("type = ? ", "1").order("id desc").limit(12)
                 .find(SeacherModel::class.java)
             var listAlbum =
-                LitePal.where("type = ? and lljl = 0", "1").limit(30).offset(10)
+                LitePal.where("type = ? and lljl = 0", "1").limit(30).offset(10).order("size desc")
                     .find(Bizhizj::class.java)
-            // requireActivity throws if the fragment is detached before the queries finish.
-            requireActivity().runOnUiThread(
+            // A fragment detached before the queries finish has no activity: nothing to show.
+            activity?.runOnUiThread(
                 UiUpdateRunnable(
                     this@Tab2Fragment,
                     data,
