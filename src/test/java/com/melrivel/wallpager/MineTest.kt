@@ -414,6 +414,7 @@ class MineTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun adSwitchKeepsItsState() {
+        // tv9 shows only on the vivo/xiaomi/baidu channels (AdSdkHelper.isSpecialChannel); its click opens the dialog
         fun dialog(): View {
             mine.findViewById<View>(R.id.tv9).performClick()
             AppRunner.idle()

@@ -695,6 +695,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                 // Asset files live inside the APK, so the descriptor needs the start offset and
                 // length.
                 player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.close()
             } else {
                 // 如果是外部文件路径，直接设置数据源
                 player.setDataSource(audioFilePath)

@@ -55,6 +55,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
 
     private var category = ""
     private var listName = ""
+    private var wallpaperChangeReceiver: DetailsDynamicActivity.WallpaperChangeReceiver? = null
 
     fun setPosition(position: Int) {
         this.position = position
@@ -121,7 +122,13 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         if (position != 0) vvp_show.setCurrentItem(position, false)
         showBannerAd(bannerView)
         // Listens for system wallpaper changes while setting a static wallpaper.
-        registerReceiver(DetailsDynamicActivity.WallpaperChangeReceiver(), IntentFilter(Intent.ACTION_WALLPAPER_CHANGED))
+        wallpaperChangeReceiver = DetailsDynamicActivity.WallpaperChangeReceiver()
+        registerReceiver(wallpaperChangeReceiver, IntentFilter(Intent.ACTION_WALLPAPER_CHANGED))
+    }
+
+    override fun onDestroy() {
+        wallpaperChangeReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onTagClick(text: String){

@@ -106,6 +106,7 @@ public class AcService extends Service {
                 // Offset and length are required because the descriptor points into the packaged
                 // archive, not at a standalone file.
                 mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             } else {
                 mMediaPlayer.setDataSource(path);
             }
