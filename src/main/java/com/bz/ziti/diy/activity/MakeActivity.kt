@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.R.id as ViewIds
 import com.bz.ziti.diy.activity.wallpaper.PreviewActivity
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.base.BaseFragment
@@ -46,39 +45,39 @@ class MakeActivity : BaseActivity() {
         // A missing or unknown type opens no panel. Values 1 to 4 run the matching button's click
         // handler, so the panel opens exactly as it would from a tap.
         when (intent.getIntExtra("type", 0)) {
-            1 -> findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_background).callOnClick()
-            2 -> findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_filter).callOnClick()
-            3 -> findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_picture).callOnClick()
-            4 -> findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_sticker).callOnClick()
+            1 -> findViewById<QMUIAlphaImageButton>(R.id.btn_make_background).callOnClick()
+            2 -> findViewById<QMUIAlphaImageButton>(R.id.btn_make_filter).callOnClick()
+            3 -> findViewById<QMUIAlphaImageButton>(R.id.btn_make_picture).callOnClick()
+            4 -> findViewById<QMUIAlphaImageButton>(R.id.btn_make_sticker).callOnClick()
         }
 
-        Glide.with(this).load(R.mipmap.ic_main1_default).into(findViewById<ImageView>(ViewIds.iv_make1))
+        Glide.with(this).load(R.mipmap.ic_main1_default).into(findViewById<ImageView>(R.id.iv_make1))
     }
 
     // 添加一个贴纸
     fun addSticker2(bitmapDrawable: BitmapDrawable) {
-        findViewById<StickerView>(ViewIds.sticker_view).addSticker(DrawableSticker(bitmapDrawable))
+        findViewById<StickerView>(R.id.sticker_view).addSticker(DrawableSticker(bitmapDrawable))
     }
     
     fun onBtnClick(v: View) {
         when (v) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_background) -> showBackgroundFragment() // 切换模版
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_filter) -> showFilterFragment() // 滤镜
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_picture) -> pickPicture() // 选择一张本地图片
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_sticker) -> showStickerFragment() // 表情
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_preview) -> previewImage() // 预览
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_save) -> requestSaveImagePermission()
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_background) -> showBackgroundFragment() // 切换模版
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_filter) -> showFilterFragment() // 滤镜
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_picture) -> pickPicture() // 选择一张本地图片
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_sticker) -> showStickerFragment() // 表情
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_preview) -> previewImage() // 预览
+            findViewById<QMUIAlphaImageButton>(R.id.btn_make_save) -> requestSaveImagePermission()
         }
     }
 
     private fun showBackgroundFragment() {
-        findViewById<LinearLayout>(ViewIds.ll_make_op).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_make_op).visibility = View.GONE
         showFragment(backgroundFragment)
         fragmentHistory.addLast(backgroundFragment)
     }
 
     private fun showFilterFragment() {
-        findViewById<LinearLayout>(ViewIds.ll_make_op).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_make_op).visibility = View.GONE
         showFragment(filterFragment)
         fragmentHistory.addLast(filterFragment)
     }
@@ -93,7 +92,7 @@ class MakeActivity : BaseActivity() {
             if (TextUtils.isEmpty(picturePath)) {
                 return@registerForActivityResult
             }
-            Glide.with(this).load(picturePath).into(findViewById<ImageView>(ViewIds.iv_make1))
+            Glide.with(this).load(picturePath).into(findViewById<ImageView>(R.id.iv_make1))
         }
 
     private fun pickPicture() { // 选择一张本地图片
@@ -101,7 +100,7 @@ class MakeActivity : BaseActivity() {
     }
 
     private fun showStickerFragment() {
-        findViewById<LinearLayout>(ViewIds.ll_make_op).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_make_op).visibility = View.GONE
         showFragment(stickerFragment)
         fragmentHistory.addLast(stickerFragment)
     }
@@ -115,17 +114,17 @@ class MakeActivity : BaseActivity() {
 
         // The views are read and captured here on the UI thread; the worker thread only merges
         // the captured bitmaps.
-        val picture = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
-        val stickerBitmap = if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
+        val picture = (findViewById<ImageView>(R.id.iv_make1).drawable as BitmapDrawable).bitmap
+        val stickerBitmap = if (!findViewById<StickerView>(R.id.sticker_view).isNoneSticker) {
             // The view is locked while its bitmap is captured and unlocked again on the UI
             // thread once the composite is done.
-            findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
-            findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+            findViewById<StickerView>(R.id.sticker_view).setLocked(true)
+            findViewById<StickerView>(R.id.sticker_view).createBitmap()
         } else {
             null
         }
-        val overlayBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
-            BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+        val overlayBitmap = if (findViewById<ImageView>(R.id.iv_make2).visibility == View.VISIBLE) {
+            BitmapUtils.getBitmapFromView(findViewById<ImageView>(R.id.iv_make2))
         } else {
             null
         }
@@ -154,7 +153,7 @@ class MakeActivity : BaseActivity() {
 
             runOnUiThread {
                 hideLoading()
-                findViewById<StickerView>(ViewIds.sticker_view).setLocked(false)
+                findViewById<StickerView>(R.id.sticker_view).setLocked(false)
                 startActivity<PreviewActivity>()
             }
         }.start()
@@ -186,15 +185,15 @@ class MakeActivity : BaseActivity() {
         showLoading("")
 
         // As in previewImage, the views are captured on the UI thread.
-        val picture = (findViewById<ImageView>(ViewIds.iv_make1).drawable as BitmapDrawable).bitmap
-        val stickerBitmap = if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
-            findViewById<StickerView>(ViewIds.sticker_view).setLocked(true)
-            findViewById<StickerView>(ViewIds.sticker_view).createBitmap()
+        val picture = (findViewById<ImageView>(R.id.iv_make1).drawable as BitmapDrawable).bitmap
+        val stickerBitmap = if (!findViewById<StickerView>(R.id.sticker_view).isNoneSticker) {
+            findViewById<StickerView>(R.id.sticker_view).setLocked(true)
+            findViewById<StickerView>(R.id.sticker_view).createBitmap()
         } else {
             null
         }
-        val overlayBitmap = if (findViewById<ImageView>(ViewIds.iv_make2).visibility == View.VISIBLE) {
-            BitmapUtils.getBitmapFromView(findViewById<ImageView>(ViewIds.iv_make2))
+        val overlayBitmap = if (findViewById<ImageView>(R.id.iv_make2).visibility == View.VISIBLE) {
+            BitmapUtils.getBitmapFromView(findViewById<ImageView>(R.id.iv_make2))
         } else {
             null
         }
@@ -249,8 +248,8 @@ class MakeActivity : BaseActivity() {
         }
 
         // commit() is asynchronous; the container is revealed 100 ms later rather than at once.
-        findViewById<FrameLayout>(ViewIds.fl_make_model).postDelayed({
-            findViewById<FrameLayout>(ViewIds.fl_make_model).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fl_make_model).postDelayed({
+            findViewById<FrameLayout>(R.id.fl_make_model).visibility = View.VISIBLE
         }, 100)
     }
 
@@ -259,8 +258,8 @@ class MakeActivity : BaseActivity() {
      * one.
      */
     fun resetToOperations() {
-        findViewById<FrameLayout>(ViewIds.fl_make_model).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.ll_make_op).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fl_make_model).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_make_op).visibility = View.VISIBLE
         fragmentHistory.clear()
     }
 
@@ -269,8 +268,8 @@ class MakeActivity : BaseActivity() {
      * merge.
      */
     fun setOverlayImage(imageResId: Int) {
-        findViewById<ImageView>(ViewIds.iv_make2).visibility = if (imageResId != 0) {
-            findViewById<ImageView>(ViewIds.iv_make2).setImageResource(imageResId)
+        findViewById<ImageView>(R.id.iv_make2).visibility = if (imageResId != 0) {
+            findViewById<ImageView>(R.id.iv_make2).setImageResource(imageResId)
             View.VISIBLE
         } else {
             View.GONE
@@ -284,13 +283,13 @@ class MakeActivity : BaseActivity() {
         showFragment(templateFragment)
         fragmentHistory.addLast(templateFragment)
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_make_filter).postDelayed({
+        findViewById<QMUIAlphaImageButton>(R.id.btn_make_filter).postDelayed({
             templateFragment.loadTypePath(typePath)
         }, 100)
     }
 
     fun loadWallpaper(wallpaper: String) {
-        Glide.with(this).load("file:///android_asset/${wallpaper}").into(findViewById<ImageView>(ViewIds.iv_make1))
+        Glide.with(this).load("file:///android_asset/${wallpaper}").into(findViewById<ImageView>(R.id.iv_make1))
     }
 
 }

@@ -6,7 +6,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.R.id as ViewIds
 import com.bz.ziti.diy.adapter.PictureAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.bz.ziti.diy.util.PictureUtils
@@ -20,11 +19,11 @@ class PicturePickerActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_picture_picker
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tv_picker_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_picker_cancel).setOnClickListener {
             finish()
         }
 
-        findViewById<RecyclerView>(ViewIds.recycler_picture_picker).layoutManager = GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(R.id.recycler_picture_picker).layoutManager = GridLayoutManager(this, 3)
 
         // The grid starts empty and is filled only after the permission is granted and the scan
         // finishes.
@@ -36,7 +35,7 @@ class PicturePickerActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<RecyclerView>(ViewIds.recycler_picture_picker).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler_picture_picker).adapter = adapter
 
         requestStoragePermission()
     }

@@ -3,7 +3,6 @@ package com.bz.ziti.diy.adapter
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.R.id as ViewIds
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -13,6 +12,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class PictureAdapter(data: ArrayList<String>) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_picture, data) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
-        Glide.with(context).load(item).into(holder.getView<ImageView>(ViewIds.iv_picture))
+        Glide.with(context).load(item).into(holder.getView<ImageView>(R.id.iv_picture))
     }
 }

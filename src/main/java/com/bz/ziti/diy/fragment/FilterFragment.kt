@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.R.id as ViewIds
 import com.bz.ziti.diy.activity.MakeActivity
 import com.bz.ziti.diy.entity.BgColor
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -18,14 +17,14 @@ class FilterFragment(private val makeActivity: MakeActivity) : BaseFragment() {
 
     private val adapter = object : BaseQuickAdapter<BgColor, BaseViewHolder>(R.layout.item_make_filter) {
         override fun convert(holder: BaseViewHolder, item: BgColor) {
-            holder.setImageResource(ViewIds.iv_make_filter, item.bgResId)
+            holder.setImageResource(R.id.iv_make_filter, item.bgResId)
         }
     }
 
     override fun getLayoutId() = R.layout.fragment_make_panel
 
     override fun initViews() {
-        requireView().findViewById<TextView>(ViewIds.tv_make_panel_close).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_make_panel_close).setOnClickListener {
             makeActivity.resetToOperations()
         }
 
@@ -34,7 +33,7 @@ class FilterFragment(private val makeActivity: MakeActivity) : BaseFragment() {
         adapter.setOnItemClickListener { _, _, position ->
             makeActivity.setOverlayImage(adapter.getItem(position).bgResId)
         }
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.rv_make_panel)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_make_panel)
         recyclerView.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
     }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bz.ziti.diy.R
-import com.bz.ziti.diy.R.id as ViewIds
 import com.bz.ziti.diy.activity.MakeActivity
 import com.bz.ziti.diy.entity.StickerModel
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,14 +19,14 @@ class StickerFragment(private val makeActivity: MakeActivity) : BaseFragment() {
 
     private val adapter = object : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_make_picture) {
         override fun convert(holder: BaseViewHolder, item: StickerModel) {
-            holder.setImageResource(ViewIds.iv_make_item, item.icon)
+            holder.setImageResource(R.id.iv_make_item, item.icon)
         }
     }
 
     override fun getLayoutId() = R.layout.fragment_make_panel
 
     override fun initViews() {
-        requireView().findViewById<TextView>(ViewIds.tv_make_panel_close).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_make_panel_close).setOnClickListener {
             makeActivity.resetToOperations()
         }
 
@@ -36,7 +35,7 @@ class StickerFragment(private val makeActivity: MakeActivity) : BaseFragment() {
             val bitmap = BitmapFactory.decodeResource(resources, adapter.getItem(position).iconBig)
             makeActivity.addSticker2(BitmapDrawable(resources, bitmap))
         }
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.rv_make_panel)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_make_panel)
         recyclerView.layoutManager = GridLayoutManager(mContext, 6)
         recyclerView.adapter = adapter
     }
