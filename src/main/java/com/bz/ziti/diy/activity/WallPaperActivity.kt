@@ -3,7 +3,7 @@ package com.bz.ziti.diy.activity
 import android.view.View
 import com.bz.ziti.diy.R
 import com.bz.ziti.diy.entity.WallpaperModel
-import com.bz.ziti.diy.fragment.WallpaperRepository
+import com.bz.ziti.diy.fragment.WallpaperFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melrivel.wallpager.ad.AdActivity
@@ -32,14 +32,14 @@ class WallPaperActivity : AdActivity() {
         if (boolean) {
             val it = list[0]
             titles.add(it.title)
-            fragments.add(WallpaperRepository.newInstance(it.data))
+            fragments.add(WallpaperFragment.newInstance(it.data))
             stl_category_item.visibility = View.GONE
 
 
         } else {
             list.forEach {
                 titles.add(it.title)
-                fragments.add(WallpaperRepository.newInstance(it.data))
+                fragments.add(WallpaperFragment.newInstance(it.data))
             }
         }
         qvp_wall_paper.adapter = FragmentAdapter(supportFragmentManager, fragments, titles)

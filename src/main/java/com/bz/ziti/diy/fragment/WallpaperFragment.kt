@@ -12,10 +12,10 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * One category's page of WallPaperActivity: a grid of its wallpaper paths; a tap opens ShowActivity.
  */
-class WallpaperRepository : BaseFragment() {
+class WallpaperFragment : BaseFragment() {
 
     companion object {
-        fun newInstance(data: ArrayList<String>) = WallpaperRepository().apply {
+        fun newInstance(data: ArrayList<String>) = WallpaperFragment().apply {
             arguments = Bundle().apply { putStringArrayList("data", data) }
         }
     }
