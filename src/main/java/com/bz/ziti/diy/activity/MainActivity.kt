@@ -37,12 +37,12 @@ class MainActivity : AdActivity() {
         // With swiping off, pages change only through the tab bar.
         pager.setSwipeable(false)
 
-        val padding = QMUIDisplayHelper.sp2px(this, 10)
+        val textSize = QMUIDisplayHelper.sp2px(this, 10)
         val bd = qmuitsTab.tabBuilder().apply {
             setSelectedIconScale(1f)
             //  未选中与选中的TAB颜色
             setColor(Color.parseColor("#929399"), Color.parseColor("#2C5CCB"))
-            setTextSize(padding, padding)
+            setTextSize(textSize, textSize)
             setDynamicChangeIconColor(false)
             skinChangeWithTintColor(false)
         }

@@ -70,17 +70,17 @@ class ShowActivity : AdActivity(), ImagePagerAdapter.PathSelectListener {
         }
 
 
-        val arrayList: ArrayList<String>? = intent.getStringArrayListExtra("data")
+        val paths: ArrayList<String>? = intent.getStringArrayListExtra("data")
         val pos: Int = intent.getIntExtra("position", 0)
         // A missing or empty list leaves nothing to index into, so the screen closes at once.
-        if (arrayList == null || arrayList.isEmpty()) {
+        if (paths == null || paths.isEmpty()) {
             finish()
             return
         }
 
         curPosition = pos
-        imagePaths = arrayList
-        adapter = ImagePagerAdapter(arrayList, pos)
+        imagePaths = paths
+        adapter = ImagePagerAdapter(paths, pos)
         adapter.setListener(this)
         vvp_show.adapter = adapter
         // Keeps four pages on each side of the current one alive.

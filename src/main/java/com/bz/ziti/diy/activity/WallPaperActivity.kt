@@ -26,10 +26,10 @@ class WallPaperActivity : AdActivity() {
             Gson().fromJson<ArrayList<WallpaperModel>>(json, WallpaperListType().type)
         // When true, only the first category is shown and the tab strip is hidden, which needs at
         // least one entry in the list.
-        val boolean = intent.getBooleanExtra("bool", false)
+        val firstOnly = intent.getBooleanExtra("bool", false)
         val titles = ArrayList<String>()
         val fragments = ArrayList<BaseFragment>()
-        if (boolean) {
+        if (firstOnly) {
             val it = list[0]
             titles.add(it.title)
             fragments.add(WallpaperFragment.newInstance(it.data))
