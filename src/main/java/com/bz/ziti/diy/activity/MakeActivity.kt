@@ -55,7 +55,7 @@ class MakeActivity : BaseActivity() {
     }
 
     // 添加一个贴纸
-    fun addSticker2(bitmapDrawable: BitmapDrawable) {
+    fun addSticker(bitmapDrawable: BitmapDrawable) {
         findViewById<StickerView>(R.id.sticker_view).addSticker(DrawableSticker(bitmapDrawable))
     }
     

@@ -33,7 +33,7 @@ class StickerFragment(private val makeActivity: MakeActivity) : BaseFragment() {
         adapter.setNewInstance(StickerModel.load())
         adapter.setOnItemClickListener { _, _, position ->
             val bitmap = BitmapFactory.decodeResource(resources, adapter.getItem(position).iconBig)
-            makeActivity.addSticker2(BitmapDrawable(resources, bitmap))
+            makeActivity.addSticker(BitmapDrawable(resources, bitmap))
         }
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_make_panel)
         recyclerView.layoutManager = GridLayoutManager(mContext, 6)
