@@ -35,7 +35,7 @@ class OneCategoryActivity : AdActivity() {
         tv_type_name.text = intent.getStringExtra("name")
 
         val adapter = WallpaperAdapter(R.layout.item_wallpaper1).apply {
-            // Two equal columns split the screen width minus e_2.b(48). Height keeps 164:284,
+            // Two equal columns split the screen width minus 48 dp. Height keeps 164:284,
             // multiplied before dividing, e.g. 1080 and 144 give width 468, height 810.
             val width = (QMUIDisplayHelper.getScreenWidth(this@OneCategoryActivity) - QMUIDisplayHelper.dpToPx(48)) / 2
             setItemSize(width, 284 * width / 164)
