@@ -3,7 +3,7 @@ package com.bz.ziti.diy.activity
 import android.view.View
 import com.bz.ziti.diy.R
 import com.bz.ziti.diy.entity.WallpaperModel
-import com.bz.ziti.diy.fragment.WallpaperRepository
+import com.bz.ziti.diy.fragment.WallpaperFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melrivel.wallpager.ad.AdActivity
@@ -26,20 +26,20 @@ class WallPaperActivity : AdActivity() {
             Gson().fromJson<ArrayList<WallpaperModel>>(json, WallpaperListType().type)
         // When true, only the first category is shown and the tab strip is hidden, which needs at
         // least one entry in the list.
-        val boolean = intent.getBooleanExtra("bool", false)
+        val firstOnly = intent.getBooleanExtra("bool", false)
         val titles = ArrayList<String>()
         val fragments = ArrayList<BaseFragment>()
-        if (boolean) {
+        if (firstOnly) {
             val it = list[0]
             titles.add(it.title)
-            fragments.add(WallpaperRepository.newInstance(it.data))
+            fragments.add(WallpaperFragment.newInstance(it.data))
             stl_category_item.visibility = View.GONE
 
 
         } else {
             list.forEach {
                 titles.add(it.title)
-                fragments.add(WallpaperRepository.newInstance(it.data))
+                fragments.add(WallpaperFragment.newInstance(it.data))
             }
         }
         qvp_wall_paper.adapter = FragmentAdapter(supportFragmentManager, fragments, titles)
