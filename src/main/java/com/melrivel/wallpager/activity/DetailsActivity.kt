@@ -30,7 +30,7 @@ import com.melrivel.wallpager.entity.SetSureEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.DateUtils
-import com.melrivel.wallpager.util.FileUtils2
+import com.melrivel.wallpager.util.FileUtils
 import com.melrivel.wallpager.util.LocalDataManager
 import com.melrivel.wallpager.util.RateLimiter
 import com.melrivel.wallpager.util.ShareUtils
@@ -469,7 +469,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                         // With no "/" or no known extension, a timestamped name is used instead. A
                         // later call then cannot find this file again and will download a fresh
                         // copy.
-                        App.getInstance().imagePath + FileUtils2.generateTimestampName() + ".jpg"
+                        App.getInstance().imagePath + FileUtils.generateTimestampName() + ".jpg"
                     } else {
                         val fileID: String? = currentBizhi?.bigpicture?.substring(start!!, end!!)
                         // The name always ends in "jpg", even when "jpeg" or "png" matched the end
@@ -496,7 +496,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                                 // The file copy runs off the main thread. The loading dialog, the
                                 // MediaUtils call and the callback go back to the UI thread.
                                 thread {
-                                    val copied = FileUtils2.copyFile(resource.absolutePath, wallpaperPathStr)
+                                    val copied = FileUtils.copyFile(resource.absolutePath, wallpaperPathStr)
                                     runOnUiThread {
                                         hideLoading()
                                         MediaUtils.refreshMedia(mContext, wallpaperPathStr)

@@ -45,7 +45,6 @@ import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.util.DateUtils
 import com.melrivel.wallpager.util.TalkingDataReporter
 import com.melrivel.wallpager.util.FileUtils
-import com.melrivel.wallpager.util.FileUtils2
 import com.melrivel.wallpager.util.LocalDataManager
 import com.melrivel.wallpager.util.RateLimiter
 import com.melrivel.wallpager.util.SharedPrefs
@@ -504,7 +503,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                         ) {
                             // 在后台线程复制文件
                             thread {
-                                val copied = FileUtils2.copyFile(file.absolutePath, targetPath)
+                                val copied = FileUtils.copyFile(file.absolutePath, targetPath)
                                 runOnUiThread {
                                     hideLoading()
                                     MediaUtils.refreshMedia(mContext, targetPath)

@@ -28,7 +28,7 @@ import com.melrivel.wallpager.entity.SetSureEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.DateUtils
-import com.melrivel.wallpager.util.FileUtils2
+import com.melrivel.wallpager.util.FileUtils
 import com.melrivel.wallpager.util.LocalDataManager
 import com.melrivel.wallpager.util.RateLimiter
 import com.melrivel.wallpager.util.ShareUtils
@@ -450,7 +450,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                                     // main thread. Progress, the media scan and the callback then
                                     // return to the UI thread.
                                     thread {
-                                        FileUtils2.copyFile(resource.absolutePath, path)
+                                        FileUtils.copyFile(resource.absolutePath, path)
                                         runOnUiThread {
                                             hideLoading()
                                             MediaUtils.refreshMedia(mContext, path)

@@ -163,7 +163,7 @@ public class LocalDataManager {
         FileOutputStream fos = null;
         try {
             //删除旧的，替换新的
-            FileUtils2.deleteFile(pathDb);
+            FileUtils.deleteFile(pathDb);
             is = App.getInstance().getAssets().open("melrivel.db");
             Log.i("test", is + "");
             fos = new FileOutputStream(fileStr);
