@@ -28,7 +28,7 @@ import com.melrivel.wallpager.ad.AdConfig
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.FlModel
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.entity.SeacherModel
 import com.melrivel.wallpager.fragment.SearcjhFragment
 import com.melrivel.wallpager.fragment.Tab2Fragment
@@ -327,7 +327,7 @@ class AlbumsAndSearchTest {
         val rv = AppRunner.open<BdActivity>(started(BdActivity::class)).findViewById<RecyclerView>(R.id.rv)
         // a details screen on a device holds its own copy of the item, which it posts liked
         val liked = LitePal.findAll(Bizhi::class.java, (data(rv)[2] as Bizhi).id)[0].apply { like += 1 }
-        EventBus.getDefault().post(RefshEvent(2, liked))
+        EventBus.getDefault().post(RefreshEvent(2, liked))
         AppRunner.idle()
         assertEquals(liked.like, (data(rv)[2] as Bizhi).like)
     }

@@ -25,7 +25,7 @@ import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.ClssifyModel
 import com.melrivel.wallpager.entity.LlModel
 import com.melrivel.wallpager.helper.AdDisplayer
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.loginAndVip.ui.*
 import com.melrivel.wallpager.user.ApiConfig
 import com.melrivel.wallpager.user.UserManager
@@ -406,7 +406,7 @@ class MineTest {
         val rv = follow<XzActivity>(mine.findViewById(R.id.viewxz)).findViewById<RecyclerView>(R.id.rv)
         // a details screen on a device holds its own copy of the item, which it posts liked
         val liked = fresh(data(rv)[1] as Bizhi).apply { islike = 1 }
-        EventBus.getDefault().post(RefshEvent(1, liked))
+        EventBus.getDefault().post(RefreshEvent(1, liked))
         AppRunner.idle()
         assertEquals(1, (data(rv)[1] as Bizhi).islike)
     }

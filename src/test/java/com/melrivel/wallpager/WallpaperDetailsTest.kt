@@ -19,7 +19,7 @@ import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.ad.AdConfig
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.LlModel
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.util.DateUtils
 import com.melrivel.wallpager.util.VipConfigHolder
@@ -156,12 +156,12 @@ object Details {
     }
 }
 
-/** Collects the RefshEvents the details screens post to the lists. */
-class RefshEvents {
-    val got = mutableListOf<RefshEvent>()
+/** Collects the RefreshEvents the details screens post to the lists. */
+class RefreshEvents {
+    val got = mutableListOf<RefreshEvent>()
 
     @Subscribe
-    fun on(event: RefshEvent) {
+    fun on(event: RefreshEvent) {
         got += event
     }
 }
@@ -234,7 +234,7 @@ class WallpaperDetailsTest {
 
     @Test
     fun likeAndFavouriteToggleTheRowAndTellTheLists() {
-        val events = RefshEvents().also { EventBus.getDefault().register(it) }
+        val events = RefreshEvents().also { EventBus.getDefault().register(it) }
         try {
             val list = Details.wallpapers("2")
             val details = Details.open(DetailsActivity::class.java, list, 1)

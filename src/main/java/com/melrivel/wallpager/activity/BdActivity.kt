@@ -8,7 +8,7 @@ import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.adapter.HomedownAdapter
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.activity_bd.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -119,7 +119,7 @@ class BdActivity : AdActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val post = event.pos
         // The item is replaced in the list on screen: type 1 shows homedownAdapter.
         val adapter = if (type == 1) homedownAdapter else homeAdapter

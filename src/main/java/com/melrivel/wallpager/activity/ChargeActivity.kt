@@ -7,7 +7,7 @@ import com.melrivel.wallpager.App
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.activity_charge.*
 import java.util.Random
 import org.greenrobot.eventbus.Subscribe
@@ -80,7 +80,7 @@ class ChargeActivity : AdActivity() {
      * This runs on the main thread because it changes adapter contents and notifies the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val position = event.pos
         mAdapter.removeAt(position)
         mAdapter.addData(position,event.model)

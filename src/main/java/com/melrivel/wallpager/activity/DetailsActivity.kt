@@ -25,7 +25,7 @@ import com.melrivel.wallpager.adapter.ShowAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.AdUseCountModel
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.entity.SetSureEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
@@ -105,7 +105,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         // Saves only the collection fields, then tells other screens which list and position
         // changed.
         LitePal.update(Bizhi::class.java, values, bizhi!!.id.toLong())
-        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefreshEvent(name, type, position, bizhi))
     }
 
     override fun onDownload(path: Bizhi) {
@@ -205,7 +205,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         // The new time is written both to the in-memory item and to the database. A null bizhi
         // updates id 0.
         LitePal.update(Bizhi::class.java, values, bizhi?.id ?: 0)
-        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefreshEvent(name, type, position, bizhi))
 
         adapter.notifyDataSetChanged()
 
@@ -250,7 +250,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
         values.put("like_lpcolumn", itemmodel.like)
         // Saves only the like fields, then redraws the pager to show them.
         LitePal.update(Bizhi::class.java, values, itemmodel.id.toLong())
-        EventBus.getDefault().post(RefshEvent(name, type, position, itemmodel))
+        EventBus.getDefault().post(RefreshEvent(name, type, position, itemmodel))
         adapter.notifyDataSetChanged()
     }
 
@@ -554,7 +554,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
                 intent.putExtra("name", mname)
                 intent.putExtra("type", mType)
                 intent.putParcelableArrayListExtra("Data", data)
-                // Also passes type and name, so RefshEvent can target the list this screen was
+                // Also passes type and name, so RefreshEvent can target the list this screen was
                 // opened from.
                 ContextCompat.startActivity(
                     context,

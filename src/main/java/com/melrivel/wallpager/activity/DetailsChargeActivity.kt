@@ -40,7 +40,7 @@ import com.melrivel.wallpager.adapter.YpAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.AdUseCountModel
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.util.DateUtils
 import com.melrivel.wallpager.util.TalkingDataReporter
@@ -280,7 +280,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
         // bizhi must not be null here; the !! throws otherwise.
         LitePal.update(Bizhi::class.java, values, bizhi!!.id)
         //通过EventBus传递position信息
-        EventBus.getDefault().post(RefshEvent(currentPosition, bizhi))
+        EventBus.getDefault().post(RefreshEvent(currentPosition, bizhi))
     }
 
     override fun onLikeChanged(itemmodel: Bizhi, currentPosition: Int) {
@@ -289,7 +289,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
         values.put("like_lpcolumn", itemmodel.like)
         LitePal.update(Bizhi::class.java, values, itemmodel.id)
         //通过EventBus传递position信息
-        EventBus.getDefault().post(RefshEvent(currentPosition, itemmodel))
+        EventBus.getDefault().post(RefreshEvent(currentPosition, itemmodel))
         // Redraws the pages so the new like state shows.
         chargeAdapter.notifyDataSetChanged()
     }
@@ -579,7 +579,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
                     values.put("last_ad_time", nowTime)
                     // With a null bizhi the update targets id 0.
                     LitePal.update(Bizhi::class.java, values, bizhi?.id ?: 0L)
-                    EventBus.getDefault().post(RefshEvent(currentPosition, bizhi))
+                    EventBus.getDefault().post(RefreshEvent(currentPosition, bizhi))
                     chargeAdapter.notifyDataSetChanged()
                     // The daily count goes up only inside the reward callback, so a video that
                     // never calls back is not counted.

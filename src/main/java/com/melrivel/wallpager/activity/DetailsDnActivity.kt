@@ -23,7 +23,7 @@ import com.melrivel.wallpager.adapter.ShowDnAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.AdUseCountModel
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.entity.SetSureEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
@@ -84,7 +84,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
 
     override fun init() {
         position = intent.getIntExtra("Position", position)
-        // A missing extra becomes the text "null", which is then passed on in RefshEvent.
+        // A missing extra becomes the text "null", which is then passed on in RefreshEvent.
         category = "${intent.getStringExtra("type")}"
         listName = "${intent.getStringExtra("name")}"
         // Without a "Data" extra the empty list is kept.
@@ -171,9 +171,9 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                     values.put("last_ad_time", time)
                     // With a null item the update targets id 0.
                     LitePal.update(Bizhi::class.java, values,itemmodel?.id?:0)
-                    // Other lists showing this wallpaper are refreshed through RefshEvent with the
+                    // Other lists showing this wallpaper are refreshed through RefreshEvent with the
                     // list name, category and index.
-                    EventBus.getDefault().post(RefshEvent(listName,category,index,itemmodel))
+                    EventBus.getDefault().post(RefreshEvent(listName,category,index,itemmodel))
                     adapter.notifyDataSetChanged()
                     dataModel.setUseCount(dataModel.getUseCount() + 1)
                     dataModel.saveOrUpdate("id=?", dataModel.getId().toString())
@@ -323,7 +323,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         // itemModel must be non-null here; the database row is updated before the event is posted.
         LitePal.update(Bizhi::class.java, bizhi, itemModel!!.id)
 
-        EventBus.getDefault().post(RefshEvent(listName,category,index,itemModel))
+        EventBus.getDefault().post(RefreshEvent(listName,category,index,itemModel))
     }
 
     override fun onLikeChanged(itemmodel: Bizhi, index: Int) {
@@ -333,7 +333,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         values.put("like_lpcolumn", itemmodel.like)
         LitePal.update(Bizhi::class.java, values,itemmodel.id)
 
-        EventBus.getDefault().post(RefshEvent(listName,category,index,itemmodel))
+        EventBus.getDefault().post(RefreshEvent(listName,category,index,itemmodel))
 
         adapter.notifyDataSetChanged()
     }

@@ -27,7 +27,7 @@ import com.melrivel.wallpager.ad.AdController
 import com.melrivel.wallpager.adapter.ShowAdapter
 import com.melrivel.wallpager.entity.AdUseCountModel
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.entity.SetSureEvent
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
@@ -223,7 +223,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         // Throws if bizhi is null. The event lets other screens sync the collection state for this
         // position.
         LitePal.update(Bizhi::class.java, values, bizhi!!.id)
-        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefreshEvent(name, type, position, bizhi))
     }
     /**
      * 下载
@@ -280,7 +280,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
                         values1.put("last_ad_time", currentTime)
                         // 0 is used as the id when bizhi is null.
                         LitePal.update(Bizhi::class.java, values1, bizhi?.id ?: 0L);
-                        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
+                        EventBus.getDefault().post(RefreshEvent(name, type, position, bizhi))
                         adapter.notifyDataSetChanged()
                         model.useCount = model.useCount + 1
                         model.saveOrUpdate("id=?", model.id.toString())
@@ -322,7 +322,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
         values.put("like_lpcolumn", bizhi?.like)
         // Throws if bizhi is null. like is stored in the "like_lpcolumn" column.
         LitePal.update(Bizhi::class.java, values, bizhi!!.id)
-        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
+        EventBus.getDefault().post(RefreshEvent(name, type, position, bizhi))
     }
 
     /**

@@ -7,7 +7,7 @@ import com.melrivel.wallpager.App
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.activity_fl.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -32,7 +32,7 @@ class FlActivity : AdActivity() {
      * the last item are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         if (event.pos <= adapter.data.size - 1) {
             val data = adapter.data[event.pos] as Bizhi
             adapter.data.removeAt(event.pos)

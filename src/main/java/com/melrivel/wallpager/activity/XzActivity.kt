@@ -11,7 +11,7 @@ import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.adapter.HomedownAdapter1
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.view.DelDialog
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.activity_xz.*
@@ -90,7 +90,7 @@ class XzActivity : AdActivity() {
     }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun Refsh(event: RefshEvent) {
+        fun Refsh(event: RefreshEvent) {
             val pos = event.pos
             // The item is replaced in the list on screen: type 1 shows mAdapter1.
             val adapter = if (type == 1) mAdapter1 else mAdapter

@@ -15,7 +15,7 @@ import com.melrivel.wallpager.adapter.WallpaperAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.activity_zj_list1.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -142,7 +142,7 @@ class ZjList2Activity : AdActivity() {
      * must be within the adapter's range.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val pos = event.pos
         adapter.removeAt(pos)
         adapter.addData(pos, event.model)

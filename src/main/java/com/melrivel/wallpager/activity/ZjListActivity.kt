@@ -13,7 +13,7 @@ import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.WallpaperAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.activity_zj_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -115,7 +115,7 @@ class ZjListActivity : AdActivity() {
      * Swaps the item at pos for the event's model in place. pos must be a valid adapter position.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val pos = event.pos
         adapter.removeAt(pos)
         adapter.addData(pos, event.model)

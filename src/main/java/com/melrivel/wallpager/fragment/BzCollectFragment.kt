@@ -13,7 +13,7 @@ import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 
 import kotlinx.android.synthetic.main.fragment_bz.*
 
@@ -91,7 +91,7 @@ class BzCollectFragment : BaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val model = event.model
         // The event's position is that of the list the details were opened from, so the wallpaper
         // is looked up by id.

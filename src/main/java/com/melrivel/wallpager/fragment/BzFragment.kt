@@ -13,7 +13,7 @@ import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 
 import java.util.Random
 
@@ -135,7 +135,7 @@ class BzFragment : BaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         // Every event that names this list's wallpaper at its pos acts on it, whatever the model's
         // iscollection value. Events from the other categories' lists leave this one alone.
         val pos = event.pos

@@ -9,7 +9,7 @@ import com.melrivel.wallpager.adapter.HomednAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import kotlinx.android.synthetic.main.fragment_bz_collect.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -93,7 +93,7 @@ class DnbzCollectFragment : BaseFragment() {
          * by id, as the event's position is that of the list the details were opened from.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun Refsh(event: RefshEvent) {
+        fun Refsh(event: RefreshEvent) {
             var pos = mAdapter.data.indexOfFirst { it.id == event.model.id }
             if (event.model.iscollection != 1 && pos != -1) {
                 mAdapter.removeAt(pos)

@@ -10,7 +10,7 @@ import com.melrivel.wallpager.adapter.HomednAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -138,7 +138,7 @@ class DnbzFragment : BaseFragment() {
      * in this order, when this list holds the event's wallpaper there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val pos = event.pos
         if (mAdapter.data.getOrNull(pos)?.id != event.model.id) return
         mAdapter.removeAt(pos)

@@ -23,7 +23,7 @@ import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.ClssifyModel
 import com.melrivel.wallpager.entity.FeedAdModel
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.loginAndVip.model.AdListListener
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
@@ -371,7 +371,7 @@ class DynamicItemFragment : AdFragment() {
      * throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         val name: String = event.manme
         val type: String = event.mtype
         val bizhi = event.model

@@ -14,7 +14,7 @@ import com.melrivel.wallpager.ad.AdFragment
 import com.melrivel.wallpager.adapter.HomeAdapter
 import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
-import com.melrivel.wallpager.entity.RefshEvent
+import com.melrivel.wallpager.entity.RefreshEvent
 import com.melrivel.wallpager.entity.SearchEvent
 import kotlinx.android.synthetic.main.fragment_search.*
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +74,7 @@ class SearcjhFragment : AdFragment() {
                 } else {
                     DetailsActivity.startWithType(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>, category, "searchstr")
                 }
-                // Marks this list as the one that opened details, so only its next RefshEvent is
+                // Marks this list as the one that opened details, so only its next RefreshEvent is
                 // applied.
                 pendingRefresh = true
             }
@@ -138,7 +138,7 @@ class SearcjhFragment : AdFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun Refsh(event: RefreshEvent) {
         if (pendingRefresh) {
             val pos = event.pos
             val model = event.model

@@ -23,7 +23,7 @@ import com.melrivel.wallpager.App;
 import com.melrivel.wallpager.activity.BzShowActivity;
 import com.melrivel.wallpager.activity.MainActivity;
 import com.melrivel.wallpager.entity.FinishEvent;
-import com.melrivel.wallpager.entity.RefshEvent;
+import com.melrivel.wallpager.entity.RefreshEvent;
 import com.melrivel.wallpager.util.PowerStateReceiver;
 import com.melrivel.wallpager.util.SharedPrefs;
 
@@ -205,7 +205,7 @@ public class AcService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeTitle(RefshEvent event) {
+    public void changeTitle(RefreshEvent event) {
     }
 
     public String title;

@@ -1,12 +1,12 @@
 package com.melrivel.wallpager.entity;
 
-public class RefshEvent {
+public class RefreshEvent {
     private String manme;
     private String mtype;
     private int pos;
     private Bizhi model;
 
-    public RefshEvent(String manme, String mtype, int pos, Bizhi model) {
+    public RefreshEvent(String manme, String mtype, int pos, Bizhi model) {
         this.manme = manme;
         this.mtype = mtype;
         this.model = model;
@@ -16,7 +16,7 @@ public class RefshEvent {
     /**
      * Leaves manme and mtype null; readers of those getters must allow for that.
      */
-    public RefshEvent( int pos,Bizhi model) {
+    public RefreshEvent( int pos,Bizhi model) {
         this.model = model;
         this.pos = pos;
     }
