@@ -35,8 +35,8 @@ public class WallpaperUtils {
     public static int getBatteryLevel(Context context) {
         Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getIntExtra("level", 0);
-        int scale1 = batteryIntent.getIntExtra("scale", 100);
-        return (level * 100) / scale1;
+        int scale = batteryIntent.getIntExtra("scale", 100);
+        return (level * 100) / scale;
     }
 
     /**
