@@ -30,7 +30,7 @@ import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.FlModel
 import com.melrivel.wallpager.entity.RefshEvent
 import com.melrivel.wallpager.entity.SeacherModel
-import com.melrivel.wallpager.fragment.SearcjhFragment
+import com.melrivel.wallpager.fragment.SearchFragment
 import com.melrivel.wallpager.fragment.Tab2Fragment
 import com.melrivel.wallpager.fragment.Tab3Fragment
 import com.melrivel.wallpager.view.ZoomQMUIAlphaImageButton
@@ -364,7 +364,7 @@ class AlbumsAndSearchTest {
 
     /** The three result lists of the search screen, by their Type "1" (dynamic), "2" (static), "3" (computer). */
     private fun results(search: SearchActivity) = search.supportFragmentManager.fragments
-        .filterIsInstance<SearcjhFragment>().associate { it.requireArguments().getString("Type")!!.toInt() to it.requireView() }
+        .filterIsInstance<SearchFragment>().associate { it.requireArguments().getString("Type")!!.toInt() to it.requireView() }
 
     private fun assertFound(search: SearchActivity, word: String) {
         for ((type, view) in results(search)) {

@@ -15,7 +15,7 @@ import com.melrivel.wallpager.adapter.FragmentAdapter
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.SeacherModel
 import com.melrivel.wallpager.entity.SearchEvent
-import com.melrivel.wallpager.fragment.SearcjhFragment
+import com.melrivel.wallpager.fragment.SearchFragment
 import com.melrivel.wallpager.loginAndVip.model.AdTypeEnum
 import com.sming.mingflowlib.FlowLayout
 
@@ -153,9 +153,9 @@ class SearchActivity : AdActivity() {
     }
 
     private fun initTabs() {
-        fragments.add(SearcjhFragment.newInstance("1"))
-        fragments.add(SearcjhFragment.newInstance("2"))
-        fragments.add(SearcjhFragment.newInstance("3"))
+        fragments.add(SearchFragment.newInstance("1"))
+        fragments.add(SearchFragment.newInstance("2"))
+        fragments.add(SearchFragment.newInstance("3"))
         // A limit equal to the page count (3) keeps every result fragment alive.
         qvp_dynamic.offscreenPageLimit = fragments.size
         qvp_dynamic.adapter = FragmentAdapter(supportFragmentManager, fragments)

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.litepal.LitePal
 
-class SearcjhFragment : AdFragment() {
+class SearchFragment : AdFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_search
@@ -32,8 +32,8 @@ class SearcjhFragment : AdFragment() {
      * The category travels under "Type" and is read back in initKotlinWidget.
      */
     companion object {
-        fun newInstance(type: String): SearcjhFragment {
-            val f = SearcjhFragment()
+        fun newInstance(type: String): SearchFragment {
+            val f = SearchFragment()
             val b = Bundle()
             b.putString("Type", type)
             f.arguments = b
