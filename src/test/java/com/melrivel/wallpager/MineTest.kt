@@ -24,7 +24,7 @@ import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.ClssifyModel
 import com.melrivel.wallpager.entity.LlModel
-import com.melrivel.wallpager.helper.AdDisplayer
+import com.melrivel.wallpager.helper.FeedbackHelper
 import com.melrivel.wallpager.entity.RefshEvent
 import com.melrivel.wallpager.loginAndVip.ui.*
 import com.melrivel.wallpager.user.ApiConfig
@@ -75,15 +75,15 @@ class MineTest {
     @After
     fun tearDown() {
         BackendServer.stop()
-        displayer().set(null, null)
+        helperInstance().set(null, null)
     }
 
-    private fun displayer() = AdDisplayer::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    private fun helperInstance() = FeedbackHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
 
     /** Has the feedback entry answer [count] unread replies; the returned cell counts the requests. */
     private fun countRequests(count: Int): IntArray {
         val asked = IntArray(1)
-        displayer().set(null, object : AdDisplayer() {
+        helperInstance().set(null, object : FeedbackHelper() {
             override fun requestCount(callback: (Int) -> Unit) { asked[0]++; callback(count) }
         })
         return asked

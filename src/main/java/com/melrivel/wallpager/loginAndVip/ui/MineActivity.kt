@@ -10,7 +10,7 @@ import com.melrivel.wallpager.activity.PrivacyActivity
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.ad.AdSdkHelper
 import com.melrivel.wallpager.adapter.LoginMineAdapter
-import com.melrivel.wallpager.helper.AdDisplayer
+import com.melrivel.wallpager.helper.FeedbackHelper
 import com.melrivel.wallpager.loginAndVip.model.UserEvent
 import com.melrivel.wallpager.user.UserManager
 
@@ -31,7 +31,7 @@ class MineActivity : AdActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (refreshPending && this@MineActivity::mAdapter.isInitialized) {
-                AdDisplayer.getInstance().requestCount { count ->
+                FeedbackHelper.getInstance().requestCount { count ->
                     mAdapter.setFeedbackCount(count)
                 }
             }
@@ -89,7 +89,7 @@ class MineActivity : AdActivity() {
                 }
                 R.mipmap.icon_set_feedback -> {
                     if (UserManager.getInstance().isLogin()) {
-                        val helper = AdDisplayer.getInstance()
+                        val helper = FeedbackHelper.getInstance()
                         helper.show()
                         refreshPending = true
                     } else

@@ -17,7 +17,7 @@ import com.melrivel.wallpager.activity.MysyActivity
 import com.melrivel.wallpager.activity.PrivacyActivity
 import com.melrivel.wallpager.activity.SetingActivity
 import com.melrivel.wallpager.activity.XzActivity
-import com.melrivel.wallpager.helper.AdDisplayer
+import com.melrivel.wallpager.helper.FeedbackHelper
 import com.melrivel.wallpager.base.BaseFragment
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
@@ -76,7 +76,7 @@ class MineFragment : BaseFragment() {
     private var adPending = false
     private fun onTv5Click(view: android.view.View) {
         if (UserManager.getInstance().isLogin()) {
-            AdDisplayer.getInstance().show()
+            FeedbackHelper.getInstance().show()
             adPending = true
         } else {
             LoginIndexActivity.start(context, false)
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment() {
             // A count is requested only after the ad has been shown at least once in this
             // fragment.
             if (adPending) {
-                AdDisplayer.getInstance().requestCount(::updateBadge)
+                FeedbackHelper.getInstance().requestCount(::updateBadge)
             }
             // The next tick is queued whether or not a count was requested, so the loop keeps
             // running.

@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * 意见反馈入口：打开反馈页面，查询客服未读回复数
  */
-public class AdDisplayer {
-    private static AdDisplayer instance;
+public class FeedbackHelper {
+    private static FeedbackHelper instance;
 
-    public static synchronized AdDisplayer getInstance() {
+    public static synchronized FeedbackHelper getInstance() {
         if (instance == null) {
-            instance = new AdDisplayer();
+            instance = new FeedbackHelper();
         }
         return instance;
     }
