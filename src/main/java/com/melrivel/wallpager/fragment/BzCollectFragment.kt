@@ -91,7 +91,7 @@ class BzCollectFragment : BaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val model = event.model
         // The event's position is that of the list the details were opened from, so the wallpaper
         // is looked up by id.

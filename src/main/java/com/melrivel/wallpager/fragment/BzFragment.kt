@@ -135,7 +135,7 @@ class BzFragment : BaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         // Every event that names this list's wallpaper at its pos acts on it, whatever the model's
         // iscollection value. Events from the other categories' lists leave this one alone.
         val pos = event.pos

@@ -93,7 +93,7 @@ class DnbzCollectFragment : BaseFragment() {
          * by id, as the event's position is that of the list the details were opened from.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun Refsh(event: RefshEvent) {
+        fun refresh(event: RefshEvent) {
             var pos = mAdapter.data.indexOfFirst { it.id == event.model.id }
             if (event.model.iscollection != 1 && pos != -1) {
                 mAdapter.removeAt(pos)

@@ -138,7 +138,7 @@ class DnbzFragment : BaseFragment() {
      * in this order, when this list holds the event's wallpaper there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val pos = event.pos
         if (mAdapter.data.getOrNull(pos)?.id != event.model.id) return
         mAdapter.removeAt(pos)

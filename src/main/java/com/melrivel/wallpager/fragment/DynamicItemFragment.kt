@@ -371,7 +371,7 @@ class DynamicItemFragment : AdFragment() {
      * throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val name: String = event.manme
         val type: String = event.mtype
         val bizhi = event.model

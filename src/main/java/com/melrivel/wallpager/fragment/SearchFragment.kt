@@ -138,7 +138,7 @@ class SearchFragment : AdFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         if (pendingRefresh) {
             val pos = event.pos
             val model = event.model
