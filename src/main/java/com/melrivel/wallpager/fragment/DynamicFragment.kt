@@ -43,10 +43,10 @@ class DynamicFragment : BaseFragment() {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = madapter
         }
-        lodadata()
+        loadData()
     }
 
-    private fun lodadata() {
+    private fun loadData() {
         // The query runs off the main thread. The adapter and pager are set up back on it.
         Thread(Runnable {
             val list = LitePal.where(" dynamic =? and parentid is null and lljl =0", type).order("type asc").find(ClssifyModel::class.java)
