@@ -75,9 +75,9 @@ class BzFragment : BaseFragment() {
         recycler_bz.layoutManager =
             GridLayoutManager(mContext, 2)
         recycler_bz.adapter = mAdapter
-        // The diy version goes through loadLoggedData, which also requires llmodel_id to be null.
+        // The diy version goes through loadFilteredData, which also requires llmodel_id to be null.
         if (App.getInstance().isDiyVersion()) {
-            loadLoggedData()
+            loadFilteredData()
         } else {
             loadLocalData()
         }
@@ -90,7 +90,7 @@ class BzFragment : BaseFragment() {
             val count = LitePal.where("dynamic = ? and type2= ? and lljl = 0" + diy, type, name).count(Bizhi::class.java)
             randomOffset = Random().nextInt(count.coerceIn(1, 1000))
             if (App.getInstance().isDiyVersion()) {
-                loadLoggedData()
+                loadFilteredData()
             } else {
                 loadLocalData()
             }
@@ -98,7 +98,7 @@ class BzFragment : BaseFragment() {
         refreshLayout.setOnLoadMoreListener {
             page++
             if (App.getInstance().isDiyVersion()) {
-                loadLoggedData()
+                loadFilteredData()
             } else {
                 loadLocalData()
             }
@@ -122,7 +122,7 @@ class BzFragment : BaseFragment() {
     // 下拉刷新时随机生成的起始偏移
     private var randomOffset = 0
 
-    private fun loadLoggedData() {
+    private fun loadFilteredData() {
         val find =
             LitePal.where("dynamic = ? and type2= ? and lljl = 0 and llmodel_id is null ", type, name)
                 .limit(App.defaultPageSize)
