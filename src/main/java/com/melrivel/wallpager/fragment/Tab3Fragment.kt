@@ -40,14 +40,14 @@ import org.litepal.LitePal
  */
 class Tab3Fragment : AdFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_tab3
-    private val searchadapter = Tab3Adapter()
+    private val categoryAdapter = Tab3Adapter()
     val tgAdAdapter = Tab3tgAdAdapter()
 
     @SuppressLint("ResourceType")
     private fun initRecyclerViews() {
 
 
-        searchadapter.setOnItemClickListener { adapter, view, position -> onCategoryItemClick(adapter, view, position) }
+        categoryAdapter.setOnItemClickListener { adapter, view, position -> onCategoryItemClick(adapter, view, position) }
         rv3.layoutManager = LinearLayoutManager(hostActivity)
         rv3.adapter = tgAdAdapter
         tgAdAdapter.setOnItemClickListener { adapter, view, position -> onBizhiItemClick(adapter, view, position) }
@@ -58,10 +58,10 @@ class Tab3Fragment : AdFragment() {
         // Eight columns. The grid is filled once from FlModel.getlist(), and loadData never
         // touches it.
         headView.rv2.layoutManager = GridLayoutManager(hostActivity, 8)
-        headView.rv2.adapter = searchadapter
+        headView.rv2.adapter = categoryAdapter
 
 
-        searchadapter.setNewInstance(FlModel.getlist())
+        categoryAdapter.setNewInstance(FlModel.getlist())
 
         // Unlike Tab2Fragment, loadData here queries on the calling thread, which is the main
         // thread during initViews.
@@ -101,7 +101,7 @@ class Tab3Fragment : AdFragment() {
     }
 
     private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        FlActivity.start(hostActivity, searchadapter.getItem(position).name)
+        FlActivity.start(hostActivity, categoryAdapter.getItem(position).name)
 
     }
 
