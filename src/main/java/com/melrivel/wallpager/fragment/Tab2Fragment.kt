@@ -137,17 +137,17 @@ class Tab2Fragment : AdFragment() {
     }
 
     /**
-     * Items are cast straight to Bizhizj because this strip is filled only with album rows, from
+     * Items are read straight as Bizhizj because this strip is filled only with album rows, from
      * UiUpdateRunnable.
      */
     private fun onTopItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         ZjListActivity.start(
             hostActivity as BaseActivity,
             view,
-            (madapter.getItem(position) as Bizhizj).name,
-            (madapter.getItem(position) as Bizhizj).picpath
+            madapter.getItem(position).name,
+            madapter.getItem(position).picpath
         )
-        LocalDataManager.saveBizhizjHistory(madapter.getItem(position) as Bizhizj)
+        LocalDataManager.saveBizhizjHistory(madapter.getItem(position))
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
