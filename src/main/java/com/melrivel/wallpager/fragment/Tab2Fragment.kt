@@ -251,7 +251,7 @@ class Tab2Fragment : AdFragment() {
             var data = LitePal.where("type = ? and lljl = 0", "1").limit(10).order("size desc")
                 .find(Bizhizj::class.java)
 
-            var data1 = LitePal.where("type = ? ", "1").order("id desc").limit(12)
+            var searchWords = LitePal.where("type = ? ", "1").order("id desc").limit(12)
                 .find(SeacherModel::class.java)
             var listAlbum =
                 LitePal.where("type = ? and lljl = 0", "1").limit(30).offset(10).order("size desc")
@@ -261,7 +261,7 @@ class Tab2Fragment : AdFragment() {
                 UiUpdateRunnable(
                     this@Tab2Fragment,
                     data,
-                    data1,
+                    searchWords,
                     listAlbum
                 )
             )

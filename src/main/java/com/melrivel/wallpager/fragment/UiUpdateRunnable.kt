@@ -10,13 +10,13 @@ import com.melrivel.wallpager.entity.SeacherModel
 class UiUpdateRunnable(
     private val fragment: Tab2Fragment,
     private val data: List<Bizhizj>,
-    private val data1: List<SeacherModel>,
+    private val searchWords: List<SeacherModel>,
     private val listAlbum: List<Bizhizj>
 ) : Runnable {
     override fun run() {
         // 在UI线程上更新UI
         fragment.madapter.setList(data)
-        fragment.searchAdapter.setList(data1)
+        fragment.searchAdapter.setList(searchWords)
         fragment.refreshAdapter(listAlbum, false)
     }
 }
