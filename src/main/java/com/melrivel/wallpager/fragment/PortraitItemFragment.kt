@@ -88,9 +88,9 @@ class PortraitItemFragment : BaseFragment() {
         } else {
             thread { //子线程
                 // Each line becomes one model, with path and cover both set to that line.
-                val l = FileUtils.readLines(mContext, "头像/$type.txt")
+                val lines = FileUtils.readLines(mContext, "头像/$type.txt")
                 val models: ArrayList<CollectionModel> = ArrayList()
-                for (s in l) {
+                for (s in lines) {
                     val model = CollectionModel()
                     model.path = s
                     model.cover = s
