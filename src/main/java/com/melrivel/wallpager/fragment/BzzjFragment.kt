@@ -28,38 +28,38 @@ class BzzjFragment : BaseFragment() {
      * Zero-based page index. Each load reads one page-size block starting at page * page size.
      */
     private var page = 0
-    private val zjapter = BzzjAdapter()
+    private val zjAdapter = BzzjAdapter()
 
     override fun initViews() {
         recycler_bz.layoutManager = LinearLayoutManager(mActivity)
-        recycler_bz.adapter = zjapter
-        zjapter.setOnItemClickListener { adapter, view, position ->
+        recycler_bz.adapter = zjAdapter
+        zjAdapter.setOnItemClickListener { adapter, view, position ->
             ZjList2Activity.start(
                 mActivity as BaseActivity,
                 view,
-                zjapter.getItem(position).name,
-                zjapter.getItem(position).picpath,
-                zjapter.getItem(position).iscollect,
-                zjapter.getItem(position).id,
+                zjAdapter.getItem(position).name,
+                zjAdapter.getItem(position).picpath,
+                zjAdapter.getItem(position).iscollect,
+                zjAdapter.getItem(position).id,
             )
-            LocalDataManager.saveBizhizjHistory(zjapter.getItem(position))
+            LocalDataManager.saveBizhizjHistory(zjAdapter.getItem(position))
         }
-        zjapter.setEmptyView(R.layout.empty_collect)
-        zjapter.addChildClickViewIds(R.id.qib_collection)
+        zjAdapter.setEmptyView(R.layout.empty_collect)
+        zjAdapter.addChildClickViewIds(R.id.qib_collection)
         // Flips the flag so 0 becomes 1 and any other value becomes 0. Only that column is written
         // back, to the row with this id.
-        zjapter.setOnItemChildClickListener { adapter, view, position ->
-            if (zjapter.getItem(position).iscollect == 0) {
-                zjapter.getItem(position).iscollect = 1
+        zjAdapter.setOnItemChildClickListener { adapter, view, position ->
+            if (zjAdapter.getItem(position).iscollect == 0) {
+                zjAdapter.getItem(position).iscollect = 1
             } else {
-                zjapter.getItem(position).iscollect = 0
+                zjAdapter.getItem(position).iscollect = 0
             }
             val values = ContentValues()
-            values.put("iscollect", zjapter.getItem(position).iscollect)
-            LitePal.update(Bizhizj::class.java, values, zjapter.getItem(position).id)
+            values.put("iscollect", zjAdapter.getItem(position).iscollect)
+            LitePal.update(Bizhizj::class.java, values, zjAdapter.getItem(position).id)
             // The query keeps only iscollect = 1, but a row switched to 0 stays listed until the
             // next load.
-            zjapter.notifyItemChanged(position)
+            zjAdapter.notifyItemChanged(position)
         }
         // Setting page back to 0 sends loadData into its first-page branch.
         refreshLayout.setOnRefreshListener { refreshLayout ->
@@ -86,9 +86,9 @@ class BzzjFragment : BaseFragment() {
             .offset(page * App.defaultPageSize)
             .find(Bizhizj::class.java)
         if (page == 0) {
-            zjapter.setNewInstance(mdata3)
+            zjAdapter.setNewInstance(mdata3)
         } else {
-            zjapter.addData(mdata3)
+            zjAdapter.addData(mdata3)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()

@@ -28,25 +28,25 @@ class BzzlFragment : BaseFragment() {
      * 20.
      */
     private var page = 0
-    private val zjapter = ColumnAdapter()
+    private val columnAdapter = ColumnAdapter()
 
     override fun initViews() {
         recycler_bz.layoutManager = LinearLayoutManager(mActivity)
-        recycler_bz.adapter = zjapter
-        zjapter.setOnItemClickListener { adapter, view, position ->
+        recycler_bz.adapter = columnAdapter
+        columnAdapter.setOnItemClickListener { adapter, view, position ->
             TjlistActivity.launcher.start(
                 mActivity as BaseActivity,
                 view,
-                zjapter.getItem(position).name,
-                zjapter.getItem(position).tags,
-                zjapter.getItem(position).picpath,
-                zjapter.getItem(position).size,
-                zjapter.getItem(position).iscollect,
-                zjapter.getItem(position).id,
+                columnAdapter.getItem(position).name,
+                columnAdapter.getItem(position).tags,
+                columnAdapter.getItem(position).picpath,
+                columnAdapter.getItem(position).size,
+                columnAdapter.getItem(position).iscollect,
+                columnAdapter.getItem(position).id,
             )
-            LocalDataManager.saveBizhizjHistory(zjapter.getItem(position))
+            LocalDataManager.saveBizhizjHistory(columnAdapter.getItem(position))
         }
-        zjapter.setEmptyView(R.layout.empty_collect)
+        columnAdapter.setEmptyView(R.layout.empty_collect)
         // Setting page back to 0 sends loadData into its first-page branch.
         refreshLayout.setOnRefreshListener { refreshLayout ->
             page = 0
@@ -73,9 +73,9 @@ class BzzlFragment : BaseFragment() {
         // Page 0 goes through setNewInstance and later pages through addData. An empty result still reaches both
         // calls below.
         if (page == 0) {
-            zjapter.setNewInstance(mdata3)
+            columnAdapter.setNewInstance(mdata3)
         } else {
-            zjapter.addData(mdata3)
+            columnAdapter.addData(mdata3)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
