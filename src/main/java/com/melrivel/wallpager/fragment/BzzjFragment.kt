@@ -80,15 +80,15 @@ class BzzjFragment : BaseFragment() {
 
     private fun loadData() {
         // With a page size of 20, page 2 reads rows 40 to 59.
-        val mdata3 = LitePal
+        val list = LitePal
             .where("(type = 1 or type = 2) and lljl = 0 and iscollect= 1")
             .limit(App.defaultPageSize)
             .offset(page * App.defaultPageSize)
             .find(Bizhizj::class.java)
         if (page == 0) {
-            zjAdapter.setNewInstance(mdata3)
+            zjAdapter.setNewInstance(list)
         } else {
-            zjAdapter.addData(mdata3)
+            zjAdapter.addData(list)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()

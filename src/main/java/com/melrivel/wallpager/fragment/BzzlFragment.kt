@@ -65,7 +65,7 @@ class BzzlFragment : BaseFragment() {
 
 
     private fun loadData() {
-        val mdata3 = LitePal
+        val list = LitePal
             .where("type = 3 and lljl = 0 and iscollect= 1")
             .limit(App.defaultPageSize)
             .offset(page * App.defaultPageSize)
@@ -73,9 +73,9 @@ class BzzlFragment : BaseFragment() {
         // Page 0 goes through setNewInstance and later pages through addData. An empty result still reaches both
         // calls below.
         if (page == 0) {
-            columnAdapter.setNewInstance(mdata3)
+            columnAdapter.setNewInstance(list)
         } else {
-            columnAdapter.addData(mdata3)
+            columnAdapter.addData(list)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()

@@ -208,9 +208,9 @@ class Tab3Fragment : AdFragment() {
      * the database returns.
      */
     private fun loadData() {
-        var mdata3 = LitePal.where("type = ? and lljl = 0", "2").limit(30)
+        var list = LitePal.where("type = ? and lljl = 0", "2").limit(30)
             .find(Bizhizj::class.java)
-        refreshAdapter(mdata3, false)
+        refreshAdapter(list, false)
     }
 
 }
