@@ -137,17 +137,17 @@ class Tab2Fragment : AdFragment() {
     }
 
     /**
-     * Items are cast straight to Bizhizj because this strip is filled only with album rows, from
+     * Items are read straight as Bizhizj because this strip is filled only with album rows, from
      * UiUpdateRunnable.
      */
     private fun onTopItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         ZjListActivity.start(
             hostActivity as BaseActivity,
             view,
-            (madapter.getItem(position) as Bizhizj).name,
-            (madapter.getItem(position) as Bizhizj).picpath
+            madapter.getItem(position).name,
+            madapter.getItem(position).picpath
         )
-        LocalDataManager.saveBizhizjHistory(madapter.getItem(position) as Bizhizj)
+        LocalDataManager.saveBizhizjHistory(madapter.getItem(position))
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -251,7 +251,7 @@ class Tab2Fragment : AdFragment() {
             var data = LitePal.where("type = ? and lljl = 0", "1").limit(10).order("size desc")
                 .find(Bizhizj::class.java)
 
-            var data1 = LitePal.where("type = ? ", "1").order("id desc").limit(12)
+            var searchWords = LitePal.where("type = ? ", "1").order("id desc").limit(12)
                 .find(SeacherModel::class.java)
             var listAlbum =
                 LitePal.where("type = ? and lljl = 0", "1").limit(30).offset(10).order("size desc")
@@ -261,7 +261,7 @@ class Tab2Fragment : AdFragment() {
                 UiUpdateRunnable(
                     this@Tab2Fragment,
                     data,
-                    data1,
+                    searchWords,
                     listAlbum
                 )
             )
