@@ -72,10 +72,10 @@ public class VipActivityDialog extends Dialog {
     }
 
     private void findViews() {
-        buyView = (ImageView) findViewById(R.id.buy);
-        closeView = (TextView) findViewById(R.id.close);
+        buyView = findViewById(R.id.buy);
+        closeView = findViewById(R.id.close);
         timeTitleView = findViewById(R.id.tvTimeTitle);
-        countDownView = (DownTimerTextView1) findViewById(R.id.downTimeView);
+        countDownView = findViewById(R.id.downTimeView);
         timeView = findViewById(R.id.viewTime);
         bannerView = findViewById(R.id.ivVipBanner);
         couponRecyclerView = findViewById(R.id.rvCoupon);

@@ -39,9 +39,9 @@ public class VipToastDialog extends Dialog {
     }
 
     private void findViews() {
-        buyButton = (ImageView) findViewById(R.id.buy);
-        showAdButton = (ImageView) findViewById(R.id.showAd);
-        closeButton = (ImageView) findViewById(R.id.close);
+        buyButton = findViewById(R.id.buy);
+        showAdButton = findViewById(R.id.showAd);
+        closeButton = findViewById(R.id.close);
         if (hideAd) {
             showAdButton.setVisibility(View.GONE);
         } else {
