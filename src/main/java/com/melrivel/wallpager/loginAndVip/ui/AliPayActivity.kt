@@ -127,8 +127,7 @@ class AliPayActivity : BaseActivity() {
         // Shown before loadUrl and hidden by onProgressChanged at 100.
         showLoading()
 
-        val invoke = "orderUrl=$orderUrl"
-        println(invoke)
+        println("orderUrl=$orderUrl")
         (findCachedView(ViewIds.webView) as WebView).loadUrl(orderUrl)
 
     }

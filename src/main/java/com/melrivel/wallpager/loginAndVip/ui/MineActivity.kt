@@ -89,8 +89,7 @@ class MineActivity : AdActivity() {
                 }
                 R.mipmap.icon_set_feedback -> {
                     if (UserManager.getInstance().isLogin()) {
-                        val helper = AdDisplayer.getInstance()
-                        helper.show()
+                        AdDisplayer.getInstance().show()
                         refreshPending = true
                     } else
                         LoginIndexActivity.start(mActivity, false)

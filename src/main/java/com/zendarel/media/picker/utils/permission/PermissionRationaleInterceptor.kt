@@ -168,8 +168,7 @@ class PermissionRationaleInterceptor(mTitle: String, mContent: String) : IPermis
             //如果是被永久拒绝就跳转到应用权限系统设置页面
             showSettingsDialog(activity, allPermissions, deniedPermissions, callback)
         } else {
-            val toast: Toast = Toast.makeText(activity, "获取权限失败！", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, "获取权限失败！", Toast.LENGTH_SHORT).show()
         }
     }
 
