@@ -59,11 +59,11 @@ class UserActivity : BaseActivity() {
             .asClass(AdConfigModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe(
-                { p0: AdConfigModel ->
+                { model: AdConfigModel ->
                     hideLoading()
                     // Only code 200 logs out locally. Posting UserEvent lets MineFragment refresh
                     // its header before this screen closes.
-                    if (p0.code == 200) {
+                    if (model.code == 200) {
                         UserManager.getInstance().logout()
                         EventBus.getDefault().post(UserEvent())
                         Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show()
@@ -71,7 +71,7 @@ class UserActivity : BaseActivity() {
                     } else {
                         showErrorTip(topBar, "注销失败，请重试")
                     }
-                }, { p0: Throwable ->
+                }, { error: Throwable ->
                     hideLoading()
                     showErrorTip(topBar, "注销失败，请重试")
                 })
