@@ -179,9 +179,9 @@ class LoginCodeActivity : BaseActivity() {
         showLoading("正在登录")
         // 点击注册或登录按钮时，使用验证码注册/登录
         val username = mobile
-        val secretKey = mobile
+        val password = mobile
         val nickname = mobile
-        doRegister(nickname, username, secretKey)
+        doRegister(nickname, username, password)
     }
 
     /**
