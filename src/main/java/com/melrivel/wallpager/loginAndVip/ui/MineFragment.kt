@@ -73,11 +73,11 @@ class MineFragment : BaseFragment() {
      * Stays false until a logged-in user taps tv5. Once it is set, every handler tick requests a
      * badge count.
      */
-    private var adPending = false
-    private fun onTv5Click(view: android.view.View) {
+    private var feedbackOpened = false
+    private fun onFeedbackClick(view: android.view.View) {
         if (UserManager.getInstance().isLogin()) {
             AdDisplayer.getInstance().show()
-            adPending = true
+            feedbackOpened = true
         } else {
             LoginIndexActivity.start(context, false)
         }
@@ -111,9 +111,9 @@ class MineFragment : BaseFragment() {
     private inner class RefreshHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // A count is requested only after the ad has been shown at least once in this
+            // A count is requested only after the feedback page has been opened at least once in this
             // fragment.
-            if (adPending) {
+            if (feedbackOpened) {
                 AdDisplayer.getInstance().requestCount(::updateBadge)
             }
             // The next tick is queued whether or not a count was requested, so the loop keeps
@@ -187,7 +187,7 @@ class MineFragment : BaseFragment() {
         tv1.setOnClickListener { view -> onBrowseClick(view) }
         tv2.setOnClickListener { view -> onMysyClick(view) }
         tv3.setOnClickListener { view -> onSettingClick(view) }
-        tv5.setOnClickListener { view -> onTv5Click(view) }
+        tv5.setOnClickListener { view -> onFeedbackClick(view) }
         tv6.setOnClickListener { view -> onAboutClick(view) }
         tv7.setOnClickListener { view -> onPrivacyClick(view) }
         tv8.setOnClickListener { view -> onAgreementClick(view) }
