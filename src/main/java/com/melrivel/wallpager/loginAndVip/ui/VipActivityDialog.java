@@ -133,7 +133,7 @@ public class VipActivityDialog extends Dialog {
     }
 
     /*for simple using*/
-    public static void show2(Context context, VipActivityModel model, long downTime,
+    public static void showDialog(Context context, VipActivityModel model, long downTime,
                              VipActivityListener listener) {
         new VipActivityDialog(context, model, downTime, listener).show();
     }

@@ -238,7 +238,7 @@ class VipCenterActivity : BaseVipActivity() {
         // given the activity timer's current remaining time.
         if (getCouponConfig().couponList == null || getCouponConfig().couponList!!.isEmpty()) {
             // 没有可用的优惠券
-            VipTipDialog.show3(mContext, object : VipTipDialog.TipListener {
+            VipTipDialog.showDialog(mContext, object : VipTipDialog.TipListener {
                 override fun onClose() {
                     TalkingDataReporter.trackPageEnd("会员挽留弹窗")
                     TalkingDataReporter.trackEventByVipState("A00009", "A00010")
@@ -254,7 +254,7 @@ class VipCenterActivity : BaseVipActivity() {
             return
         }
 
-        VipActivityDialog.show2(
+        VipActivityDialog.showDialog(
             mContext, getCouponConfig(), downTimeView.getCurrentMills(),
             object : VipActivityDialog.VipActivityListener {
                 override fun onClose() {

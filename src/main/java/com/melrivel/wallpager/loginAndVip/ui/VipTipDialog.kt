@@ -32,7 +32,7 @@ class VipTipDialog(context: Context, private var listener: TipListener?) : Dialo
     }
 
     companion object {
-        fun show3(context: Context, listener: TipListener?) {
+        fun showDialog(context: Context, listener: TipListener?) {
             VipTipDialog(context, listener).show()
         }
     }
