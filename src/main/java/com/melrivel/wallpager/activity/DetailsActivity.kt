@@ -449,7 +449,7 @@ class DetailsActivity : AdActivity(), ShowAdapter.ShowListener {
     }
 
     private fun checkStoragePermission(callback: (String?) -> Unit) {
-        PermissionRequester.request2(
+        PermissionRequester.request(
             mActivity,
             "用于保存壁纸至本地。",
             object : PermissionRequester.PermissionCallback {

@@ -420,7 +420,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
                     return
                 }
-                PermissionRequester.request2(
+                PermissionRequester.request(
                     mActivity,
                     "用于保存壁纸至本地，并设置壁纸",
                     object : PermissionRequester.PermissionCallback {
@@ -481,7 +481,7 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
 
     private fun saveWallpaperLocal(doAfter: (String?) -> Unit) {
 
-        PermissionRequester.request2(mActivity, "用于保存壁纸至本地。", object : PermissionRequester.PermissionCallback {
+        PermissionRequester.request(mActivity, "用于保存壁纸至本地。", object : PermissionRequester.PermissionCallback {
             override fun onGranted() {
                 val dir = App.getInstance().imagePath
                 // The target is imagePath plus bigpicture from its last "/". For "pic/123.jpg"

@@ -418,7 +418,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
     private fun requestStoragePermission(callback: (String?) -> Unit) {
-        PermissionRequester.request2(
+        PermissionRequester.request(
             mActivity,
             "用于保存壁纸至本地。",
             object : PermissionRequester.PermissionCallback {

@@ -476,7 +476,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
      * 下载保存壁纸
      */
     private fun downloadWallpaper(onFileReady: (file: String?) -> Unit) {
-        PermissionRequester.request2(mActivity,"用于保存壁纸至本地。", object :
+        PermissionRequester.request(mActivity,"用于保存壁纸至本地。", object :
             PermissionRequester.PermissionCallback {
             override fun onGranted() {
                 val albumPath = App.getInstance().imagePath

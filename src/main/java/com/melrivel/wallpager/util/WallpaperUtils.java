@@ -125,7 +125,7 @@ public class WallpaperUtils {
             return;
         }
 
-        PermissionRequester.INSTANCE.request2(
+        PermissionRequester.INSTANCE.request(
                 activity,
                 "用于保存壁纸至本地，并设置来电壁纸",
                 new PermissionRequester.PermissionCallback() {

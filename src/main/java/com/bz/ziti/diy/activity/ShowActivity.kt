@@ -131,7 +131,7 @@ class ShowActivity : AdActivity(), ImagePagerAdapter.PathSelectListener {
     private fun downloadCurrent() {
         // An empty path means nothing is selected, so no permission request or download happens.
         if (!TextUtils.isEmpty(curPath)) {
-            PermissionRequester.request2(
+            PermissionRequester.request(
                 this,
                 "用于保存壁纸至本地。",
                 object : PermissionRequester.PermissionCallback {

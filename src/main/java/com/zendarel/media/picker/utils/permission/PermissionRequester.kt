@@ -15,11 +15,11 @@ object PermissionRequester {
      *
      * 可以是动态权限，也可以是特殊权限
      * 例如申请：
-     * PermissionRequester.request2(getActivity(), "开启通知", callback, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA，Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+     * PermissionRequester.request(getActivity(), "开启通知", callback, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA，Manifest.permission.MANAGE_EXTERNAL_STORAGE);
      *
      * @param permissionObjective 权限用途描述。
      */
-    fun request2(activity: Activity, permissionObjective: String, callback: PermissionCallback?, vararg permissions: String) {
+    fun request(activity: Activity, permissionObjective: String, callback: PermissionCallback?, vararg permissions: String) {
         // The names of the requested permissions become the rationale title and
         // permissionObjective its body. The interceptor then chooses between a popup and a dialog.
         XXPermissions.with(activity)
