@@ -72,10 +72,10 @@ public class VipActivityDialog extends Dialog {
     }
 
     private void findViews() {
-        buyView = (ImageView) findViewById(R.id.buy);
-        closeView = (TextView) findViewById(R.id.close);
+        buyView = findViewById(R.id.buy);
+        closeView = findViewById(R.id.close);
         timeTitleView = findViewById(R.id.tvTimeTitle);
-        countDownView = (DownTimerTextView1) findViewById(R.id.downTimeView);
+        countDownView = findViewById(R.id.downTimeView);
         timeView = findViewById(R.id.viewTime);
         bannerView = findViewById(R.id.ivVipBanner);
         couponRecyclerView = findViewById(R.id.rvCoupon);
@@ -133,7 +133,7 @@ public class VipActivityDialog extends Dialog {
     }
 
     /*for simple using*/
-    public static void show2(Context context, VipActivityModel model, long downTime,
+    public static void showDialog(Context context, VipActivityModel model, long downTime,
                              VipActivityListener listener) {
         new VipActivityDialog(context, model, downTime, listener).show();
     }
