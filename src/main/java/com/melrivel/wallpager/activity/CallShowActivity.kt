@@ -42,7 +42,7 @@ class CallShowActivity : BaseActivity() {
         }
 
         /**
-         * 挂断 / 接听，与 init() 里两个按钮的点击相同（CallShowFirst/SecondClickHandler 调用）
+         * 挂断 / 接听，与 init() 里两个按钮的点击相同（CallShowHangUpClickHandler、CallShowAnswerClickHandler 调用）
          */
         @JvmStatic
         fun onHangUpClick(activity: CallShowActivity, view: View?): Nothing {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards hang-up clicks to CallShowActivity.onHangUpClick with the stored activity.
  */
-public final class CallShowFirstClickHandler implements View.OnClickListener {
+public final class CallShowHangUpClickHandler implements View.OnClickListener {
    public final CallShowActivity callShowActivity;
 
-   public CallShowFirstClickHandler(CallShowActivity activity) {
+   public CallShowHangUpClickHandler(CallShowActivity activity) {
 	  this.callShowActivity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards answer clicks to CallShowActivity.onAnswerClick with the stored activity.
  */
-public final class CallShowSecondClickHandler implements View.OnClickListener {
+public final class CallShowAnswerClickHandler implements View.OnClickListener {
    public final CallShowActivity callShowActivity;
 
-   public CallShowSecondClickHandler(CallShowActivity activity) {
+   public CallShowAnswerClickHandler(CallShowActivity activity) {
 	  this.callShowActivity = activity;
    }
 
