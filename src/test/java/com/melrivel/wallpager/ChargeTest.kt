@@ -313,7 +313,7 @@ class ChargeTest {
         name.putString2("path", video.path)
         name.putInt2("dt", 4)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100))
-        BzShowActivity.start2(app)
+        BzShowActivity.start(app)
         val show = AppRunner.follow<BzShowActivity>()
         assertEquals("42%", show.findViewById<TextView>(R.id.sd).text.toString())
         assertEquals(video.path, shadowOf(show.findViewById<CustomVideoView>(R.id.video_view)).videoPath)

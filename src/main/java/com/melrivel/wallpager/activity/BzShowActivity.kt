@@ -41,9 +41,9 @@ class BzShowActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun start2(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, BzShowActivity::class.java)
-            // FLAG_ACTIVITY_NEW_TASK is required when start2 is called from a non-Activity context
+            // FLAG_ACTIVITY_NEW_TASK is required when start is called from a non-Activity context
             // such as a service or receiver.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Log.i("8989", "actionStart: ---------")

@@ -25,7 +25,7 @@ import kotlin.system.exitProcess
 
 class CallShowActivity : BaseActivity() {
     companion object {
-        fun start3(context: Context, mainCallId: String?, isForeground: Boolean?) {
+        fun start(context: Context, mainCallId: String?, isForeground: Boolean?) {
             val intent = Intent(context, CallShowActivity::class.java)
             // A non-Activity context, such as a service, must add NEW_TASK, or startActivity
             // throws.

@@ -258,7 +258,7 @@ class PhoneCallManager private constructor() {
 
         // True while at least one app activity is started.
         val isBackground = CallActivityTracker.hasActiveActivities()
-        CallShowActivity.start3(
+        CallShowActivity.start(
             App.getContext(),
             callId,
             isBackground

@@ -157,7 +157,7 @@ public class AcService extends Service {
                 Boolean dh = sharedPrefs.getBoolean2("dh", true);
                 Log.i("8989", "onStatePowerConnected: 接通电源");
                 // When "dh" has never been stored it defaults to true, so the activity opens.
-                if (dh) BzShowActivity.Launcher.start2(getApplicationContext());
+                if (dh) BzShowActivity.Launcher.start(getApplicationContext());
                   String cdtsy = sharedPrefs.getString2("cdtsy", "");
                 boolean cdnsy = sharedPrefs.getBoolean2("tsy", true);
                 Log.i("8989", "onStatePowerConnected: " + cdtsy);
