@@ -119,7 +119,7 @@ class BdActivity : AdActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val post = event.pos
         // The item is replaced in the list on screen: type 1 shows homedownAdapter.
         val adapter = if (type == 1) homedownAdapter else homeAdapter

@@ -80,7 +80,7 @@ class ChargeActivity : AdActivity() {
      * This runs on the main thread because it changes adapter contents and notifies the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val position = event.pos
         mAdapter.removeAt(position)
         mAdapter.addData(position,event.model)

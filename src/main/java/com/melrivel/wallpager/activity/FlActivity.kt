@@ -32,7 +32,7 @@ class FlActivity : AdActivity() {
      * the last item are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         if (event.pos <= adapter.data.size - 1) {
             val data = adapter.data[event.pos] as Bizhi
             adapter.data.removeAt(event.pos)

@@ -54,7 +54,7 @@ class MysyActivity : AdActivity() {
      * an item already in the adapter, because get runs before the removal.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
 
 
         var po = event.pos

@@ -90,7 +90,7 @@ class XzActivity : AdActivity() {
     }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        fun Refsh(event: RefshEvent) {
+        fun refresh(event: RefshEvent) {
             val pos = event.pos
             // The item is replaced in the list on screen: type 1 shows mAdapter1.
             val adapter = if (type == 1) mAdapter1 else mAdapter

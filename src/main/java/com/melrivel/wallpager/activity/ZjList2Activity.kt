@@ -142,7 +142,7 @@ class ZjList2Activity : AdActivity() {
      * must be within the adapter's range.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val pos = event.pos
         adapter.removeAt(pos)
         adapter.addData(pos, event.model)

@@ -115,7 +115,7 @@ class ZjListActivity : AdActivity() {
      * Swaps the item at pos for the event's model in place. pos must be a valid adapter position.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun refresh(event: RefshEvent) {
         val pos = event.pos
         adapter.removeAt(pos)
         adapter.addData(pos, event.model)
