@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.BrowseAdapter
-import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.entity.ClssifyModel
@@ -96,13 +95,13 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
         val url = model.picpath
         val num = model.size
         val iscollect = model.iscollect
-        TjlistActivity.start(mActivity as BaseActivity, view, name, info, url, num, iscollect, model.id.toLong())
+        TjlistActivity.start(mActivity, view, name, info, url, num, iscollect, model.id.toLong())
     }
 
     override fun onSubBizhiClick(view: View, model: Bizhizj) {
         val biaoti =model.name
         val url = model.picpath
         val co = model.iscollect
-        ZjList2Activity.start(mActivity as BaseActivity, view, biaoti, url, iscollection = co, id = model.id.toLong())
+        ZjList2Activity.start(mActivity, view, biaoti, url, iscollection = co, id = model.id.toLong())
     }
 }

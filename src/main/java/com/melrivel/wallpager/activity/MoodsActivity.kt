@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.Tab3tgAdapter
-import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.util.LocalDataManager
 import kotlinx.android.synthetic.main.activity_moods.*
@@ -51,7 +50,7 @@ class MoodsActivity : AdActivity() {
 
         // Opens the tapped collection and records it in local history.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            ZjListActivity.Launcher.start(mActivity as BaseActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
+            ZjListActivity.Launcher.start(mActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
             LocalDataManager.saveBizhizjHistory(mAdapter.getItem(position))
         }
     }

@@ -6,7 +6,6 @@ import com.bz.ziti.diy.R
 import com.melrivel.wallpager.App
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.HomeAdapter
-import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhi
 import kotlinx.android.synthetic.main.activity_moods.*
 import org.jetbrains.anko.startActivity
@@ -58,7 +57,7 @@ class Moodsjx2Activity : AdActivity() {
         }
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>)
+            DetailsActivity.start(mActivity, view, position, mAdapter.data as ArrayList<Bizhi>)
         }
     }
 

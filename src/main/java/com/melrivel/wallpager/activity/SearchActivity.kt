@@ -48,7 +48,7 @@ class SearchActivity : AdActivity() {
 
     private fun loadSearchHistory(){
         // The 20 newest history rows, newest first.
-        val records = LitePal.where("type = ? ", "2").order("id desc").limit(20).find(SeacherModel::class.java) as ArrayList<SeacherModel>
+        val records = LitePal.where("type = ? ", "2").order("id desc").limit(20).find(SeacherModel::class.java)
         sc.visibility = View.VISIBLE
         qibdel.visibility = View.VISIBLE
         tvlsjl.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class SearchActivity : AdActivity() {
         rv.setAdapter(records, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
             override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
                 tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
-                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+                tvStickerRcViewHolder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             // Tapping a tag fills the input and searches, which also re-saves the term as history.
@@ -79,7 +79,7 @@ class SearchActivity : AdActivity() {
             override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
                 tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
 
-                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+                tvStickerRcViewHolder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {
