@@ -67,7 +67,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         fun start(context: BaseActivity, view: View, position: Int,data:ArrayList<Bizhi>) {
             // The activity is started only on API 21 and above, where the shared-element
             // transition named by TransitionName is available.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val intent = Intent(context, DetailsDnActivity::class.java)
                         .putExtra("Position", position)
                         .putParcelableArrayListExtra("Data",data)

@@ -103,9 +103,9 @@ class SearchActivity : AdActivity() {
             SeacherModel(inputed.text.toString()).apply {
                 type = 2
             }.save()
-            // 0 is View.VISIBLE and 8 is View.GONE: show results and hide the tag panel.
-            seachcontent.visibility = 0
-            seachtype.visibility = 8
+            // Show results and hide the tag panel.
+            seachcontent.visibility = View.VISIBLE
+            seachtype.visibility = View.GONE
             // Subscribers get the query text through the event bus.
             EventBus.getDefault().postSticky(SearchEvent(inputed.text.toString()))
         }
@@ -122,21 +122,21 @@ class SearchActivity : AdActivity() {
         type1.setTextColor(Color.parseColor("#A6A6A6"))
         type2.setTextColor(Color.parseColor("#A6A6A6"))
         type3.setTextColor(Color.parseColor("#A6A6A6"))
-        line1.visibility = 8
-        line2.visibility = 8
-        line3.visibility = 8
+        line1.visibility = View.GONE
+        line2.visibility = View.GONE
+        line3.visibility = View.GONE
         when (position) {
             0 -> {
                 type1.setTextColor(Color.parseColor("#FF131313"))
-                line1.visibility = 0
+                line1.visibility = View.VISIBLE
             }
             1 -> {
                 type2.setTextColor(Color.parseColor("#FF131313"))
-                line2.visibility = 0
+                line2.visibility = View.VISIBLE
             }
             2 -> {
                 type3.setTextColor(Color.parseColor("#FF131313"))
-                line3.visibility = 0
+                line3.visibility = View.VISIBLE
             }
         }
     }

@@ -126,7 +126,7 @@ class SetingActivity : AdActivity() {
             }
         }
         cl5.setOnClickListener {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The dialog appears only when the app op is not allowed; otherwise the click does
                 // nothing.
                 if (!isAppOpAllowed(mActivity)) {
