@@ -85,7 +85,7 @@ class BdActivity : AdActivity() {
         if (type == 1) {
             // Only rows with dynamic = 2 and lljl = 0 are listed. The offset is page *
             // App.defaultPageSize, so with a page size of 20, page 2 skips 40 rows.
-            val banners = LitePal.where("dynamic = 2 and lljl = 0")
+            val wallpapers = LitePal.where("dynamic = 2 and lljl = 0")
                 .order("downloadnum desc")
                 .limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize)
@@ -94,22 +94,22 @@ class BdActivity : AdActivity() {
             // adapter.
             if (page == 0) {
                 rv.adapter = homedownAdapter
-                homedownAdapter.setNewInstance(banners)
+                homedownAdapter.setNewInstance(wallpapers)
             } else {
-                homedownAdapter.addData(banners)
+                homedownAdapter.addData(wallpapers)
             }
         } else {
             // Same filter and paging as type 1, sorted by like_lpcolumn instead of downloadnum.
-            val banners = LitePal.where("dynamic = 2 and lljl = 0")
+            val wallpapers = LitePal.where("dynamic = 2 and lljl = 0")
                 .order("like_lpcolumn desc")
                 .limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize)
                 .find(Bizhi::class.java)
             if (page == 0) {
                 rv.adapter = homeAdapter
-                homeAdapter.setNewInstance(banners)
+                homeAdapter.setNewInstance(wallpapers)
             } else {
-                homeAdapter.addData(banners)
+                homeAdapter.addData(wallpapers)
             }
         }
         refreshLayout.finishRefresh()
@@ -120,11 +120,11 @@ class BdActivity : AdActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refresh(event: RefshEvent) {
-        val post = event.pos
+        val position = event.pos
         // The item is replaced in the list on screen: type 1 shows homedownAdapter.
         val adapter = if (type == 1) homedownAdapter else homeAdapter
-        adapter.removeAt(post)
+        adapter.removeAt(position)
         val Isoriginal = event.model
-        adapter.addData(post, Isoriginal)
+        adapter.addData(position, Isoriginal)
     }
 }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 class BzShowActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.overlay_view
 
-    private var kl: KeyguardManager.KeyguardLock? = null
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
 
     /**
      * The fullscreen and lock-screen window flags are set before super.onCreate runs.
@@ -80,9 +80,9 @@ class BzShowActivity : BaseActivity() {
         }
         qib_back.setOnClickListener { finish() }
         //获得锁屏管理器对象
-        val km = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        kl = km.newKeyguardLock("")
-        kl?.disableKeyguard()
+        val keyguardManager = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        keyguardLock = keyguardManager.newKeyguardLock("")
+        keyguardLock?.disableKeyguard()
 
         // FinishEvent reaches acClose on the main thread and closes this page.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -99,7 +99,7 @@ class BzShowActivity : BaseActivity() {
 
     override fun onDestroy() {
         // 页面关闭后恢复锁屏
-        kl?.reenableKeyguard()
+        keyguardLock?.reenableKeyguard()
         super.onDestroy()
     }
 

@@ -62,19 +62,19 @@ class ColumnActivity: AdActivity() {
     }
     private fun loadData() {
         // Each page is 10 rows with type "3" and lljl 0, so page 2 reads rows 20 to 29.
-        val protagonists = LitePal.where("type = ? and lljl = 0","3").limit(10).offset(page * 10).find(Bizhizj::class.java)
+        val albums = LitePal.where("type = ? and lljl = 0","3").limit(10).offset(page * 10).find(Bizhizj::class.java)
         // These run before the empty check, so they run after every load, empty or not.
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
 
         // An empty result leaves the list untouched, even when page is 0.
-        if (protagonists.isNullOrEmpty()) {
+        if (albums.isNullOrEmpty()) {
             return
         }
         if (page == 0) {
-            adapter.setNewInstance(protagonists)
+            adapter.setNewInstance(albums)
         } else {
-            adapter.addData(protagonists)
+            adapter.addData(albums)
         }
     }
 }

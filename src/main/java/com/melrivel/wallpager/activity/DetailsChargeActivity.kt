@@ -178,8 +178,8 @@ class DetailsChargeActivity : AdActivity(), ChargeShowAdapter.ItemActionListener
     /**
      * Called from the pager's page listener so that position follows the page on screen.
      */
-    fun setCurrentPosition(z: Int) {
-        position = z
+    fun setCurrentPosition(currentPosition: Int) {
+        position = currentPosition
     }
 
     @RequiresApi(23)

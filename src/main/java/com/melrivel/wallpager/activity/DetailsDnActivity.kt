@@ -317,11 +317,11 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
     override fun onCollectionChanged(itemModel: Bizhi?, index: Int) {
-        val bizhi = ContentValues()
-        bizhi.put("iscollection", itemModel?.iscollection)
-        bizhi.put("collection", itemModel?.collection)
+        val values = ContentValues()
+        values.put("iscollection", itemModel?.iscollection)
+        values.put("collection", itemModel?.collection)
         // itemModel must be non-null here; the database row is updated before the event is posted.
-        LitePal.update(Bizhi::class.java, bizhi, itemModel!!.id)
+        LitePal.update(Bizhi::class.java, values, itemModel!!.id)
 
         EventBus.getDefault().post(RefshEvent(listName,category,index,itemModel))
     }

@@ -60,7 +60,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
     private var dataList: ArrayList<Bizhi> = ArrayList()
     private var bizhi: Bizhi? = null
     private var videoWallpaper:VideoWallpaper?=null
-    private var mreceiver: WallpaperChangeReceiver? = null
+    private var wallpaperChangeReceiver: WallpaperChangeReceiver? = null
 
     private lateinit var adapter: ShowAdapter
 
@@ -137,14 +137,14 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.ShowListener  {
 
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
-        mreceiver = WallpaperChangeReceiver()
-        registerReceiver(mreceiver, filter)
+        wallpaperChangeReceiver = WallpaperChangeReceiver()
+        registerReceiver(wallpaperChangeReceiver, filter)
 
         loadAds()
     }
 
     override fun onDestroy() {
-        mreceiver?.let { unregisterReceiver(it) }
+        wallpaperChangeReceiver?.let { unregisterReceiver(it) }
         super.onDestroy()
     }
    

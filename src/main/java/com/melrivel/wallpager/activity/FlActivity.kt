@@ -65,13 +65,13 @@ class FlActivity : AdActivity() {
     private fun loadData() {
         // Tags match when they contain title anywhere, so "sky" also matches "skyline". The offset
         // is page times App.defaultPageSize.
-        val newProtagonists =
+        val wallpapers =
             LitePal.where("dynamic = 2 and tags like ? and lljl =0", "%$title%").limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize).find(Bizhi::class.java)
         if (page == 0) {
-            adapter.setNewInstance(newProtagonists)
+            adapter.setNewInstance(wallpapers)
         } else {
-            adapter.addData(newProtagonists)
+            adapter.addData(wallpapers)
         }
     }
 

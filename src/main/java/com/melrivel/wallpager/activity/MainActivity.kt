@@ -105,20 +105,20 @@ class MainActivity : AdActivity() {
         val allSub = LitePal.where("lljl = 0").find(Bizhizj::class.java)
         for (bizhizj in allSub) {
             val name = bizhizj.name
-            val helps: List<Bizhi> = if (App.getInstance().isDiyVersion) {
+            val matches: List<Bizhi> = if (App.getInstance().isDiyVersion) {
                 LitePal.where("title like ? and dynamic = 2  and lljl = 0 and llmodel_id is null", "%$name%").find(Bizhi::class.java)
             } else {
                 LitePal.where("title like ? and dynamic = 2  and lljl = 0 ", "%$name%").find(Bizhi::class.java)
             }
             val value = ContentValues()
             // 超过 40 张时记为 20~49 之间的随机数
-            if (helps.size > 40) {
+            if (matches.size > 40) {
                 val random = Random().nextInt(30) + 20
                 value.put("size", random)
             } else {
                 // At 40 or fewer matches the real count is stored, so 40 stays 40 but 41 becomes a
                 // value from 20 to 49.
-                value.put("size", helps.size)
+                value.put("size", matches.size)
             }
             // Only the size column is written, matched by the row id.
             LitePal.update(Bizhizj::class.java, value, bizhizj.id.toLong())

@@ -57,14 +57,14 @@ class MysyActivity : AdActivity() {
     fun refresh(event: RefshEvent) {
 
 
-        var po = event.pos
-        val bizhi=adapter.data.get(po) as Bizhi
-        adapter.data.removeAt(po!!)
+        var position = event.pos
+        val bizhi=adapter.data.get(position) as Bizhi
+        adapter.data.removeAt(position!!)
 
         val bizhi22 = event.model
 
-        adapter.addData(po!!, bizhi22)
-        adapter.notifyItemChanged(po)
+        adapter.addData(position!!, bizhi22)
+        adapter.notifyItemChanged(position)
 
     }
 

@@ -59,14 +59,14 @@ class SearchActivity : AdActivity() {
             tvlsjl.visibility = View.GONE
         }
         rv.setAdapter(records, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
-            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
-                tvStickerRcViewHolder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+            override fun getCover(t: SeacherModel?, holder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                holder?.setText(R.id.tvname, t?.searchstr)
+                holder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             // Tapping a tag fills the input and searches, which also re-saves the term as history.
-            private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {
-                searchActivity.inputed.setText(searcjhFragment?.searchstr)
+            private fun onTagClick(searchActivity: SearchActivity, model: SeacherModel?, it: View?) {
+                searchActivity.inputed.setText(model?.searchstr)
                 searchActivity.search()
             }
         })
@@ -76,14 +76,14 @@ class SearchActivity : AdActivity() {
         // Top searches come from type 1 rows, at most 20, highest searchnum first.
         val top = LitePal.where("type = ? ", "1").order("searchnum desc").limit(20).find(SeacherModel::class.java)
         rv2.setAdapter(top, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
-            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
+            override fun getCover(t: SeacherModel?, holder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                holder?.setText(R.id.tvname, t?.searchstr)
 
-                tvStickerRcViewHolder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+                holder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
-            private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {
-                searchActivity.inputed.setText(searcjhFragment?.searchstr)
+            private fun onTagClick(searchActivity: SearchActivity, model: SeacherModel?, it: View?) {
+                searchActivity.inputed.setText(model?.searchstr)
                 searchActivity.search()
 
             }

@@ -106,7 +106,7 @@ class XzActivity : AdActivity() {
      */
     private fun loadData() {
         if (type == 1) {
-            val find = LitePal.where(" lljl = 0 and  isdownload = 1")
+            val wallpapers = LitePal.where(" lljl = 0 and  isdownload = 1")
                 .limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize)
                 .find(Bizhi::class.java)
@@ -114,17 +114,17 @@ class XzActivity : AdActivity() {
             // result shows empty_ll.
             if (page == 0) {
                 rv.adapter = mAdapter1
-                mAdapter1.setList(find)
-            } else mAdapter1.addData(find)
+                mAdapter1.setList(wallpapers)
+            } else mAdapter1.addData(wallpapers)
         } else {
-            val find = LitePal.where("  lljl = 0 and islike = 1")
+            val wallpapers = LitePal.where("  lljl = 0 and islike = 1")
                 .limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize)
                 .find(Bizhi::class.java)
             if (page == 0) {
                 rv.adapter = mAdapter
-                mAdapter.setList(find)
-            } else mAdapter.addData(find)
+                mAdapter.setList(wallpapers)
+            } else mAdapter.addData(wallpapers)
         }
         // Both calls run so the refresh or load-more indicator stops, whichever gesture started
         // the load.
