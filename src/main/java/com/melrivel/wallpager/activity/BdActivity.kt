@@ -124,7 +124,6 @@ class BdActivity : AdActivity() {
         // The item is replaced in the list on screen: type 1 shows homedownAdapter.
         val adapter = if (type == 1) homedownAdapter else homeAdapter
         adapter.removeAt(position)
-        val Isoriginal = event.model
-        adapter.addData(position, Isoriginal)
+        adapter.addData(position, event.model)
     }
 }

@@ -147,7 +147,6 @@ class CallShowActivity : BaseActivity() {
         if (!XXPermissions.isGranted(this, Permission.READ_CONTACTS)) {
             return
         }
-        val number = contactsNumber
         var text = contactsNumber
         // The contacts query runs off the main thread, and the result is posted back with
         // runOnUiThread.
@@ -162,7 +161,7 @@ class CallShowActivity : BaseActivity() {
                 projection,
                 "REPLACE(" + ContactsContract.CommonDataKinds.Phone.NUMBER
                         + ", ?, ?)=? or REPLACE(" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", ?, ?)=?",
-                arrayOf(" ", "", number, "-", "", number),
+                arrayOf(" ", "", contactsNumber, "-", "", contactsNumber),
                 null
             )
             if (contactCursor != null) {

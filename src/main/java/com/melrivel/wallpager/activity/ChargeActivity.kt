@@ -58,13 +58,12 @@ class ChargeActivity : AdActivity() {
     }
 
     private fun loadData() {
-        val thisClass = Bizhi::class.java
         // Only rows with dynamic = "1" and lljl = 0 are listed.
         val data =
             LitePal.where("dynamic = ? and lljl = 0", "1")
                 .limit(App.defaultPageSize)
                 .offset(randomOffset + pageIndex * App.defaultPageSize)
-                .find(thisClass)
+                .find(Bizhi::class.java)
         // Page 0 replaces the list, and later pages append to it.
         if (pageIndex == 0) {
             mAdapter.setNewInstance(data)

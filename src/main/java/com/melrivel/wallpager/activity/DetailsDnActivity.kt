@@ -427,7 +427,6 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                     // The local file keeps the last path segment of bigpicture with its leading
                     // slash, e.g. ".../img/abc.mp4" gives imagePath + "/abc.mp4".
                     val path:String = imagePath+currentBizhi!!.bigpicture?.substring(currentBizhi!!.bigpicture!!.lastIndexOf("/"))
-                    val file=File(path)
                     // A file saved earlier is reused without downloading again.
                     if (File(path).exists()) {
                         callback(path)

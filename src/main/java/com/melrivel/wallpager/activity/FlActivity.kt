@@ -34,7 +34,6 @@ class FlActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refresh(event: RefshEvent) {
         if (event.pos <= adapter.data.size - 1) {
-            val data = adapter.data[event.pos] as Bizhi
             adapter.data.removeAt(event.pos)
             adapter.addData(event.pos, event.model)
             adapter.notifyItemChanged(event.pos)

@@ -61,9 +61,7 @@ class MysyActivity : AdActivity() {
         val bizhi=adapter.data.get(position) as Bizhi
         adapter.data.removeAt(position!!)
 
-        val bizhi22 = event.model
-
-        adapter.addData(position!!, bizhi22)
+        adapter.addData(position!!, event.model)
         adapter.notifyItemChanged(position)
 
     }
