@@ -17,18 +17,14 @@ import com.melrivel.wallpager.fragment.BzFragment
 import com.melrivel.wallpager.fragment.DnbzFragment
 import com.melrivel.wallpager.util.WallpaperUtils
 import kotlinx.android.synthetic.main.activity_fl1.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 
 class BzflActivity : AdActivity() {
     companion object {
         fun start(context: Context?, title: String, type: String) {
             context ?: return
-            AnkoInternals.internalStartActivity(
-                context,
-                BzflActivity::class.java,
-                arrayOf(Pair("Title", title), Pair("Type", type))
-            )
+            context.startActivity<BzflActivity>("Title" to title, "Type" to type)
         }
     }
 

@@ -12,14 +12,14 @@ import kotlinx.android.synthetic.main.activity_charge.*
 import java.util.Random
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
 
 class ChargeActivity : AdActivity() {
     companion object {
         fun start(context: Context?) {
             context ?: return
-            AnkoInternals.internalStartActivity(context, ChargeActivity::class.java, arrayOf())
+            context.startActivity<ChargeActivity>()
         }
     }
 
