@@ -87,7 +87,7 @@ class SetingActivity : AdActivity() {
         val opsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         try {
             val method = opsManager.javaClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String::class.java)
-            result = method.invoke(opsManager, 10021, android.os.Binder.getCallingUid(), context.packageName) as Int == 0 // 0 means allow
+            result = method.invoke(opsManager, 10021, android.os.Binder.getCallingUid(), context.packageName) as Int == AppOpsManager.MODE_ALLOWED // 0 means allow
         } catch (e: Exception) {
             e.printStackTrace()
         }
