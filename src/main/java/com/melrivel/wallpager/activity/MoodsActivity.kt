@@ -58,7 +58,7 @@ class MoodsActivity : AdActivity() {
     private fun loadPage() {
         // The offset is page * 20, so page 2 returns rows 40 to 59. The query runs on the calling
         // thread.
-        var bizhiList: List<Bizhizj> = LitePal
+        var albums: List<Bizhizj> = LitePal
             .where("type = ? and lljl = 0", "2")
             .limit(20)
             .offset(page * 20)
@@ -67,9 +67,9 @@ class MoodsActivity : AdActivity() {
         // Page 0 replaces the adapter's data; later pages are appended.
         if (page == 0) {
             rv.adapter = mAdapter
-            mAdapter.setList(bizhiList)
+            mAdapter.setList(albums)
         } else {
-            mAdapter.addData(bizhiList)
+            mAdapter.addData(albums)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()

@@ -29,8 +29,8 @@ class XzActivity : AdActivity() {
          * A null context starts nothing. The "Type" extra chooses the list: 1 shows downloads, and
          * any other value shows likes.
          */
-        fun start(mContext: Context?, type :Int) {
-            mContext?.let {
+        fun start(context: Context?, type :Int) {
+            context?.let {
                 it.startActivity<XzActivity>(
                     "Type" to type
                 )
