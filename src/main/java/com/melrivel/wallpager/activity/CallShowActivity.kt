@@ -25,7 +25,7 @@ import kotlin.system.exitProcess
 
 class CallShowActivity : BaseActivity() {
     companion object {
-        fun start3(context: Context, mainCallId: String?, isForeground: Boolean?) {
+        fun start(context: Context, mainCallId: String?, isForeground: Boolean?) {
             val intent = Intent(context, CallShowActivity::class.java)
             // A non-Activity context, such as a service, must add NEW_TASK, or startActivity
             // throws.
@@ -42,7 +42,7 @@ class CallShowActivity : BaseActivity() {
         }
 
         /**
-         * 挂断 / 接听，与 init() 里两个按钮的点击相同（CallShowFirst/SecondClickHandler 调用）
+         * 挂断 / 接听，与 init() 里两个按钮的点击相同（CallShowHangUpClickHandler、CallShowAnswerClickHandler 调用）
          */
         @JvmStatic
         fun onHangUpClick(activity: CallShowActivity, view: View?): Nothing {
@@ -147,7 +147,6 @@ class CallShowActivity : BaseActivity() {
         if (!XXPermissions.isGranted(this, Permission.READ_CONTACTS)) {
             return
         }
-        val number = contactsNumber
         var text = contactsNumber
         // The contacts query runs off the main thread, and the result is posted back with
         // runOnUiThread.
@@ -162,7 +161,7 @@ class CallShowActivity : BaseActivity() {
                 projection,
                 "REPLACE(" + ContactsContract.CommonDataKinds.Phone.NUMBER
                         + ", ?, ?)=? or REPLACE(" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", ?, ?)=?",
-                arrayOf(" ", "", number, "-", "", number),
+                arrayOf(" ", "", contactsNumber, "-", "", contactsNumber),
                 null
             )
             if (contactCursor != null) {

@@ -12,14 +12,14 @@ import kotlinx.android.synthetic.main.activity_charge.*
 import java.util.Random
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
 
 class ChargeActivity : AdActivity() {
     companion object {
         fun start(context: Context?) {
             context ?: return
-            AnkoInternals.internalStartActivity(context, ChargeActivity::class.java, arrayOf())
+            context.startActivity<ChargeActivity>()
         }
     }
 
@@ -58,13 +58,12 @@ class ChargeActivity : AdActivity() {
     }
 
     private fun loadData() {
-        val thisClass = Bizhi::class.java
         // Only rows with dynamic = "1" and lljl = 0 are listed.
         val data =
             LitePal.where("dynamic = ? and lljl = 0", "1")
                 .limit(App.defaultPageSize)
                 .offset(randomOffset + pageIndex * App.defaultPageSize)
-                .find(thisClass)
+                .find(Bizhi::class.java)
         // Page 0 replaces the list, and later pages append to it.
         if (pageIndex == 0) {
             mAdapter.setNewInstance(data)
@@ -80,7 +79,7 @@ class ChargeActivity : AdActivity() {
      * This runs on the main thread because it changes adapter contents and notifies the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefreshEvent) {
+    fun refresh(event: RefreshEvent) {
         val position = event.pos
         mAdapter.removeAt(position)
         mAdapter.addData(position,event.model)

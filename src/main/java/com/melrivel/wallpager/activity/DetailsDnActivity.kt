@@ -67,7 +67,7 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
         fun start(context: BaseActivity, view: View, position: Int,data:ArrayList<Bizhi>) {
             // The activity is started only on API 21 and above, where the shared-element
             // transition named by TransitionName is available.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val intent = Intent(context, DetailsDnActivity::class.java)
                         .putExtra("Position", position)
                         .putParcelableArrayListExtra("Data",data)
@@ -317,11 +317,11 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
     }
 
     override fun onCollectionChanged(itemModel: Bizhi?, index: Int) {
-        val bizhi = ContentValues()
-        bizhi.put("iscollection", itemModel?.iscollection)
-        bizhi.put("collection", itemModel?.collection)
+        val values = ContentValues()
+        values.put("iscollection", itemModel?.iscollection)
+        values.put("collection", itemModel?.collection)
         // itemModel must be non-null here; the database row is updated before the event is posted.
-        LitePal.update(Bizhi::class.java, bizhi, itemModel!!.id)
+        LitePal.update(Bizhi::class.java, values, itemModel!!.id)
 
         EventBus.getDefault().post(RefreshEvent(listName,category,index,itemModel))
     }
@@ -427,7 +427,6 @@ class DetailsDnActivity : AdActivity(), ShowDnAdapter.OnItemActionListener {
                     // The local file keeps the last path segment of bigpicture with its leading
                     // slash, e.g. ".../img/abc.mp4" gives imagePath + "/abc.mp4".
                     val path:String = imagePath+currentBizhi!!.bigpicture?.substring(currentBizhi!!.bigpicture!!.lastIndexOf("/"))
-                    val file=File(path)
                     // A file saved earlier is reused without downloading again.
                     if (File(path).exists()) {
                         callback(path)

@@ -32,9 +32,8 @@ class FlActivity : AdActivity() {
      * the last item are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefreshEvent) {
+    fun refresh(event: RefreshEvent) {
         if (event.pos <= adapter.data.size - 1) {
-            val data = adapter.data[event.pos] as Bizhi
             adapter.data.removeAt(event.pos)
             adapter.addData(event.pos, event.model)
             adapter.notifyItemChanged(event.pos)
@@ -65,13 +64,13 @@ class FlActivity : AdActivity() {
     private fun loadData() {
         // Tags match when they contain title anywhere, so "sky" also matches "skyline". The offset
         // is page times App.defaultPageSize.
-        val newProtagonists =
+        val wallpapers =
             LitePal.where("dynamic = 2 and tags like ? and lljl =0", "%$title%").limit(App.defaultPageSize)
                 .offset(page * App.defaultPageSize).find(Bizhi::class.java)
         if (page == 0) {
-            adapter.setNewInstance(newProtagonists)
+            adapter.setNewInstance(wallpapers)
         } else {
-            adapter.addData(newProtagonists)
+            adapter.addData(wallpapers)
         }
     }
 

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bz.ziti.diy.R
 import com.melrivel.wallpager.ad.AdActivity
 import com.melrivel.wallpager.adapter.Tab3tgAdapter
-import com.melrivel.wallpager.base.BaseActivity
 import com.melrivel.wallpager.entity.Bizhizj
 import com.melrivel.wallpager.util.LocalDataManager
 import kotlinx.android.synthetic.main.activity_moods.*
@@ -51,7 +50,7 @@ class MoodsActivity : AdActivity() {
 
         // Opens the tapped collection and records it in local history.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            ZjListActivity.Launcher.start(mActivity as BaseActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
+            ZjListActivity.Launcher.start(mActivity, view, mAdapter.getItem(position).name, mAdapter.getItem(position).picpath)
             LocalDataManager.saveBizhizjHistory(mAdapter.getItem(position))
         }
     }
@@ -59,7 +58,7 @@ class MoodsActivity : AdActivity() {
     private fun loadPage() {
         // The offset is page * 20, so page 2 returns rows 40 to 59. The query runs on the calling
         // thread.
-        var bizhiList: List<Bizhizj> = LitePal
+        var albums: List<Bizhizj> = LitePal
             .where("type = ? and lljl = 0", "2")
             .limit(20)
             .offset(page * 20)
@@ -68,9 +67,9 @@ class MoodsActivity : AdActivity() {
         // Page 0 replaces the adapter's data; later pages are appended.
         if (page == 0) {
             rv.adapter = mAdapter
-            mAdapter.setList(bizhiList)
+            mAdapter.setList(albums)
         } else {
-            mAdapter.addData(bizhiList)
+            mAdapter.addData(albums)
         }
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()

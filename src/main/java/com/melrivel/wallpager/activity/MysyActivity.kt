@@ -54,17 +54,15 @@ class MysyActivity : AdActivity() {
      * an item already in the adapter, because get runs before the removal.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefreshEvent) {
+    fun refresh(event: RefreshEvent) {
 
 
-        var po = event.pos
-        val bizhi=adapter.data.get(po) as Bizhi
-        adapter.data.removeAt(po!!)
+        var position = event.pos
+        val bizhi=adapter.data.get(position) as Bizhi
+        adapter.data.removeAt(position!!)
 
-        val bizhi22 = event.model
-
-        adapter.addData(po!!, bizhi22)
-        adapter.notifyItemChanged(po)
+        adapter.addData(position!!, event.model)
+        adapter.notifyItemChanged(position)
 
     }
 

@@ -48,7 +48,7 @@ class SearchActivity : AdActivity() {
 
     private fun loadSearchHistory(){
         // The 20 newest history rows, newest first.
-        val records = LitePal.where("type = ? ", "2").order("id desc").limit(20).find(SeacherModel::class.java) as ArrayList<SeacherModel>
+        val records = LitePal.where("type = ? ", "2").order("id desc").limit(20).find(SeacherModel::class.java)
         sc.visibility = View.VISIBLE
         qibdel.visibility = View.VISIBLE
         tvlsjl.visibility = View.VISIBLE
@@ -59,14 +59,14 @@ class SearchActivity : AdActivity() {
             tvlsjl.visibility = View.GONE
         }
         rv.setAdapter(records, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
-            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
-                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+            override fun getCover(t: SeacherModel?, holder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                holder?.setText(R.id.tvname, t?.searchstr)
+                holder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
             // Tapping a tag fills the input and searches, which also re-saves the term as history.
-            private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {
-                searchActivity.inputed.setText(searcjhFragment?.searchstr)
+            private fun onTagClick(searchActivity: SearchActivity, model: SeacherModel?, it: View?) {
+                searchActivity.inputed.setText(model?.searchstr)
                 searchActivity.search()
             }
         })
@@ -76,14 +76,14 @@ class SearchActivity : AdActivity() {
         // Top searches come from type 1 rows, at most 20, highest searchnum first.
         val top = LitePal.where("type = ? ", "1").order("searchnum desc").limit(20).find(SeacherModel::class.java)
         rv2.setAdapter(top, R.layout.item_tab2_rc, object : FlowLayout.ItemView<SeacherModel?>() {
-            override fun getCover(t: SeacherModel?, tvStickerRcViewHolder: FlowLayout.ViewHolder?, v: View?, position: Int) {
-                tvStickerRcViewHolder?.setText(R.id.tvname, t?.searchstr)
+            override fun getCover(t: SeacherModel?, holder: FlowLayout.ViewHolder?, v: View?, position: Int) {
+                holder?.setText(R.id.tvname, t?.searchstr)
 
-                (tvStickerRcViewHolder?.getView(R.id.tvname) as TextView?)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
+                holder?.getView(R.id.tvname)?.setOnClickListener { onTagClick(this@SearchActivity, t, it) }
             }
 
-            private fun onTagClick(searchActivity: SearchActivity, searcjhFragment: SeacherModel?, it: View?) {
-                searchActivity.inputed.setText(searcjhFragment?.searchstr)
+            private fun onTagClick(searchActivity: SearchActivity, model: SeacherModel?, it: View?) {
+                searchActivity.inputed.setText(model?.searchstr)
                 searchActivity.search()
 
             }
@@ -103,9 +103,9 @@ class SearchActivity : AdActivity() {
             SeacherModel(inputed.text.toString()).apply {
                 type = 2
             }.save()
-            // 0 is View.VISIBLE and 8 is View.GONE: show results and hide the tag panel.
-            seachcontent.visibility = 0
-            seachtype.visibility = 8
+            // Show results and hide the tag panel.
+            seachcontent.visibility = View.VISIBLE
+            seachtype.visibility = View.GONE
             // Subscribers get the query text through the event bus.
             EventBus.getDefault().postSticky(SearchEvent(inputed.text.toString()))
         }
@@ -122,21 +122,21 @@ class SearchActivity : AdActivity() {
         type1.setTextColor(Color.parseColor("#A6A6A6"))
         type2.setTextColor(Color.parseColor("#A6A6A6"))
         type3.setTextColor(Color.parseColor("#A6A6A6"))
-        line1.visibility = 8
-        line2.visibility = 8
-        line3.visibility = 8
+        line1.visibility = View.GONE
+        line2.visibility = View.GONE
+        line3.visibility = View.GONE
         when (position) {
             0 -> {
                 type1.setTextColor(Color.parseColor("#FF131313"))
-                line1.visibility = 0
+                line1.visibility = View.VISIBLE
             }
             1 -> {
                 type2.setTextColor(Color.parseColor("#FF131313"))
-                line2.visibility = 0
+                line2.visibility = View.VISIBLE
             }
             2 -> {
                 type3.setTextColor(Color.parseColor("#FF131313"))
-                line3.visibility = 0
+                line3.visibility = View.VISIBLE
             }
         }
     }

@@ -87,7 +87,7 @@ class SetingActivity : AdActivity() {
         val opsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         try {
             val method = opsManager.javaClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String::class.java)
-            result = method.invoke(opsManager, 10021, android.os.Binder.getCallingUid(), context.packageName) as Int == 0 // 0 means allow
+            result = method.invoke(opsManager, 10021, android.os.Binder.getCallingUid(), context.packageName) as Int == AppOpsManager.MODE_ALLOWED // 0 means allow
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -126,7 +126,7 @@ class SetingActivity : AdActivity() {
             }
         }
         cl5.setOnClickListener {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The dialog appears only when the app op is not allowed; otherwise the click does
                 // nothing.
                 if (!isAppOpAllowed(mActivity)) {

@@ -115,7 +115,7 @@ class ZjListActivity : AdActivity() {
      * Swaps the item at pos for the event's model in place. pos must be a valid adapter position.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefreshEvent) {
+    fun refresh(event: RefreshEvent) {
         val pos = event.pos
         adapter.removeAt(pos)
         adapter.addData(pos, event.model)
