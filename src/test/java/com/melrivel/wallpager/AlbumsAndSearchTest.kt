@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import kotlin.reflect.KClass
 
-/** J12-J20: the albums and discover tabs, the album, category, ranking and collection screens, and search. */
+/** The albums and discover tabs, the album, category, ranking and collection screens, and search. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumsAndSearchTest {
     @After

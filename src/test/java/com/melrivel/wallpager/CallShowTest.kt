@@ -33,7 +33,7 @@ import java.lang.reflect.Proxy
 import java.security.Permission
 import java.util.Locale
 
-/** J55: the call-show screen, fed by the InCallService, and the number rules it shows. */
+/** The call-show screen, fed by the InCallService, and the number rules it shows. */
 @RunWith(RobolectricTestRunner::class)
 class CallShowTest {
     private val app = ApplicationProvider.getApplicationContext<App>()

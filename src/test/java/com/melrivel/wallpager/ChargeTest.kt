@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J24, J40, J41, J53, J54: charging wallpapers, their sounds and settings, the service and the animation. */
+/** Charging wallpapers, their sounds and settings, the service and the animation. */
 @RunWith(RobolectricTestRunner::class)
 class ChargeTest {
     private val app = ApplicationProvider.getApplicationContext<App>()

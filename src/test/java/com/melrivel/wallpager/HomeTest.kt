@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 
-/** J03-J11: the Home tab's pages, tabs and lists, its shortcut row and the screens it opens. */
+/** The Home tab's pages, tabs and lists, its shortcut row and the screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val ctx get() = ApplicationProvider.getApplicationContext<App>()

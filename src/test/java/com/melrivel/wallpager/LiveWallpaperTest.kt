@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J56: the live-wallpaper engine plays the stored video. */
+/** The live-wallpaper engine plays the stored video. */
 @RunWith(RobolectricTestRunner::class)
 class LiveWallpaperTest {
     private val app = ApplicationProvider.getApplicationContext<App>()

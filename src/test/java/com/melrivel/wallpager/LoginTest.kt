@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J46-J49: the login hub, SMS-code and password login, the user centre, and the stored user. */
+/** The login hub, SMS-code and password login, the user centre, and the stored user. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val ctx get() = ApplicationProvider.getApplicationContext<App>()

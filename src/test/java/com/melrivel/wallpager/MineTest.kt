@@ -53,7 +53,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.reflect.KClass
 
-/** J35-J39, J42-J45: the Mine tab and the screens it opens. Records are made in the detail screens, as a user does. */
+/** The Mine tab and the screens it opens. Records are made in the detail screens, as a user does. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val ctx get() = ApplicationProvider.getApplicationContext<App>()

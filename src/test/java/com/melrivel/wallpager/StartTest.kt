@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-/** J01/J02: the start, from the launcher icon to the main screen, and the config rules of LauncherActivity. */
+/** The start, from the launcher icon to the main screen, and the config rules of LauncherActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private var configServer: HttpServer? = null

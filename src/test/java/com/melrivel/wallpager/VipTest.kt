@@ -51,7 +51,7 @@ import rxhttp.wrapper.param.RxHttp
 import java.io.File
 import java.util.Calendar
 
-/** J50-J52 (and the VIP part of J35): the VIP centre, the VIP pay sheet, payment against the billing stand-in. */
+/** The VIP centre (and the Mine tab's VIP entry), the VIP pay sheet, payment against the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
     private val app = ApplicationProvider.getApplicationContext<App>()

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** J25-J29 and J57: download, set as wallpaper (picture and video), set as call-show, share, the set confirmation. */
+/** Download, set as wallpaper (picture and video), set as call-show, share, the set confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperActionsTest {
     private val app = ApplicationProvider.getApplicationContext<App>()

@@ -166,7 +166,7 @@ class RefshEvents {
     }
 }
 
-/** J21-J23 and J30/J31: the three details screens open on the tapped item, page, record history, open tag search; like and favourite. */
+/** The three details screens open on the tapped item, page, record history, open tag search; like and favourite. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperDetailsTest {
     @Before

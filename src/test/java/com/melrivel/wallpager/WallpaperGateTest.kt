@@ -33,7 +33,7 @@ import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J33/J34: the free uses, the ad/VIP gate and its choices, the rewarded unlock and its daily limit. */
+/** The free uses, the ad/VIP gate and its choices, the rewarded unlock and its daily limit. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperGateTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
