@@ -99,7 +99,7 @@ class CallShowTest {
         val show = File(app.filesDir, "show.mp4").apply { writeBytes(ByteArray(16)) }
         SharedPrefs("myShow").putString2("showPath", show.path)
         val telecomSide = inCallService()
-        telecom(telecomSide, "j55", "13800138000", Call.STATE_RINGING, new = true)
+        telecom(telecomSide, "a1", "13800138000", Call.STATE_RINGING, new = true)
         val screen = AppRunner.follow<CallShowActivity>()
         AppRunner.idle(300)
         assertEquals(show.path, shadowOf(screen.findViewById<CustomVideoView>(R.id.video_view)).videoPath)
@@ -107,12 +107,12 @@ class CallShowTest {
         assertEquals("China Mobile 北京市", screen.findViewById<TextView>(R.id.tv_address).text.toString())
 
         assertTrue(exits { screen.findViewById<TextView>(R.id.qtv_preview2).performClick() })
-        assertEquals(listOf("answerCall j55"), telecom)
+        assertEquals(listOf("answerCall a1"), telecom)
         assertTrue(screen.isFinishing)
         // telecom ends the call (the screen, were it still there, closes again)
-        assertTrue(exits { telecom(telecomSide, "j55", "13800138000", Call.STATE_DISCONNECTED) })
+        assertTrue(exits { telecom(telecomSide, "a1", "13800138000", Call.STATE_DISCONNECTED) })
         AppRunner.idle()
-        assertNull(PhoneCallManager.getInstance().findCall("j55"))
+        assertNull(PhoneCallManager.getInstance().findCall("a1"))
     }
 
     @Test
