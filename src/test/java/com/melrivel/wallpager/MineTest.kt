@@ -3,6 +3,7 @@ package com.melrivel.wallpager
 import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -426,7 +427,7 @@ class MineTest {
         d.findViewById<View>(R.id.bg3).performClick()
         assertEquals("关闭", text(d, R.id.tv))
         assertFalse(AppRunner.looksOn(d.findViewById(R.id.bg3), d.findViewById(R.id.check31), d.findViewById(R.id.check32)))
-        assertFalse(ctx.getSharedPreferences("ADNotice", 0).getBoolean("isOpen", true))
+        assertFalse(ctx.getSharedPreferences("ADNotice", Context.MODE_PRIVATE).getBoolean("isOpen", true))
         assertTrue(TTAdSdk.getAdConfig().data.contains("\"value\":\"0\""))
         d.findViewById<View>(R.id.qibclose).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)

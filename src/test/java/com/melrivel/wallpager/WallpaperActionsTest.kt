@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.app.WallpaperManager
 import android.app.role.RoleManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
@@ -119,7 +120,7 @@ class WallpaperActionsTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
         val ours = ComponentName(app, VideoWallpaper::class.java)
         assertEquals(ours, chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
-        val stored = app.getSharedPreferences("wallpaper_prefs", 0).getString("current_wallpaper", null)
+        val stored = app.getSharedPreferences("wallpaper_prefs", Context.MODE_PRIVATE).getString("current_wallpaper", null)
         assertEquals(Details.savedFile(list[0]).path, stored)
         assertTrue(Details.savedFile(list[0]).length() > 0)
         assertEquals(1, Details.row(list[0].id).isset)
