@@ -29,7 +29,7 @@ import com.melrivel.wallpager.user.QuickLoginHelper
 import com.melrivel.wallpager.user.UserManager
 import com.melrivel.wallpager.user.WechatAuthHelper
 import com.rxjava.rxlife.RxLife
-import com.sdk.Unicorn.base.module.manager.SDKManager
+import com.sdk.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.util.HashMap
 import java.util.UUID
