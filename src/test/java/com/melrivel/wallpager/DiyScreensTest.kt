@@ -1,5 +1,6 @@
 package com.melrivel.wallpager
 
+import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
@@ -259,7 +260,7 @@ class DiyScreensTest {
         assertEquals("访问相册失败", ShadowToast.getTextOfLatestToast())
         assertFalse(saved.exists())
         // granted: the asset is copied into the save folder; a second tap finds it saved
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         look.findViewById<View>(R.id.main_wallpaper_look_download).performClick()
         AppRunner.waitFor("the copy") { saved.length() > 0 }
         assertTrue(app.assets.open("wallpaper/scenery/w02.png").readBytes().contentEquals(saved.readBytes()))

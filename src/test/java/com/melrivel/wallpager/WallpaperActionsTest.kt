@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import android.telecom.TelecomManager
@@ -166,12 +167,13 @@ class WallpaperActionsTest {
         screen.receiveResult(settings.intent, Activity.RESULT_OK, null)
 
         // the picture is fetched; then the phone permissions in the system's dialog
-        val ask = startedForResult(screen, "android.content.pm.action.REQUEST_PERMISSIONS")
-        val asked = ask.intent.getStringArrayExtra(EXTRA_NAMES)!!
+        val ask = startedForResult(screen, PackageManager.ACTION_REQUEST_PERMISSIONS)
+        val asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
         assertTrue(Manifest.permission.READ_PHONE_STATE in asked && Manifest.permission.READ_CONTACTS in asked)
         shadowOf(app).grantPermissions(*asked)
         screen.receiveResult(ask.intent, Activity.RESULT_OK,
-            Intent().putExtra(EXTRA_NAMES, asked).putExtra(EXTRA_RESULTS, IntArray(asked.size)))
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.size)))
         // not the default dialer yet: the role request
         val role = startedForResult(screen, RoleManager.ACTION_REQUEST_ROLE)
         assertEquals(RoleManager.ROLE_DIALER, role.intent.getStringExtra(Intent.EXTRA_ROLE_NAME))
@@ -210,10 +212,5 @@ class WallpaperActionsTest {
         assertEquals("${app.packageName}.fileprovider", uri.authority)
         assertEquals(Details.savedFile(list[0]).name, uri.lastPathSegment)
         assertTrue(Details.savedFile(list[0]).length() > 0)
-    }
-
-    companion object {
-        const val EXTRA_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-        const val EXTRA_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 }
