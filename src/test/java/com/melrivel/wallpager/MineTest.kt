@@ -3,6 +3,7 @@ package com.melrivel.wallpager
 import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -53,7 +54,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.reflect.KClass
 
-/** J35-J39, J42-J45: the Mine tab and the screens it opens. Records are made in the detail screens, as a user does. */
+/** The Mine tab and the screens it opens. Records are made in the detail screens, as a user does. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val ctx get() = ApplicationProvider.getApplicationContext<App>()
@@ -426,7 +427,7 @@ class MineTest {
         d.findViewById<View>(R.id.bg3).performClick()
         assertEquals("关闭", text(d, R.id.tv))
         assertFalse(AppRunner.looksOn(d.findViewById(R.id.bg3), d.findViewById(R.id.check31), d.findViewById(R.id.check32)))
-        assertFalse(ctx.getSharedPreferences("ADNotice", 0).getBoolean("isOpen", true))
+        assertFalse(ctx.getSharedPreferences("ADNotice", Context.MODE_PRIVATE).getBoolean("isOpen", true))
         assertTrue(TTAdSdk.getAdConfig().data.contains("\"value\":\"0\""))
         d.findViewById<View>(R.id.qibclose).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)

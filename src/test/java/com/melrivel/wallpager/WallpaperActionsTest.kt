@@ -6,9 +6,11 @@ import android.app.AppOpsManager
 import android.app.WallpaperManager
 import android.app.role.RoleManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import android.telecom.TelecomManager
@@ -38,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** J25-J29 and J57: download, set as wallpaper (picture and video), set as call-show, share, the set confirmation. */
+/** Download, set as wallpaper (picture and video), set as call-show, share, the set confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperActionsTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
@@ -119,7 +121,7 @@ class WallpaperActionsTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
         val ours = ComponentName(app, VideoWallpaper::class.java)
         assertEquals(ours, chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
-        val stored = app.getSharedPreferences("wallpaper_prefs", 0).getString("current_wallpaper", null)
+        val stored = app.getSharedPreferences("wallpaper_prefs", Context.MODE_PRIVATE).getString("current_wallpaper", null)
         assertEquals(Details.savedFile(list[0]).path, stored)
         assertTrue(Details.savedFile(list[0]).length() > 0)
         assertEquals(1, Details.row(list[0].id).isset)
@@ -165,12 +167,13 @@ class WallpaperActionsTest {
         screen.receiveResult(settings.intent, Activity.RESULT_OK, null)
 
         // the picture is fetched; then the phone permissions in the system's dialog
-        val ask = startedForResult(screen, "android.content.pm.action.REQUEST_PERMISSIONS")
-        val asked = ask.intent.getStringArrayExtra(EXTRA_NAMES)!!
+        val ask = startedForResult(screen, PackageManager.ACTION_REQUEST_PERMISSIONS)
+        val asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
         assertTrue(Manifest.permission.READ_PHONE_STATE in asked && Manifest.permission.READ_CONTACTS in asked)
         shadowOf(app).grantPermissions(*asked)
         screen.receiveResult(ask.intent, Activity.RESULT_OK,
-            Intent().putExtra(EXTRA_NAMES, asked).putExtra(EXTRA_RESULTS, IntArray(asked.size)))
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.size)))
         // not the default dialer yet: the role request
         val role = startedForResult(screen, RoleManager.ACTION_REQUEST_ROLE)
         assertEquals(RoleManager.ROLE_DIALER, role.intent.getStringExtra(Intent.EXTRA_ROLE_NAME))
@@ -209,10 +212,5 @@ class WallpaperActionsTest {
         assertEquals("${app.packageName}.fileprovider", uri.authority)
         assertEquals(Details.savedFile(list[0]).name, uri.lastPathSegment)
         assertTrue(Details.savedFile(list[0]).length() > 0)
-    }
-
-    companion object {
-        const val EXTRA_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-        const val EXTRA_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 }
