@@ -36,7 +36,7 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
         RecyclerView rvHead = helper.getView(R.id.rv1);
         rvHead.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
-        Brpwse1Adapter headAdapter = new Brpwse1Adapter();
+        BrowseCategoryAdapter headAdapter = new BrowseCategoryAdapter();
         rvHead.setAdapter(headAdapter);
         headAdapter.setNewInstance(item.getFldata());
         headAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -55,7 +55,7 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
         RecyclerView rvZl = helper.getView(R.id.rv2);
         rvZl.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
-        Brpwse2Adapter zlAdapter = new Brpwse2Adapter();
+        BrowseColumnAdapter zlAdapter = new BrowseColumnAdapter();
         rvZl.setAdapter(zlAdapter);
         zlAdapter.setNewInstance(item.getZldata());
         zlAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -73,7 +73,7 @@ public class BrowseAdapter extends BaseQuickAdapter<LlModel, BaseViewHolder> {
         RecyclerView rvTj = helper.getView(R.id.rv3);
         // rv3 uses the default vertical orientation.
         rvTj.setLayoutManager(new LinearLayoutManager(getContext()));
-        Brpwse3Adapter tjAdapter = new Brpwse3Adapter();
+        BrowseAlbumAdapter tjAdapter = new BrowseAlbumAdapter();
         rvTj.setAdapter(tjAdapter);
         tjAdapter.setNewInstance(item.getTjdata());
         tjAdapter.setOnItemClickListener(new OnItemClickListener() {

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.melrivel.wallpager.entity.Bizhizj
 
-class Brpwse3Adapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_browse_zj) {
+class BrowseAlbumAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_browse_zj) {
     override fun convert(holder: BaseViewHolder, item: Bizhizj) {
         holder.setText(R.id.tv1,item.name)
         holder.setText(R.id.tvnum,"壁纸数量:"+item.size)

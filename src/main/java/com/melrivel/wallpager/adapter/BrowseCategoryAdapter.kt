@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrivel.wallpager.entity.ClssifyModel
 
-class Brpwse1Adapter : BaseQuickAdapter<ClssifyModel, BaseViewHolder>(R.layout.item_tab2_fl) {
+class BrowseCategoryAdapter : BaseQuickAdapter<ClssifyModel, BaseViewHolder>(R.layout.item_tab2_fl) {
     override fun convert(holder: BaseViewHolder, item: ClssifyModel) {
         // Both the picture and the name are set on every bind, so a recycled holder shows nothing
         // from its previous item.

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrivel.wallpager.entity.Bizhizj
 
-class Brpwse2Adapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_column) {
+class BrowseColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_column) {
     override fun convert(holder: BaseViewHolder, item: Bizhizj) {
         holder.setText(R.id.tv1,item.name)
         // The count label for size 12 reads 共12张图.
