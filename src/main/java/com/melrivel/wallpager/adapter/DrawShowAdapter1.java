@@ -406,7 +406,7 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
             // A new layout manager and a new tag adapter are made on every bind, so tags from a
             // previous item never carry over.
             tagList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            TagDeltailsAdapter adapter = new TagDeltailsAdapter();
+            TagDetailsAdapter adapter = new TagDetailsAdapter();
             tagList.setAdapter(adapter);
             adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                 @Override

@@ -404,7 +404,7 @@ public class ShowAdapter extends PagerAdapter {
 			// A new layout manager and tag adapter are created on every bind, so a reused page
 			// never shows the previous item's tags.
 			tagsRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-			TagDeltailsAdapter tagAdapter = new TagDeltailsAdapter();
+			TagDetailsAdapter tagAdapter = new TagDetailsAdapter();
 			tagsRecycler.setAdapter(tagAdapter);
 			tagAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 				@Override

@@ -454,7 +454,7 @@ public class ShowDnAdapter extends PagerAdapter {
             // A new layout manager and adapter on every bind keep a recycled view from showing the
             // previous item's tags.
             tagsRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            final TagDeltailsAdapter tagAdapter = new TagDeltailsAdapter();
+            final TagDetailsAdapter tagAdapter = new TagDetailsAdapter();
             tagsRecycler.setAdapter(tagAdapter);
 
             tagAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {

@@ -4,7 +4,7 @@ import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class TagDeltailsAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tag) {
+class TagDetailsAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tag) {
 
     /**
      * Each string is bound unchanged to tvname, and nothing else in the row is set.
