@@ -13,7 +13,7 @@ class BrowseAlbumAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.it
         holder.setText(R.id.tv1,item.name)
         holder.setText(R.id.tvnum,"壁纸数量:"+item.size)
         Glide.with(context).load(item.picpath)
-            .into(holder.getView(R.id.iv1) as ImageView)
+            .into(holder.getView<ImageView>(R.id.iv1))
         val qb=holder.getView<QMUIAlphaImageButton>(R.id.qib_collection)
         // Only iscollect == 0 shows the empty icon, and any other value shows the selected one.
         // Both branches set an image, so recycled rows never keep a stale icon.

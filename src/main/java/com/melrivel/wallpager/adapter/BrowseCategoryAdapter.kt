@@ -12,7 +12,7 @@ class BrowseCategoryAdapter : BaseQuickAdapter<ClssifyModel, BaseViewHolder>(R.l
         // Both the picture and the name are set on every bind, so a recycled holder shows nothing
         // from its previous item.
         Glide.with(context).load(item.picture)
-            .into(holder.getView(R.id.bg) as ImageView)
+            .into(holder.getView<ImageView>(R.id.bg))
         holder.setText(R.id.tvname, item.name)
     }
 }

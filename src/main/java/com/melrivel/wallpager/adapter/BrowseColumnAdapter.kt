@@ -13,6 +13,6 @@ class BrowseColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.i
         // The count label for size 12 reads 共12张图.
         holder.setText(R.id.tvnum,"共"+item.size+"张图")
         Glide.with(context).load(item.picpath)
-            .into(holder.getView(R.id.iv1) as ImageView)
+            .into(holder.getView<ImageView>(R.id.iv1))
     }
 }

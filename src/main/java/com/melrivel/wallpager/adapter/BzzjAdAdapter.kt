@@ -24,7 +24,7 @@ class BzzjAdAdapter : BaseAdAdapter<MultiItemEntity, BaseViewHolder>() {
             holder.setText(R.id.tv1,item.name)
             holder.setText(R.id.tvnum,"壁纸数量:"+item.size)
             Glide.with(context).load(item.picpath)
-                .into(holder.getView(R.id.iv1) as ImageView)
+                .into(holder.getView<ImageView>(R.id.iv1))
             val qb=holder.getView<QMUIAlphaImageButton>(R.id.qib_collection)
             if(item.iscollect==0){
                 qb.setImageResource(R.mipmap.ic_collection)

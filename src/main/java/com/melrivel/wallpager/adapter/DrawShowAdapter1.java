@@ -412,7 +412,7 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
                 @Override
                 public void onItemClick(@NonNull BaseQuickAdapter<?, ?> quickAdapter, @NonNull View view, int position) {
                     if (listener != null) {
-                        listener.onTagClick((String) adapter.getItem(position));
+                        listener.onTagClick(adapter.getItem(position));
                     }
                 }
             });

@@ -1,6 +1,5 @@
 package com.melrivel.wallpager.adapter
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -18,6 +17,6 @@ class DtAdapter :
     }
 
     protected fun loadImage(viewHolder: BaseViewHolder, res: Int) {
-        Glide.with(context).asGif().load(res).into(viewHolder.getView<View>(R.id.qiv2_item) as ImageView)
+        Glide.with(context).asGif().load(res).into(viewHolder.getView<ImageView>(R.id.qiv2_item))
     }
 }

@@ -1,7 +1,6 @@
 package com.melrivel.wallpager.adapter
 
 import android.content.ContentValues
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -21,7 +20,7 @@ import org.litepal.LitePal
 class Home1Adapter : BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_wallpaper) {
     override fun convert(holder: BaseViewHolder, item: Bizhi) {
         holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
-        Glide.with(context).load(item.smallpicture).into(holder.getView<View>(R.id.qiv2_item) as ImageView)
+        Glide.with(context).load(item.smallpicture).into(holder.getView<ImageView>(R.id.qiv2_item))
         holder.setText(R.id.type, item.title)
         // No count stored yet: show a random one and store it
         if (item.like == 0){

@@ -25,7 +25,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
     @SuppressLint("SetTextI18n")
     protected void convert(BaseViewHolder holder, Integer item) {
         holder.setImageResource(R.id.iv_item, item);
-        TextView textView = (TextView) holder.getView(R.id.tv_item);
+        TextView textView = holder.getView(R.id.tv_item);
         if (item == R.mipmap.icon_set_feedback) {
             // Zero or negative counts hide the badge. For example, 5 shows "5" and 150 shows
             // "99+".

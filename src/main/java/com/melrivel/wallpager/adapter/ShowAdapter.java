@@ -410,7 +410,7 @@ public class ShowAdapter extends PagerAdapter {
 				@Override
 				public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 					if (listener != null) {
-						listener.onTagClick((String) tagAdapter.getItem(position));
+						listener.onTagClick(tagAdapter.getItem(position));
 					}
 				}
 			});
