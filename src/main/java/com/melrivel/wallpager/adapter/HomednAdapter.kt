@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.melrivel.wallpager.entity.Bizhi
 
 import java.util.Random
@@ -20,7 +19,6 @@ import org.litepal.LitePal
 class HomednAdapter :
     BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_dnwallpaper) {
     override fun convert(holder: BaseViewHolder, item: Bizhi) {
-        holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
         Glide.with(context).load(item.smallpicture).into(holder.getView<ImageView>(R.id.qiv2_item))
         holder.setText(R.id.type, item.title)
         // No count stored yet: show a random one and store it

@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.bz.ziti.diy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.melrivel.wallpager.entity.Bizhi
 
 import java.util.Random
@@ -19,7 +18,6 @@ import org.litepal.LitePal
  */
 class HomedownAdapter : BaseQuickAdapter<Bizhi, BaseViewHolder>(R.layout.item_wallpaper1) {
     override fun convert(holder: BaseViewHolder, item: Bizhi) {
-        holder.getView<QMUIRadiusImageView2>(R.id.qiv2_item)
         Glide.with(context).load(item.smallpicture).into(holder.getView<ImageView>(R.id.qiv2_item))
         holder.setText(R.id.type, item.title)
 
