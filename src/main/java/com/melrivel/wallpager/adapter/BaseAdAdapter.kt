@@ -34,14 +34,14 @@ abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
      */
     init {
         // 模板功图广告
-        addItemType(102, R.layout.item_ad_native_express)
+        addItemType(FeedAdModel.TYPE_AD_VERTICAL_IMG, R.layout.item_ad_native_express)
 
         // Types 101 and 107 share one layout. convert sends every type from 101 to 107 to
         // bindAdInfo, which looks up R.id.flItemExpress.
-        addItemType(101, R.layout.item_full_screen_hor_img)
-        addItemType(107, R.layout.item_full_screen_hor_img)
+        addItemType(FeedAdModel.TYPE_AD_GROUP_IMG, R.layout.item_full_screen_hor_img)
+        addItemType(FeedAdModel.TYPE_AD_HORIZONTAL_IMG, R.layout.item_full_screen_hor_img)
         // 普通条目：子类通过getAdLayoutId()传入布局
-        addItemType(100, getAdLayoutId())
+        addItemType(FeedAdModel.TYPE_LIST_DATA, getAdLayoutId())
     }
 
     // 子类提供普通条目的布局
@@ -215,11 +215,13 @@ abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
         when (item.itemType) {
             // Ad types are bound only when the item really is a FeedAdModel; otherwise the row is
             // left unbound. Type 100 goes to the subclass, and other types are ignored.
-            101, 102, 103, 104, 105, 106, 107 -> {
+            FeedAdModel.TYPE_AD_GROUP_IMG, FeedAdModel.TYPE_AD_VERTICAL_IMG, FeedAdModel.TYPE_AD_SMALL_PIC_AD,
+            FeedAdModel.TYPE_AD_LARGE_PIC_AD, FeedAdModel.TYPE_AD_VIDEO, FeedAdModel.TYPE_AD_VIDEO_VERTICAL,
+            FeedAdModel.TYPE_AD_HORIZONTAL_IMG -> {
                 (item as? FeedAdModel)?.let { bindAdInfo(holder, it) }
             }
 
-            100 -> {
+            FeedAdModel.TYPE_LIST_DATA -> {
                 bindAdItem(holder, item)
             }
 
