@@ -248,8 +248,7 @@ abstract class BaseAdAdapter<T : MultiItemEntity, VH : BaseViewHolder> :
             if (ads?.isNotEmpty() == true) {
                 // Adds only ads, one at a time, at positions from animationCount on; the list
                 // items themselves are not added here.
-                for (i in animationCount until list.size) {
-                    val position = i
+                for (position in animationCount until list.size) {
                     if (position > 0 && position % adSize == 0) {
                         // Position 5 gives index 0 and position 10 gives index 1 when adSize is 5.
                         val index = position / adSize - 1

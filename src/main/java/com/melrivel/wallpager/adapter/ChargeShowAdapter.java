@@ -394,8 +394,7 @@ public class ChargeShowAdapter extends PagerAdapter {
                 likeButton.setCompoundDrawables(null, drawable, null, null);
             }
             // Converted to a String because setText(int) would treat the count as a resource id.
-            String likeStr = item.like + "";
-            likeButton.setText(likeStr);
+            likeButton.setText(item.like + "");
         }
 
         private void bindClickListeners(Bizhi item) {
