@@ -18,13 +18,13 @@ import com.melrivel.wallpager.entity.Bizhizj
  * album's wallpapers.
  */
 class BzzjAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_tab2_zj) {
-    override fun convert(holder: BaseViewHolder, m: Bizhizj) {
-        holder.setText(R.id.tv1, m.name)
-        holder.setText(R.id.tvnum, "壁纸数量:" + m.size)
-        Glide.with(context).load(m.picpath).into(holder.getView(R.id.iv1))
+    override fun convert(holder: BaseViewHolder, item: Bizhizj) {
+        holder.setText(R.id.tv1, item.name)
+        holder.setText(R.id.tvnum, "壁纸数量:" + item.size)
+        Glide.with(context).load(item.picpath).into(holder.getView(R.id.iv1))
         val iscollect = holder.getView<QMUIAlphaImageButton>(R.id.qib_collection)
         // An iscollect of 0 shows the plain icon; any other value shows the selected icon.
-        if (m.iscollect == 0) {
+        if (item.iscollect == 0) {
             iscollect.setImageResource(R.mipmap.ic_collection)
         } else {
             iscollect.setImageResource(R.mipmap.ic_collection_sel)
@@ -35,7 +35,7 @@ class BzzjAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_tab2
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val zjitemAdapter = ZjitemAdapter()
         rv.adapter = zjitemAdapter
-        zjitemAdapter.setNewInstance(m.list)
+        zjitemAdapter.setNewInstance(item.list)
         // The click handler casts context to BaseActivity, so this adapter must be hosted in one.
         zjitemAdapter.setOnItemClickListener { _, view, position ->
             DetailsActivity.start(context as BaseActivity, view, position, zjitemAdapter.data as ArrayList<Bizhi>)

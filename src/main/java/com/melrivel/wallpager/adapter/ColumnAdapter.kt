@@ -19,16 +19,16 @@ import java.util.Arrays
  * Binds a column card: name, image count, cover and a horizontal row of its tags.
  */
 class ColumnAdapter : BaseQuickAdapter<Bizhizj, BaseViewHolder>(R.layout.item_column) {
-    override fun convert(holder: BaseViewHolder, m: Bizhizj) {
-        holder.setText(R.id.tv1, m.name)
-        holder.setText(R.id.tvnum, "共" + m.size + "张图")
-        Glide.with(context).load(m.picpath).into(holder.getView(R.id.iv1))
+    override fun convert(holder: BaseViewHolder, item: Bizhizj) {
+        holder.setText(R.id.tv1, item.name)
+        holder.setText(R.id.tvnum, "共" + item.size + "张图")
+        Glide.with(context).load(item.picpath).into(holder.getView(R.id.iv1))
         val rv = holder.getView<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val tabAdapter = Tabg2Adapter()
         rv.adapter = tabAdapter
         // Tags may be separated by spaces or commas; the empty pieces between two separators are dropped
-        val tag = m.tags.replace(" ", ",").split(",").filter { it.isNotEmpty() }.toTypedArray()
+        val tag = item.tags.replace(" ", ",").split(",").filter { it.isNotEmpty() }.toTypedArray()
         tabAdapter.setNewInstance(Arrays.asList(*tag))
         tabAdapter.setOnItemClickListener { adapter, view, position -> onTagClick(tabAdapter,adapter, view, position) }
     }
