@@ -478,13 +478,13 @@ public class ChargeShowAdapter extends PagerAdapter {
             sp.putBoolean2("jy", hintToggleJy);
             // A true value shows the selected icon, and false shows the normal icon.
             if (hintToggleJy) {
-                Drawable nav_up = context.getDrawable(R.mipmap.ic_chargesel);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                tvToggleJy.setCompoundDrawables(nav_up, null, null, null);
+                Drawable icon = context.getDrawable(R.mipmap.ic_chargesel);
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                tvToggleJy.setCompoundDrawables(icon, null, null, null);
             } else {
-                Drawable nav_up = context.getDrawable(R.mipmap.ic_chargenor);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                tvToggleJy.setCompoundDrawables(nav_up, null, null, null);
+                Drawable icon = context.getDrawable(R.mipmap.ic_chargenor);
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                tvToggleJy.setCompoundDrawables(icon, null, null, null);
             }
         }
 
@@ -494,13 +494,13 @@ public class ChargeShowAdapter extends PagerAdapter {
             sp.putBoolean2("dh", hintToggleDh);
 
             if (hintToggleDh) {
-                Drawable nav_up = context.getDrawable(R.mipmap.ic_chargesel);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                tvToggleDh.setCompoundDrawables(nav_up, null, null, null);
+                Drawable icon = context.getDrawable(R.mipmap.ic_chargesel);
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                tvToggleDh.setCompoundDrawables(icon, null, null, null);
             } else {
-                Drawable nav_up = context.getDrawable(R.mipmap.ic_chargenor);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                tvToggleDh.setCompoundDrawables(nav_up, null, null, null);
+                Drawable icon = context.getDrawable(R.mipmap.ic_chargenor);
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+                tvToggleDh.setCompoundDrawables(icon, null, null, null);
             }
         }
 
