@@ -406,13 +406,13 @@ public class DrawShowAdapter1 extends BaseAdPageAdapter {
             // A new layout manager and a new tag adapter are made on every bind, so tags from a
             // previous item never carry over.
             tagList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            TagDeltailsAdapter adapter = new TagDeltailsAdapter();
+            TagDetailsAdapter adapter = new TagDetailsAdapter();
             tagList.setAdapter(adapter);
             adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                 @Override
                 public void onItemClick(@NonNull BaseQuickAdapter<?, ?> quickAdapter, @NonNull View view, int position) {
                     if (listener != null) {
-                        listener.onTagClick((String) adapter.getItem(position));
+                        listener.onTagClick(adapter.getItem(position));
                     }
                 }
             });
