@@ -59,10 +59,10 @@ public class DelDialog extends Dialog {
      * 初始化界面控件
      */
     private void initView() {
-        qibsure = (QMUIAlphaImageButton) findViewById(R.id.qibsure);
-        tvcancel = (TextView) findViewById(R.id.tvcancel);
+        qibsure = findViewById(R.id.qibsure);
+        tvcancel = findViewById(R.id.tvcancel);
         // The id comes from butterknife.R, so the view in dialog_del must carry that same id.
-        tvtitle = (TextView) findViewById(butterknife.R.id.title);
+        tvtitle = findViewById(butterknife.R.id.title);
     }
     /**
      * 刷新界面控件的显示数据
