@@ -53,7 +53,7 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
                     finish()
                 }
 
-                override fun onNegtiveClick() {
+                override fun onNegativeClick() {
 
                 }
 

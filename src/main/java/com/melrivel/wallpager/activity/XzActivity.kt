@@ -152,7 +152,7 @@ class XzActivity : AdActivity() {
                 finish()
             }
 
-            override fun onNegtiveClick() {
+            override fun onNegativeClick() {
             }
         })
 
@@ -207,7 +207,7 @@ class XzActivity : AdActivity() {
 
             }
 
-            override fun onNegtiveClick() {
+            override fun onNegativeClick() {
             }
         })
 

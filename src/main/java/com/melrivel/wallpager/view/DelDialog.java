@@ -29,7 +29,7 @@ public class DelDialog extends Dialog {
         /**
          * 点击取消按钮事件
          */
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 
     /**
@@ -88,7 +88,7 @@ public class DelDialog extends Dialog {
      */
     private void onCancelClick(View v) {
 
-        onClickBottomListener.onNegtiveClick();
+        onClickBottomListener.onNegativeClick();
         dismiss();
     }
     /**

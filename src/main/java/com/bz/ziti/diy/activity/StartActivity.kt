@@ -19,7 +19,7 @@ class StartActivity : BaseActivity() {
                     openLauncher()
                 }
 
-                override fun onNegtiveClick() {
+                override fun onNegativeClick() {
                     finish()
                 }
             })) {

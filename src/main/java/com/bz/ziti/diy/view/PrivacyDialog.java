@@ -63,7 +63,7 @@ public class PrivacyDialog extends Dialog {
         cancel.setText("不同意");
         cancel.setOnClickListener(v -> {
             dismiss();
-            onClickBottomListener.onNegtiveClick();
+            onClickBottomListener.onNegativeClick();
         });
         findViewById(R.id.qibsure).setOnClickListener(v -> {
             new SharedPrefs("privacy").putBoolean2("agreed", true);
