@@ -18,7 +18,7 @@ import com.melrivel.wallpager.ad.AdSdkHelper;
 public class SetnoticeDialog extends Dialog {
 
     private ImageView bg3, check31, check32;
-    private TextView TextView;
+    private TextView stateText;
     private QMUIAlphaImageButton closebt;
 
     public SetnoticeDialog(Context context) {
@@ -58,7 +58,7 @@ public class SetnoticeDialog extends Dialog {
         check31 = findViewById(R.id.check31);
         check32 = findViewById(R.id.check32);
         closebt = findViewById(R.id.qibclose);
-        TextView = findViewById(R.id.tv);
+        stateText = findViewById(R.id.tv);
 
     }
 
@@ -66,7 +66,7 @@ public class SetnoticeDialog extends Dialog {
      * 刷新界面
      */
     private void refreshView() {
-        setbtchekc(AdSdkHelper.isAdNoticeOpen());
+        showNoticeState(AdSdkHelper.isAdNoticeOpen());
 
 
     }
@@ -78,12 +78,12 @@ public class SetnoticeDialog extends Dialog {
         // saved.
         AdSdkHelper.setAdNoticeOpen(!AdSdkHelper.isAdNoticeOpen());
 
-        setbtchekc(AdSdkHelper.isAdNoticeOpen());
+        showNoticeState(AdSdkHelper.isAdNoticeOpen());
 
 
     }
 
-    private void setbtchekc(boolean isOpen) {
+    private void showNoticeState(boolean isOpen) {
 
         // Exactly one of check31 and check32 is visible at a time. The bg3 track image follows the
         // same flag.
@@ -103,10 +103,10 @@ public class SetnoticeDialog extends Dialog {
         // The label reads AdSdkHelper again rather than isOpen. Both callers pass that same value.
         if (AdSdkHelper.isAdNoticeOpen()) {
 
-            TextView.setText("开启");
+            stateText.setText("开启");
         } else {
 
-            TextView.setText("关闭");
+            stateText.setText("关闭");
 
         }
 
