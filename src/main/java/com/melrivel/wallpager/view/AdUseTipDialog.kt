@@ -40,10 +40,10 @@ class AdUseTipDialog(context: Context, private var mListener: TipListener?) :
      * 设置自定义弹窗宽度
      */
     private fun setWidth() {
-        val d = window?.windowManager?.defaultDisplay //为获取屏幕宽、高
+        val display = window?.windowManager?.defaultDisplay //为获取屏幕宽、高
         val params = window?.attributes //获取对话框当前的参数值
         val point = Point()
-        d?.getSize(point)
+        display?.getSize(point)
         // For example, a 1080-pixel-wide screen gives an 810-pixel dialog; toInt drops any
         // fraction.
         params?.width = (point.x * 0.75).toInt() //宽度设置为屏幕的0.75

@@ -65,10 +65,10 @@ public class MyBanner extends Banner<String, MyBanner.MyBannerAdapter> {
             imageView.setCornerRadius(QMUIDisplayHelper.dp2px(parent.getContext(), 5));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // At density 2.0, 16dp becomes 32px on each side.
-            int a = QMUIDisplayHelper.dp2px(parent.getContext(), 16);
+            int margin = QMUIDisplayHelper.dp2px(parent.getContext(), 16);
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.setMarginStart(a);
-            layoutParams.setMarginEnd(a);
+            layoutParams.setMarginStart(margin);
+            layoutParams.setMarginEnd(margin);
             imageView.setLayoutParams(layoutParams);
             return new Holder(imageView);
         }

@@ -42,10 +42,10 @@ class RetryTipsDialog(context: Context, private var mListener: TipListener?) :
      * 设置自定义弹窗宽度
      */
     private fun setWidth() {
-        val d = window?.windowManager?.defaultDisplay //为获取屏幕宽、高
+        val display = window?.windowManager?.defaultDisplay //为获取屏幕宽、高
         val params = window?.attributes //获取对话框当前的参数值
         val point = Point()
-        d?.getSize(point)
+        display?.getSize(point)
         // For example, a 720-pixel-wide screen gives a 540-pixel dialog; toInt drops any fraction.
         params?.width = (point.x * 0.75).toInt() //宽度设置为屏幕的0.75
         window?.attributes = params
