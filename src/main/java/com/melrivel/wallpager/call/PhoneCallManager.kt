@@ -257,11 +257,11 @@ class PhoneCallManager private constructor() {
         }
 
         // True while at least one app activity is started.
-        val isBackground = CallActivityTracker.hasActiveActivities()
+        val isForeground = CallActivityTracker.hasActiveActivities()
         CallShowActivity.start3(
             App.getContext(),
             callId,
-            isBackground
+            isForeground
         );
     }
     fun removeCall(call: Call) {

@@ -88,17 +88,17 @@ public class AcService extends Service {
         startForeground(1, notification);
     }
     /**
-     * When isSdPath is true, path is opened as an asset name through openFd. Otherwise it goes
+     * When isAsset is true, path is opened as an asset name through openFd. Otherwise it goes
      * straight to setDataSource.
      */
-    private void toPlayMusic(String path, boolean isSdPath) {
+    private void toPlayMusic(String path, boolean isAsset) {
         Log.i("89898", "toPlayMusic: ");
         // reset() returns the shared player to idle so a new source can be set after an earlier
         // play.
         try {
             // 预加载音乐资源文件到缓冲区
             mMediaPlayer.reset();
-            if (isSdPath) {
+            if (isAsset) {
                 AssetManager assetManager = getAssets();
                 // openFd works only for assets stored uncompressed. Otherwise it throws an
                 // IOException, which is logged below.
