@@ -47,8 +47,6 @@ object PhoneNumberHelper {
         }
 
         // 获取中文地理位置描述
-        val fullLocation = geocoder.getDescriptionForNumber(number, Locale.CHINESE)
-
-        return fullLocation
+        return geocoder.getDescriptionForNumber(number, Locale.CHINESE)
     }
 }
