@@ -41,12 +41,12 @@ public class MaxLimitRecyclerView extends RecyclerView {
         try {
             ta = getContext().obtainStyledAttributes(attrs, R.styleable.MaxLimitRecyclerView);
             // index 0: max height, index 1: max width
-            if (ta.hasValue(0)) {
+            if (ta.hasValue(R.styleable.MaxLimitRecyclerView_limit_maxHeight)) {
                 // Any value of 0 or less disables that limit in onMeasure.
-                mMaxHeight = ta.getDimensionPixelOffset(0, -1);
+                mMaxHeight = ta.getDimensionPixelOffset(R.styleable.MaxLimitRecyclerView_limit_maxHeight, -1);
             }
-            if (ta.hasValue(1)) {
-                mMaxWidth = ta.getDimensionPixelOffset(1, -1);
+            if (ta.hasValue(R.styleable.MaxLimitRecyclerView_limit_maxWidth)) {
+                mMaxWidth = ta.getDimensionPixelOffset(R.styleable.MaxLimitRecyclerView_limit_maxWidth, -1);
             }
         } catch (Exception e) {
             // A bad attribute is only logged, and the remaining limits stay 0.

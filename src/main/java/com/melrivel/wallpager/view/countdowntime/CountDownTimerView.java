@@ -36,22 +36,20 @@ public class CountDownTimerView extends BaseCountDownTimerView {
     public CountDownTimerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Numeric indices are positions in the DownTimerView attribute array and must follow its
-        // declaration order.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DownTimerView);
         // The default "#00ffffff" has alpha 00, so the background is fully transparent unless set.
-        timeBackgroundColor = ta.getColor(0, Color.parseColor("#00ffffff"));
-        timeStrokeColor = ta.getColor(6, Color.parseColor("#ffffff"));
-        timeTextColor = ta.getColor(7, Color.parseColor("#ffffff"));
-        timeSeparatorColor = ta.getColor(2, Color.parseColor("#00ffffff"));
-        timeSeparatorType = ta.getInt(5, 1002);
-        timeBackgroundRadius = ta.getInt(1, 0);
+        timeBackgroundColor = ta.getColor(R.styleable.DownTimerView_timeBackgroundColor, Color.parseColor("#00ffffff"));
+        timeStrokeColor = ta.getColor(R.styleable.DownTimerView_timeStrokeColor, Color.parseColor("#ffffff"));
+        timeTextColor = ta.getColor(R.styleable.DownTimerView_timeTextColor, Color.parseColor("#ffffff"));
+        timeSeparatorColor = ta.getColor(R.styleable.DownTimerView_timeSeparatorColor, Color.parseColor("#00ffffff"));
+        timeSeparatorType = ta.getInt(R.styleable.DownTimerView_timeSeparatorType, 1002);
+        timeBackgroundRadius = ta.getInt(R.styleable.DownTimerView_timeBackgroundRadius, 0);
 
-        timeTextSize = ta.getDimension(8, 12.0F);
-        timeSeparatorTextSize = ta.getDimension(4, 12.0F);
+        timeTextSize = ta.getDimension(R.styleable.DownTimerView_timeTextSize, 12.0F);
+        timeSeparatorTextSize = ta.getDimension(R.styleable.DownTimerView_timeSeparatorTextSize, 12.0F);
         // Read as a plain int and treated as dp, and getSeparatorPaddingHor converts it. The
         // default dp2px(0) is 0.
-        timeSeparatorPaddingHor = ta.getInt(3, dp2px(0));
+        timeSeparatorPaddingHor = ta.getInt(R.styleable.DownTimerView_timeSeparatorPaddingHor, dp2px(0));
         // Called after every field is stored. Before this point, including during the super
         // constructor, the getters return zero.
         init();
