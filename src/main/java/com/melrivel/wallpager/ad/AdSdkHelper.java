@@ -1,5 +1,6 @@
 package com.melrivel.wallpager.ad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
@@ -113,7 +114,7 @@ public class AdSdkHelper {
 
     public static boolean isAdNoticeOpen() {
         // Mode 0 is MODE_PRIVATE. Personalised ads default to on until the user changes it.
-        SharedPreferences share = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences share = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         return share.getBoolean("isOpen", true);
     }
 
@@ -137,7 +138,7 @@ public class AdSdkHelper {
     }
 
     public static void setAdNoticeOpen(boolean adNoticeOpen) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences share = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         share.edit().putBoolean("isOpen", adNoticeOpen).apply();
         // Saves the choice and also pushes it to the running SDK, so it applies without a restart.
         TTAdSdk.updateAdConfig(new TTAdConfig.Builder().data(buildPersonalizationData(adNoticeOpen)).build());

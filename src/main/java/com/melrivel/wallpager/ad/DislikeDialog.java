@@ -1,6 +1,7 @@
 package com.melrivel.wallpager.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -131,7 +132,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             TextView tv = new TextView(getContext());
             tv.setPadding(40, 40, 40, 40);
             // Opaque black in ARGB.
-            tv.setTextColor(0xFF000000);
+            tv.setTextColor(Color.BLACK);
             tv.setGravity(Gravity.CENTER);
             tv.setText(filterWord.getName());
             return tv;
