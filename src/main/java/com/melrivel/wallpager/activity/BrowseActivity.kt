@@ -52,7 +52,7 @@ class BrowseActivity : AdActivity(), BrowseAdapter.BrowseListener {
                     finish()
                 }
 
-                override fun onNegtiveClick() {
+                override fun onNegativeClick() {
 
                 }
 
