@@ -13,7 +13,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.bz.ziti.diy.R
-import com.melrivel.wallpager.R.id as ViewIds
 import com.melrivel.wallpager.base.BaseActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -51,7 +50,7 @@ class AliPayActivity : BaseActivity() {
             waitingForPayment = true
         } catch (ex: Exception) {
             ex.printStackTrace()
-            val v = findCachedView(ViewIds.topBar) as QMUITopBarLayout
+            val v = findCachedView(R.id.topBar) as QMUITopBarLayout
             showErrorTip(v, "请先安装支付宝，再发起支付")
         }
     }
@@ -71,8 +70,8 @@ class AliPayActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
-        dialog.findViewById<QMUIAlphaTextView>(ViewIds.qtv_paid).setOnClickListener(dialogClickListener)
-        dialog.findViewById<QMUIAlphaTextView>(ViewIds.qtv_unpaid).setOnClickListener(dialogClickListener)
+        dialog.findViewById<QMUIAlphaTextView>(R.id.qtv_paid).setOnClickListener(dialogClickListener)
+        dialog.findViewById<QMUIAlphaTextView>(R.id.qtv_unpaid).setOnClickListener(dialogClickListener)
         dialog.show()
     }
 
@@ -85,10 +84,10 @@ class AliPayActivity : BaseActivity() {
             return
         }
 
-        (findCachedView(ViewIds.topBar) as QMUITopBarLayout).setTitle("确认订单")
-        (findCachedView(ViewIds.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("确认订单")
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
 
-        val webView = findCachedView(ViewIds.webView) as WebView
+        val webView = findCachedView(R.id.webView) as WebView
         webView.settings.javaScriptEnabled = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -116,7 +115,7 @@ class AliPayActivity : BaseActivity() {
                 if (url.contains("alipays:") || url.contains("alipay")) {
                     openAlipay(url)
                 } else if (url.contains("http") || url.contains("https")) {
-                    (findCachedView(ViewIds.webView) as WebView).loadUrl(url)
+                    (findCachedView(R.id.webView) as WebView).loadUrl(url)
                 } else {
                     return true
                 }
@@ -128,7 +127,7 @@ class AliPayActivity : BaseActivity() {
         showLoading()
 
         println("orderUrl=$orderUrl")
-        (findCachedView(ViewIds.webView) as WebView).loadUrl(orderUrl)
+        (findCachedView(R.id.webView) as WebView).loadUrl(orderUrl)
 
     }
 
